@@ -1,0 +1,16 @@
+package cn.teldevio.chesudi.ui;
+
+import android.os.Bundle;
+
+import cn.teldevio.chesudi.R;
+import cn.teldevio.chesudi.UIParent;
+
+public class PublishCarActivity extends UIParent {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.fragment_cheliangshangjia);
+    }
+}
