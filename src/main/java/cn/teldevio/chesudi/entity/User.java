@@ -296,6 +296,7 @@ public class User implements RFEntityImp {
 	}
 
 	private String driverLicenseBack;
+	private String drivingLicenseBack;
 
 	public void setZenMoney(String zenMoney) {
 		this.zenMoney = zenMoney;

@@ -59,6 +59,7 @@ public class ChezhusaoyisaoResultActivity extends UIParent
             {
                 Intent intent = new Intent(ChezhusaoyisaoResultActivity.this, ChezhusaoyisaoActivity.class);
                 intent.putExtra("ownerId", getIntent().getStringExtra("ownerId"));
+                intent.putExtra("orderId", getIntent().getStringExtra("orderId"));
                 startActivity(intent);
                 finish();
             }

@@ -266,7 +266,7 @@ public class CarTypeSelectActivity extends UIParent implements OnClickListener {
 			url = "https://api.rentapp.example/index.php?r=car/brandList";
 		}
 		RFRequestCallBack callBack = new RFRequestCallBack(this,url);
-		Map<String, Object> map = new HashMap<String, Object>();
+		HashMap<String, Object> map = new HashMap<String, Object>();
 		callBack.setLoadingDialogEnable(false);
 		callBack.setOnRFRequestListener(new RFRequestListener() {
 			@Override
@@ -491,7 +491,7 @@ public class CarTypeSelectActivity extends UIParent implements OnClickListener {
 
 		RFRequestManager manager = RFRequestManager.getInstance();
 		RFRequestCallBack callBack = new RFRequestCallBack(this,url);
-		Map<String, Object> map = new HashMap<String, Object>();
+		HashMap<String, Object> map = new HashMap<String, Object>();
 		callBack.setLoadingDialogEnable(false);
 		map.put("keyWords", lastKey);
 		callBack.setOnRFRequestListener(new RFRequestListener() {

@@ -283,6 +283,7 @@ public class FragmentWaitForCar extends ParentFragment implements View.OnClickLi
                 break;
             case R.id.llo_car_location:
                 intent = new Intent(getActivity(), DisplayCheliangShishiWeizhiActivity.class);
+                intent.putExtra("orderid", orderId);
                 startActivity(intent);
                 break;
         }

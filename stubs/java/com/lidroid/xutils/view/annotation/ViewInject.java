@@ -1,0 +1,15 @@
+// Stand-in for the xUtils 2 library (not served by any registry): @ViewInject marks a field that
+// ViewUtils.inject fills with the view of the given id.
+package com.lidroid.xutils.view.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.FIELD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface ViewInject {
+    /** The view's id, e.g. R.id.title. */
+    int value();
+}
