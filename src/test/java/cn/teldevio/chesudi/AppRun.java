@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
@@ -33,6 +34,24 @@ public final class AppRun {
     public static void backend() {
         Backend.start();
         Backend.reset();
+        warmUpNativeGraphics();
+    }
+
+    /**
+     * Robolectric's native graphics set up their JNI constants on the first file decode; done first on a
+     * pool thread (the image loader's) that set-up aborts the JVM, so one decode runs here on the main thread.
+     */
+    private static void warmUpNativeGraphics() {
+        try {
+            File file = File.createTempFile("warm-up", ".png");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            BitmapFactory.decodeFile(file.getPath());
+            file.delete();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until the condition holds or 10 s pass (HTTP callbacks arrive on it). */
