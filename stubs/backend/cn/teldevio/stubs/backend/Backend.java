@@ -104,7 +104,7 @@ public final class Backend {
                     t.setDaemon(true);
                     return t;
                 });
-                InetAddress local = InetAddress.getByName("127.0.0.1");
+                InetAddress local = InetAddress.getByName(System.getProperty("backend.address", "127.0.0.1"));
                 ServerSocket plain = new ServerSocket();
                 plain.setReuseAddress(true);
                 plain.bind(new InetSocketAddress(local, 80), 64);
