@@ -13,15 +13,25 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import cn.teldevio.chesudi.entity.User;
+import cn.teldevio.project.request.RFResponse;
 import cn.teldevio.stubs.backend.Backend;
 
 /** Test helpers: the backend replacement, the paused main looper, and what a screen shows. */
@@ -129,5 +139,48 @@ public final class AppRun {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** Where the app's own code posts (one of its host names; the hosts file points it here). */
+    public static final String API = "http://api.rental.example/index.php?r=";
+
+    /**
+     * Posts a route as the app does (form field data, token as ACCESS_TOKEN) and returns the reply
+     * as the app reads it. For test set-up only; the jobs themselves go through the app's screens.
+     */
+    public static RFResponse post(String route, JSONObject data, String token) throws Exception {
+        String url = API + route + (token == null ? "" : "&ACCESS_TOKEN=" + URLEncoder.encode(token, "UTF-8"));
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("data=" + URLEncoder.encode(data.toString(), "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            RFResponse response = new RFResponse(RuntimeEnvironment.getApplication());
+            response.setResponseInfo(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            return response;
+        }
+    }
+
+    /**
+     * A user registered on the backend (userType "1" owner, "2" renter) and logged in to the app the
+     * way the login screen leaves it: token and user in SessionManager, phone and user saved by ClientApp.
+     */
+    public static User login(String phone, String pwd, String userType) throws Exception {
+        String token = post("user/getToken", new JSONObject(), null).getString("result", "token");
+        post("user/getCode", new JSONObject().put("phone", phone).put("type", 0).put("status", 1), token);
+        post("user/register", new JSONObject().put("phone", phone).put("code", Backend.smsCode(phone))
+                .put("pwd", pwd).put("userType", userType), token);
+        RFResponse res = post("user/login", new JSONObject().put("phone", phone).put("pwd", pwd), token);
+        User user = res.getRFEntityObj("result", "userInfo", new User());
+        user.setPassword(pwd);
+        user.setPhone(phone);
+        ClientApp app = (ClientApp) RuntimeEnvironment.getApplication();
+        app.saveToken(token);
+        SessionManager.getInstance().setToken(token);
+        app.saveUserPhone(phone);
+        app.saveLoginUser(user, res.getResult(), true);
+        return user;
     }
 }
