@@ -159,6 +159,7 @@ public class OwnerOrderJobsTest {
 
     @Test
     public void j55_handOverScanPickUpCode() throws Exception {
+        Deal other = paidDeal(2 * 3600, 26 * 3600);
         Deal d = paidDeal(2 * 3600, 26 * 3600);
         CheZhuOrderDetailActivity a = open(d).get();
         assertTrue(AppRun.idleUntil(() -> "等待用车".equals(text(a, R.id.tv_yongche_status))));
@@ -171,10 +172,10 @@ public class OwnerOrderJobsTest {
         DisplayJiaocheDidianActivity map = AppRun.follow(a, DisplayJiaocheDidianActivity.class);
         assertEquals(ADDRESS, text(map, R.id.tv_middle));
 
-        // a code of no order: failure, and a retry for the same order
+        // the pick-up code of another order: failure, and a retry for the same order
         a.findViewById(R.id.layout_chezhusaoyisao).performClick();
         Intent scan = nextForResult(a, ChezhusaoyisaoActivity.class);
-        ChezhusaoyisaoResultActivity failed = scan(scan, "QC20200101000001abcde");
+        ChezhusaoyisaoResultActivity failed = scan(scan, order(other.orderId, other.renterToken).getString("qrcode"));
         assertTrue(shows(failed, "验证失败"));
         assertEquals(View.VISIBLE, failed.findViewById(R.id.saoyisao_redo).getVisibility());
         failed.findViewById(R.id.saoyisao_redo).performClick();
