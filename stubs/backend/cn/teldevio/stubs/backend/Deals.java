@@ -307,7 +307,7 @@ final class Deals {
             n.orderId = newOrder(n).id;
             refuseOverlapping(n, others);
         }
-        return Req.ok("otherRefuse", others, "msg", "已接受，等待租客" + (n.type == 0 ? "支付" : "确认"));
+        return Req.ok("otherRefuse", others, "orderId", n.orderId, "msg", "已接受，等待租客" + (n.type == 0 ? "支付" : "确认"));
     }
 
     /** Other requests still waiting for the same car and overlapping time are refused. */

@@ -1,0 +1,335 @@
+package cn.teldevio.chesudi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import cn.teldevio.chesudi.activity.order.CarOwnerOrderActivity;
+import cn.teldevio.chesudi.activity.order.RenterOrderActivity;
+
+import cn.teldevio.chesudi.ui.CheZhuOrderDetailActivity;
+import cn.teldevio.chesudi.ui.ChezhuYaoyueActivity;
+import cn.teldevio.chesudi.ui.RenterOrderDetailActivity;
+import cn.teldevio.chesudi.activity.speedrent.RentWaitingActivity;
+import cn.teldevio.chesudi.ui.ZukeYaoyueActivity;
+import cn.teldevio.project.request.RFResponse;
+
+/** Jobs J40–J43: the renter's and the owner's invitations, and both order lists. */
+@RunWith(RobolectricTestRunner.class)
+public class InvitationOrderListJobsTest {
+
+    private static final String PWD = "abc12345";
+    private static final SimpleDateFormat DT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+
+    private String ownerToken;
+    private String renterToken;
+    private String car1;
+    private String car2;
+    private String car3;
+
+    @Before
+    public void setUp() throws Exception {
+        AppRun.backend();
+        AppRun.login("13900000001", PWD, "1");
+        ownerToken = SessionManager.getInstance().getToken();
+        car1 = publishCar("京A10001");
+        car2 = publishCar("京A10002");
+        car3 = publishCar("京A10003");
+        AppRun.login("13800000001", PWD, "2");
+        renterToken = SessionManager.getInstance().getToken();
+        ok(AppRun.post("user/checkID", new JSONObject().put("name", "张三").put("IDnumber", "11010519491231002X"),
+                renterToken));
+    }
+
+    // ---- J40 ----
+
+    @Test
+    public void j40_renterInvitations() throws Exception {
+        // a batch to two cars, car1's owner accepts; a single request the owner declines; a speed rent to car3
+        rent(car1 + "," + car2, 1, null);
+        selectRenter(noticeOf(car1), 1);
+        rent(car2, 3, null);
+        selectRenter(noticeOf(car2), 0);
+        rent(car3, 5, 5);
+
+        ZukeYaoyueActivity a = AppRun.open(ZukeYaoyueActivity.class, new Intent()).get();
+        ListView pending = list(a, 0);
+        ListView expired = list(a, 1);
+        assertTrue(AppRun.idleUntil(() -> rows(pending) == 2 && rows(expired) == 1));
+
+        // the speed batch opens its waiting screen (no owner has answered yet)
+        View speed = row(pending, 0);
+        View jisu = speed.findViewById(R.id.item_zuke_yaoyue_car_list_layout);
+        jisu.performClick();
+        assertTrue(AppRun.idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null));
+        Intent waiting = shadowOf(a).getNextStartedActivity();
+        assertEquals(RentWaitingActivity.class.getName(), waiting.getComponent().getClassName());
+        assertEquals(1, waiting.getIntExtra("receivercount", -1));
+
+        // take car1's offer: the order exists and opens
+        ViewGroup cars = (ViewGroup) row(pending, 1).findViewById(R.id.item_zuke_yaoyue_car_list_layout);
+        assertEquals(2, cars.getChildCount());
+        View waitingCar = cars.getChildAt(0);
+        assertTrue(AppRun.texts(waitingCar).contains("京A10002"));
+        assertEquals(View.GONE, waitingCar.findViewById(R.id.item_zuke_yaoyue_car_status_jiuxuanzheliang).getVisibility());
+        View acceptedCar = cars.getChildAt(1);
+        assertTrue(AppRun.texts(acceptedCar).contains("京A10001"));
+        View choose = acceptedCar.findViewById(R.id.item_zuke_yaoyue_car_status_jiuxuanzheliang);
+        assertEquals(View.VISIBLE, choose.getVisibility());
+        choose.performClick();
+        assertTrue(AppRun.idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null));
+        assertEquals("成功", ShadowToast.getTextOfLatestToast());
+        Intent order = shadowOf(a).getNextStartedActivity();
+        assertEquals(RenterOrderDetailActivity.class.getName(), order.getComponent().getClassName());
+        String orderId = order.getStringExtra("orderId");
+        assertEquals(orderId, orders("0", renterToken).getJSONObject(0).getString("orderId"));
+
+        // the declined request is expired and can be deleted
+        assertTrue(AppRun.idleUntil(() -> rows(expired) == 1));
+        View declined = row(expired, 0);
+        assertEquals(View.VISIBLE, declined.findViewById(R.id.item_zuke_yaoyue_delete).getVisibility());
+        declined.findViewById(R.id.item_zuke_yaoyue_delete).performClick();
+        assertTrue(AppRun.idleUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()) && rows(expired) == 0));
+    }
+
+    // ---- J41 ----
+
+    @Test
+    public void j41_ownerAcceptsAndDeclines() throws Exception {
+        rent(car1, 1, null);
+        rent(car2, 1, null);
+        AppRun.login("13900000001", PWD, "1");
+
+        ChezhuYaoyueActivity a = AppRun.open(ChezhuYaoyueActivity.class, new Intent().putExtra("type", 0)).get();
+        ListView pending = list(a, 0);
+        assertTrue(AppRun.idleUntil(() -> rows(pending) == 2));
+        View newest = row(pending, 0);
+        assertTrue(AppRun.texts(newest).contains("车牌号：京A10002"));
+        assertTrue(AppRun.texts(newest).contains("张三"));
+
+        // decline the newest (car2), the renter is told
+        newest.findViewById(R.id.item_chezhu_yaoyue_jujue).performClick();
+        confirmDialog("确定拒绝？");
+        assertTrue(AppRun.idleUntil(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()) && rows(pending) == 1));
+        assertEquals(2, renterNotice(car2).getInt("status"));
+
+        // accept car1: the order is made and opens; the renter sees it
+        row(pending, 0).findViewById(R.id.item_chezhu_yaoyue_jieshou).performClick();
+        confirmDialog("确定接受？");
+        assertTrue(AppRun.idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null));
+        Intent detail = shadowOf(a).getNextStartedActivity();
+        assertEquals(CheZhuOrderDetailActivity.class.getName(), detail.getComponent().getClassName());
+        String orderId = detail.getStringExtra("id");
+        assertEquals(orderId, renterNotice(car1).getString("orderId"));
+        JSONArray renterOrders = orders("0,1,2,4,5,6,7", renterToken);
+        assertEquals(1, renterOrders.length());
+        assertEquals(orderId, renterOrders.getJSONObject(0).getString("orderId"));
+        assertTrue(AppRun.idleUntil(() -> rows(pending) == 0 && rows(list(a, 1)) == 1));
+    }
+
+    // ---- J42 ----
+
+    @Test
+    public void j42_renterOrders() throws Exception {
+        String cancelled = makeOrders(21);
+        RenterOrderActivity a = AppRun.open(RenterOrderActivity.class, new Intent()).get();
+        pagingAndTabs(a);
+        ListView gone = list(a, 2);
+        assertEquals(1, rows(gone));
+        click(gone, 0);
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(RenterOrderDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(cancelled, next.getStringExtra("orderId"));
+        assertEquals(car1, next.getStringExtra("carId"));
+    }
+
+    // ---- J43 ----
+
+    @Test
+    public void j43_ownerOrders() throws Exception {
+        String cancelled = makeOrders(21);
+        AppRun.login("13900000001", PWD, "1");
+        CarOwnerOrderActivity a = AppRun.open(CarOwnerOrderActivity.class, new Intent()).get();
+        pagingAndTabs(a);
+        ListView gone = list(a, 2);
+        assertEquals(1, rows(gone));
+        click(gone, 0);
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(CheZhuOrderDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(cancelled, next.getStringExtra("id"));
+        assertEquals(car1, next.getStringExtra("carid"));
+    }
+
+    /** 20 rows in progress, the 21st after a pull up; none finished; the cancelled tab shows one. */
+    private void pagingAndTabs(FragmentActivity a) {
+        ListView doing = list(a, 0);
+        assertTrue(AppRun.idleUntil(() -> rows(doing) == 20));
+        PullToRefreshListView ptr = (PullToRefreshListView) doing.getParent().getParent();
+        assertEquals(PullToRefreshBase.Mode.BOTH, ptr.getMode());
+        ((PullToRefreshBase.OnRefreshListener2) fragment(a, 0)).onPullUpToRefresh(ptr);
+        assertTrue(AppRun.idleUntil(() -> rows(doing) == 21));
+        assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, ptr.getMode());
+        ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
+        pager.setCurrentItem(1);
+        ListView done = list(a, 1);
+        assertTrue(AppRun.idleUntil(() -> done.getAdapter() != null || fragment(a, 1).getView()
+                .findViewById(R.id.llo_no_dingdan).getVisibility() == View.VISIBLE));
+        assertEquals(View.VISIBLE, fragment(a, 1).getView().findViewById(R.id.llo_no_dingdan).getVisibility());
+        pager.setCurrentItem(2);
+        assertTrue(AppRun.idleUntil(() -> fragment(a, 2) != null && rows(list(a, 2)) == 1));
+    }
+
+    // ---- set-up through the app's routes ----
+
+    private String publishCar(String plate) throws Exception {
+        RFResponse res = AppRun.post("car/releaseCarInfo", new JSONObject().put("carNumber", plate).put("carType", 301)
+                .put("name", "雅阁").put("address", "天安门").put("lat", 39.9087).put("lng", 116.3975), ownerToken);
+        ok(res);
+        String id = res.getString("result", "carId");
+        ok(AppRun.post("car/modifyCarInfo", new JSONObject().put("carId", id).put("rentDay", 200), ownerToken));
+        return id;
+    }
+
+    /** A request for the given cars, from day+1 10:00 for a day; requestType 5 is a speed rent. */
+    private void rent(String carIds, int day, Integer requestType) throws Exception {
+        long start = (System.currentTimeMillis() / 86_400_000L + day) * 86_400_000L + 2 * 3_600_000L;
+        JSONObject data = new JSONObject().put("carId", carIds).put("startTime", DT.format(new Date(start)))
+                .put("endTime", DT.format(new Date(start + 86_400_000L)));
+        if (requestType != null) {
+            data.put("requestType", requestType);
+        }
+        ok(AppRun.post("request/rentCar", data, renterToken));
+    }
+
+    private String noticeOf(String carId) throws Exception {
+        JSONArray list = AppRun.post("notice/getNoticeList", new JSONObject().put("type", 1), ownerToken)
+                .getJSONArray("result", "noticeList");
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject n = list.getJSONObject(i).getJSONObject("notice");
+            if (n.getJSONObject("car").getString("carId").equals(carId) && n.getInt("status") == 0) {
+                return n.getString("noticeId");
+            }
+        }
+        throw new AssertionError("no pending notice for car " + carId);
+    }
+
+    private JSONObject renterNotice(String carId) throws Exception {
+        JSONArray list = AppRun.post("notice/getNoticeList", new JSONObject().put("type", 0), renterToken)
+                .getJSONArray("result", "noticeList");
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject n = list.getJSONObject(i).getJSONObject("notice");
+            if (n.getJSONObject("car").getString("carId").equals(carId)) {
+                return n;
+            }
+        }
+        throw new AssertionError("no notice for car " + carId);
+    }
+
+    private void selectRenter(String noticeId, int acceped) throws Exception {
+        ok(AppRun.post("request/selectRenter", new JSONObject().put("noticeId", noticeId).put("acceped", acceped),
+                ownerToken));
+    }
+
+    private JSONArray orders(String statuses, String token) throws Exception {
+        return AppRun.post("order/getList", new JSONObject().put("type", token.equals(ownerToken) ? 1 : 0)
+                .put("page", 1).put("orderStatus", statuses), token).getJSONArray("result", "list");
+    }
+
+    /** count orders of car1 on successive days, the first cancelled by the renter; returns its id. */
+    private String makeOrders(int count) throws Exception {
+        String first = null;
+        for (int day = 1; day <= count + 1; day++) {
+            rent(car1, day * 2, null);
+            selectRenter(noticeOf(car1), 1);
+            if (first == null) {
+                first = orders("0", renterToken).getJSONObject(0).getString("orderId");
+                ok(AppRun.post("order/cancelOrder", new JSONObject().put("orderId", first).put("status", 1)
+                        .put("msg", "不需要了"), renterToken));
+            }
+        }
+        return first;
+    }
+
+    private static void ok(RFResponse res) {
+        assertTrue(res.getResult(), res.getBoolean("status"));
+    }
+
+    // ---- what the screens show ----
+
+    private static Fragment fragment(FragmentActivity a, int tab) {
+        ViewPager pager = (ViewPager) (a.findViewById(R.id.pager) != null ? a.findViewById(R.id.pager)
+                : a.findViewById(R.id.activity_yaoyue_pager));
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f != null && f.getView() != null && pager.getAdapter() instanceof android.support.v4.app.FragmentPagerAdapter
+                    && ("android:switcher:" + pager.getId() + ":" + tab).equals(f.getTag())) {
+                return f;
+            }
+        }
+        // FragmentStatePagerAdapter keeps no tags: the tabs are its items
+        Object item = pager.getAdapter().instantiateItem(pager, tab);
+        pager.getAdapter().finishUpdate(pager);
+        return (Fragment) item;
+    }
+
+    private static ListView list(FragmentActivity a, int tab) {
+        AppRun.idleUntil(() -> fragment(a, tab).getView() != null);
+        View v = fragment(a, tab).getView();
+        View ptr = v.findViewById(R.id.listView) != null ? v.findViewById(R.id.listView) : v.findViewById(R.id.listview);
+        return ((PullToRefreshListView) ptr).getRefreshableView();
+    }
+
+    /** Rows of the list, without the pull-to-refresh header and footer. */
+    private static int rows(ListView lv) {
+        ListAdapter ad = lv.getAdapter();
+        return ad == null ? 0 : ad.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+    }
+
+    private static View row(ListView lv, int i) {
+        int pos = lv.getHeaderViewsCount() + i;
+        View v = lv.getAdapter().getView(pos, null, lv);
+        v.measure(0, 0);
+        return v;
+    }
+
+    private static void click(ListView lv, int i) {
+        int pos = lv.getHeaderViewsCount() + i;
+        lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, lv.getItemIdAtPosition(pos));
+    }
+
+    private static void confirmDialog(String text) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertNotNull(d);
+        assertTrue(AppRun.texts(d.getWindow().getDecorView()).contains(text));
+        d.getWindow().getDecorView().findViewById(R.id.zuke_auth_dlg_btn_right).performClick();
+    }
+}
