@@ -16,8 +16,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.function.BooleanSupplier;
 
@@ -40,8 +42,10 @@ import cn.teldevio.chesudi.activity.order.RenterOrderActivity;
 import cn.teldevio.chesudi.ui.CheZhuOrderDetailActivity;
 import cn.teldevio.chesudi.ui.ChezhuYaoyueActivity;
 import cn.teldevio.chesudi.ui.RenterOrderDetailActivity;
-import cn.teldevio.chesudi.activity.speedrent.RentWaitingActivity;
+import cn.teldevio.chesudi.activity.speedrent.CarOwnerReplyActivity;
+import cn.teldevio.chesudi.ui.MainActivity;
 import cn.teldevio.chesudi.ui.ZukeYaoyueActivity;
+import cn.teldevio.chesudi.user.UILogin;
 import cn.teldevio.project.request.RFResponse;
 
 /** Jobs J40–J43: the renter's and the owner's invitations, and both order lists. */
@@ -75,29 +79,33 @@ public class InvitationOrderListJobsTest {
 
     @Test
     public void j40_renterInvitations() throws Exception {
-        // a batch to two cars, car1's owner accepts; a single request the owner declines; a speed rent to car3
+        // a speed rent to two cars, car3's owner answers; a batch to two cars, car1's owner accepts;
+        // a single request the owner declines
+        rent(car2 + "," + car3, 5, 5);
+        selectRenter(noticeOf(car3), 1);
         rent(car1 + "," + car2, 1, null);
         selectRenter(noticeOf(car1), 1);
         rent(car2, 3, null);
         selectRenter(noticeOf(car2), 0);
-        rent(car3, 5, 5);
 
-        ZukeYaoyueActivity a = AppRun.open(ZukeYaoyueActivity.class, new Intent()).get();
+        ZukeYaoyueActivity a = show(ZukeYaoyueActivity.class, new Intent());
+        pull(a);
         ListView pending = list(a, 0);
         ListView expired = list(a, 1);
         assertTrue(AppRun.idleUntil(() -> rows(pending) == 2 && rows(expired) == 1));
 
-        // the speed batch opens its waiting screen (no owner has answered yet)
-        View speed = row(pending, 0);
-        View jisu = speed.findViewById(R.id.item_zuke_yaoyue_car_list_layout);
-        jisu.performClick();
+        // the speed batch shows its one reply and opens the replies
+        View speed = row(pending, 1);
+        assertEquals(View.VISIBLE, speed.findViewById(R.id.item_zuke_yaoyue_jisu_counter).getVisibility());
+        assertEquals("1", ((TextView) speed.findViewById(R.id.item_zuke_yaoyue_jisu_counter_text)).getText().toString());
+        speed.findViewById(R.id.item_zuke_yaoyue_car_list_layout).performClick();
         assertTrue(AppRun.idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null));
-        Intent waiting = shadowOf(a).getNextStartedActivity();
-        assertEquals(RentWaitingActivity.class.getName(), waiting.getComponent().getClassName());
-        assertEquals(1, waiting.getIntExtra("receivercount", -1));
+        Intent replies = shadowOf(a).getNextStartedActivity();
+        assertEquals(CarOwnerReplyActivity.class.getName(), replies.getComponent().getClassName());
+        assertTrue(replies.getIntExtra("restcount", 0) > 0);
 
         // take car1's offer: the order exists and opens
-        ViewGroup cars = (ViewGroup) row(pending, 1).findViewById(R.id.item_zuke_yaoyue_car_list_layout);
+        ViewGroup cars = (ViewGroup) row(pending, 0).findViewById(R.id.item_zuke_yaoyue_car_list_layout);
         assertEquals(2, cars.getChildCount());
         View waitingCar = cars.getChildAt(0);
         assertTrue(AppRun.texts(waitingCar).contains("京A10002"));
@@ -113,13 +121,69 @@ public class InvitationOrderListJobsTest {
         assertEquals(RenterOrderDetailActivity.class.getName(), order.getComponent().getClassName());
         String orderId = order.getStringExtra("orderId");
         assertEquals(orderId, orders("0", renterToken).getJSONObject(0).getString("orderId"));
+        // the batch is done: only the speed batch stays pending
+        assertTrue(AppRun.idleUntil(() -> rows(pending) == 1));
 
         // the declined request is expired and can be deleted
-        assertTrue(AppRun.idleUntil(() -> rows(expired) == 1));
         View declined = row(expired, 0);
         assertEquals(View.VISIBLE, declined.findViewById(R.id.item_zuke_yaoyue_delete).getVisibility());
         declined.findViewById(R.id.item_zuke_yaoyue_delete).performClick();
         assertTrue(AppRun.idleUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()) && rows(expired) == 0));
+    }
+
+    /** A speed rent nobody took, an offer gone stale while shown, an empty list, a lost session. */
+    @Test
+    public void renterInvitationRules() throws Exception {
+        ZukeYaoyueActivity empty = show(ZukeYaoyueActivity.class, new Intent());
+        View nodata = fragment(empty, 0).getView().findViewById(R.id.layout_nodata);
+        assertEquals(View.VISIBLE, nodata.getVisibility());
+        nodata.findViewById(R.id.btn_quzhaoche).performClick();
+        Intent find = shadowOf(empty).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), find.getComponent().getClassName());
+        assertEquals(11, find.getIntExtra("type", 0));
+
+        rent(car3, 5, 5);
+        selectRenter(noticeOf(car3), 0);
+        rent(car1 + "," + car2, 1, null);
+        selectRenter(noticeOf(car1), 1);
+        ZukeYaoyueActivity a = show(ZukeYaoyueActivity.class, new Intent());
+        pull(a);
+        ListView pending = list(a, 0);
+        ListView expired = list(a, 1);
+        assertTrue(AppRun.idleUntil(() -> rows(pending) == 1 && rows(expired) == 1));
+
+        // the speed rent its only owner declined has lapsed: it opens nothing
+        View lapsed = row(expired, 0);
+        assertEquals(View.GONE, lapsed.findViewById(R.id.item_zuke_yaoyue_jisu_counter).getVisibility());
+        lapsed.findViewById(R.id.item_zuke_yaoyue_car_list_layout).performClick();
+        assertTrue(AppRun.idleUntil(() -> "这个极速邀约已经过期".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(null, shadowOf(a).getNextStartedActivity());
+
+        // another renter books car1 for the same time while the offer is shown
+        View choose = ((ViewGroup) row(pending, 0).findViewById(R.id.item_zuke_yaoyue_car_list_layout)).getChildAt(1)
+                .findViewById(R.id.item_zuke_yaoyue_car_status_jiuxuanzheliang);
+        AppRun.login("13800000002", PWD, "2");
+        String other = SessionManager.getInstance().getToken();
+        ok(AppRun.post("user/checkID", new JSONObject().put("name", "李四").put("IDnumber", "110101199003071233"), other));
+        String keep = renterToken;
+        renterToken = other;
+        rent(car1, 1, null);
+        renterToken = keep;
+        selectRenter(noticeOf(car1), 1);
+        SessionManager.getInstance().setToken(renterToken);
+        choose.performClick();
+        assertTrue(AppRun.idleUntil(() -> "该邀约已过期或已处理".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(null, shadowOf(a).getNextStartedActivity());
+        assertTrue(AppRun.idleUntil(() -> rows(pending) == 1 && ((ViewGroup) row(pending, 0)
+                .findViewById(R.id.item_zuke_yaoyue_car_list_layout)).getChildAt(1)
+                .findViewById(R.id.item_zuke_yaoyue_car_status_jiuxuanzheliang).getVisibility() == View.GONE));
+
+        // a lost session sends the renter to log in
+        SessionManager.getInstance().setToken("expired-token");
+        ZukeYaoyueActivity lost = show(ZukeYaoyueActivity.class, new Intent());
+        assertTrue(AppRun.idleUntil(() -> shadowOf(lost).peekNextStartedActivity() != null));
+        assertEquals(UILogin.class.getName(), shadowOf(lost).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
     }
 
     // ---- J41 ----
@@ -130,7 +194,8 @@ public class InvitationOrderListJobsTest {
         rent(car2, 1, null);
         AppRun.login("13900000001", PWD, "1");
 
-        ChezhuYaoyueActivity a = AppRun.open(ChezhuYaoyueActivity.class, new Intent().putExtra("type", 0)).get();
+        ChezhuYaoyueActivity a = show(ChezhuYaoyueActivity.class, new Intent().putExtra("type", 0));
+        pull(a);
         ListView pending = list(a, 0);
         assertTrue(AppRun.idleUntil(() -> rows(pending) == 2));
         View newest = row(pending, 0);
@@ -157,12 +222,41 @@ public class InvitationOrderListJobsTest {
         assertTrue(AppRun.idleUntil(() -> rows(pending) == 0 && rows(list(a, 1)) == 1));
     }
 
+    /** An answer to a request already settled elsewhere; what an expired row says; deleting it. */
+    @Test
+    public void ownerInvitationRules() throws Exception {
+        rent(car1, 1, null);
+        rent(car2, 3, null);
+        selectRenter(noticeOf(car2), 0);
+        AppRun.login("13900000001", PWD, "1");
+        ChezhuYaoyueActivity a = show(ChezhuYaoyueActivity.class, new Intent().putExtra("type", 0));
+        pull(a);
+        ListView pending = list(a, 0);
+        ListView expired = list(a, 1);
+        assertTrue(AppRun.idleUntil(() -> rows(pending) == 1 && rows(expired) == 1));
+
+        View stale = row(pending, 0);
+        selectRenter(noticeOf(car1), 0);
+        stale.findViewById(R.id.item_chezhu_yaoyue_jieshou).performClick();
+        confirmDialog("确定接受？");
+        assertTrue(AppRun.idleUntil(() -> "该邀约已过期或已处理".equals(ShadowToast.getTextOfLatestToast())
+                && rows(pending) == 0 && rows(expired) == 2));
+        assertEquals(null, shadowOf(a).getNextStartedActivity());
+
+        View declined = row(expired, 0);
+        assertEquals(View.GONE, declined.findViewById(R.id.item_chezhu_yaoyue_jieshou).getVisibility());
+        assertTrue(AppRun.texts(declined).contains("已拒绝租客"));
+        declined.findViewById(R.id.item_chezhu_yaoyue_delete).performClick();
+        assertTrue(AppRun.idleUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()) && rows(expired) == 1));
+        assertEquals(2, renterNotice(car1).getInt("status"));
+    }
+
     // ---- J42 ----
 
     @Test
     public void j42_renterOrders() throws Exception {
         String cancelled = makeOrders(21);
-        RenterOrderActivity a = AppRun.open(RenterOrderActivity.class, new Intent()).get();
+        RenterOrderActivity a = show(RenterOrderActivity.class, new Intent());
         pagingAndTabs(a);
         ListView gone = list(a, 2);
         assertEquals(1, rows(gone));
@@ -179,7 +273,7 @@ public class InvitationOrderListJobsTest {
     public void j43_ownerOrders() throws Exception {
         String cancelled = makeOrders(21);
         AppRun.login("13900000001", PWD, "1");
-        CarOwnerOrderActivity a = AppRun.open(CarOwnerOrderActivity.class, new Intent()).get();
+        CarOwnerOrderActivity a = show(CarOwnerOrderActivity.class, new Intent());
         pagingAndTabs(a);
         ListView gone = list(a, 2);
         assertEquals(1, rows(gone));
@@ -188,6 +282,26 @@ public class InvitationOrderListJobsTest {
         assertEquals(CheZhuOrderDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(cancelled, next.getStringExtra("id"));
         assertEquals(car1, next.getStringExtra("carid"));
+    }
+
+    /** With no orders the renter is offered "去找车"; the owner is not. */
+    @Test
+    public void emptyOrderLists() throws Exception {
+        RenterOrderActivity renter = show(RenterOrderActivity.class, new Intent());
+        View empty = fragment(renter, 0).getView().findViewById(R.id.llo_no_dingdan);
+        assertTrue(AppRun.idleUntil(() -> empty.getVisibility() == View.VISIBLE));
+        View find = fragment(renter, 0).getView().findViewById(R.id.quzhaoche);
+        assertEquals(View.VISIBLE, find.getVisibility());
+        find.performClick();
+        Intent next = shadowOf(renter).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(11, next.getIntExtra("type", 0));
+
+        AppRun.login("13900000001", PWD, "1");
+        CarOwnerOrderActivity owner = show(CarOwnerOrderActivity.class, new Intent());
+        View ownerEmpty = fragment(owner, 0).getView().findViewById(R.id.llo_no_dingdan);
+        assertTrue(AppRun.idleUntil(() -> ownerEmpty.getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, fragment(owner, 0).getView().findViewById(R.id.quzhaoche).getVisibility());
     }
 
     /** 20 rows in progress, the 21st after a pull up; none finished; the cancelled tab shows one. */
@@ -289,20 +403,29 @@ public class InvitationOrderListJobsTest {
     private static Fragment fragment(FragmentActivity a, int tab) {
         ViewPager pager = (ViewPager) (a.findViewById(R.id.pager) != null ? a.findViewById(R.id.pager)
                 : a.findViewById(R.id.activity_yaoyue_pager));
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (f != null && f.getView() != null && pager.getAdapter() instanceof android.support.v4.app.FragmentPagerAdapter
-                    && ("android:switcher:" + pager.getId() + ":" + tab).equals(f.getTag())) {
-                return f;
-            }
+        if (pager.getAdapter() instanceof android.support.v4.app.FragmentPagerAdapter) {
+            return a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + tab);
         }
-        // FragmentStatePagerAdapter keeps no tags: the tabs are its items
+        // FragmentStatePagerAdapter keeps no tags: it hands back the page it holds
         Object item = pager.getAdapter().instantiateItem(pager, tab);
         pager.getAdapter().finishUpdate(pager);
         return (Fragment) item;
     }
 
+    /** Opens the screen as the system does and lets it draw its first frame (the pager adds its pages then). */
+    private static <T extends FragmentActivity> T show(Class<T> type, Intent intent) {
+        T a = AppRun.open(type, intent).get();
+        AppRun.wait(Duration.ofMillis(100));
+        return a;
+    }
+
+    /** The user pulls the list down: the screen fetches the invitations again. */
+    private static void pull(FragmentActivity a) {
+        PullToRefreshBase.OnRefreshListener f = (PullToRefreshBase.OnRefreshListener) fragment(a, 0);
+        f.onRefresh((PullToRefreshBase) list(a, 0).getParent().getParent());
+    }
+
     private static ListView list(FragmentActivity a, int tab) {
-        AppRun.idleUntil(() -> fragment(a, tab).getView() != null);
         View v = fragment(a, tab).getView();
         View ptr = v.findViewById(R.id.listView) != null ? v.findViewById(R.id.listView) : v.findViewById(R.id.listview);
         return ((PullToRefreshListView) ptr).getRefreshableView();

@@ -196,7 +196,7 @@ final class Deals {
     private static Store.Batch activeSpeed(String renterId) {
         Store.Batch last = null;
         for (Store.Batch b : Store.batches.values()) {
-            if (b.renterId.equals(renterId)) {
+            if (b.renterId.equals(renterId) && Store.notices.get(b.noticeIds.get(0)).speed) {
                 last = b;
             }
         }
@@ -546,7 +546,12 @@ final class Deals {
         Store.Addr a = Cars.addr(c, n.addressId);
         Store.Batch b = Store.batches.get(n.batchId);
         long due = deadline(n);
-        return Json.obj("type", asRenter && n.speed ? 5 : n.type, "noticeNum", b == null ? 1 : b.noticeIds.size(),
+        int replies = 0;
+        for (String id : b == null ? new ArrayList<String>() : b.noticeIds) {
+            replies += Store.notices.get(id).status == 1 ? 1 : 0;
+        }
+        // noticeNum: owners of the batch whose offer waits for the renter (the speed row's counter)
+        return Json.obj("type", asRenter && n.speed ? 5 : n.type, "noticeNum", replies,
                 "notice", Json.obj("noticeId", n.id, "orderId", n.orderId, "batchId", n.batchId, "delayRetunId", n.id,
                         "status", n.status, "startTime", String.valueOf(n.start), "endTime", String.valueOf(n.end),
                         "delayEndTime", n.delayEnd, "createTime", n.created, "toTime", due > 0 ? Math.max(0, due - Store.now()) : 0,
