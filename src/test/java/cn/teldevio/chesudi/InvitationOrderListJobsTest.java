@@ -1,12 +1,10 @@
 package cn.teldevio.chesudi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -20,15 +18,14 @@ import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Date;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -38,12 +35,11 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import cn.teldevio.chesudi.activity.order.CarOwnerOrderActivity;
 import cn.teldevio.chesudi.activity.order.RenterOrderActivity;
-
+import cn.teldevio.chesudi.activity.speedrent.CarOwnerReplyActivity;
 import cn.teldevio.chesudi.ui.CheZhuOrderDetailActivity;
 import cn.teldevio.chesudi.ui.ChezhuYaoyueActivity;
-import cn.teldevio.chesudi.ui.RenterOrderDetailActivity;
-import cn.teldevio.chesudi.activity.speedrent.CarOwnerReplyActivity;
 import cn.teldevio.chesudi.ui.MainActivity;
+import cn.teldevio.chesudi.ui.RenterOrderDetailActivity;
 import cn.teldevio.chesudi.ui.ZukeYaoyueActivity;
 import cn.teldevio.chesudi.user.UILogin;
 import cn.teldevio.project.request.RFResponse;
@@ -129,6 +125,11 @@ public class InvitationOrderListJobsTest {
         assertEquals(View.VISIBLE, declined.findViewById(R.id.item_zuke_yaoyue_delete).getVisibility());
         declined.findViewById(R.id.item_zuke_yaoyue_delete).performClick();
         assertTrue(AppRun.idleUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()) && rows(expired) == 0));
+
+        // a tab switch fetches again: a new request shows up
+        rent(car3, 9, null);
+        ((ViewPager) a.findViewById(R.id.activity_yaoyue_pager)).setCurrentItem(1);
+        assertTrue(AppRun.idleUntil(() -> rows(pending) == 2));
     }
 
     /** A speed rent nobody took, an offer gone stale while shown, an empty list, a lost session. */
@@ -146,11 +147,16 @@ public class InvitationOrderListJobsTest {
         selectRenter(noticeOf(car3), 0);
         rent(car1 + "," + car2, 1, null);
         selectRenter(noticeOf(car1), 1);
+        // the user pulls twice before the screen's first answer: the fetches overlap, each group shows once
         ZukeYaoyueActivity a = show(ZukeYaoyueActivity.class, new Intent());
+        pull(a);
         pull(a);
         ListView pending = list(a, 0);
         ListView expired = list(a, 1);
         assertTrue(AppRun.idleUntil(() -> rows(pending) == 1 && rows(expired) == 1));
+        settle();
+        assertEquals(1, rows(pending));
+        assertEquals(1, rows(expired));
 
         // the speed rent its only owner declined has lapsed: it opens nothing
         View lapsed = row(expired, 0);
@@ -260,11 +266,13 @@ public class InvitationOrderListJobsTest {
         pagingAndTabs(a);
         ListView gone = list(a, 2);
         assertEquals(1, rows(gone));
+        assertTrue(AppRun.texts(row(gone, 0)).containsAll(Arrays.asList("京A10001", cancelled)));
         click(gone, 0);
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(RenterOrderDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(cancelled, next.getStringExtra("orderId"));
         assertEquals(car1, next.getStringExtra("carId"));
+        assertEquals(3, next.getIntExtra("status", -1));
     }
 
     // ---- J43 ----
@@ -277,6 +285,7 @@ public class InvitationOrderListJobsTest {
         pagingAndTabs(a);
         ListView gone = list(a, 2);
         assertEquals(1, rows(gone));
+        assertTrue(AppRun.texts(row(gone, 0)).toString(), AppRun.texts(row(gone, 0)).containsAll(Arrays.asList("张三", cancelled)));
         click(gone, 0);
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(CheZhuOrderDetailActivity.class.getName(), next.getComponent().getClassName());
@@ -315,10 +324,10 @@ public class InvitationOrderListJobsTest {
         assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, ptr.getMode());
         ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
         pager.setCurrentItem(1);
-        ListView done = list(a, 1);
-        assertTrue(AppRun.idleUntil(() -> done.getAdapter() != null || fragment(a, 1).getView()
-                .findViewById(R.id.llo_no_dingdan).getVisibility() == View.VISIBLE));
-        assertEquals(View.VISIBLE, fragment(a, 1).getView().findViewById(R.id.llo_no_dingdan).getVisibility());
+        View finished = fragment(a, 1).getView();
+        assertTrue(AppRun.idleUntil(() -> finished.findViewById(R.id.pbar).getVisibility() == View.GONE));
+        assertEquals(View.VISIBLE, finished.findViewById(R.id.llo_no_dingdan).getVisibility());
+        assertEquals(0, rows(list(a, 1)));
         pager.setCurrentItem(2);
         assertTrue(AppRun.idleUntil(() -> fragment(a, 2) != null && rows(list(a, 2)) == 1));
     }
@@ -417,6 +426,14 @@ public class InvitationOrderListJobsTest {
         T a = AppRun.open(type, intent).get();
         AppRun.wait(Duration.ofMillis(100));
         return a;
+    }
+
+    /** Lets answers still on their way arrive (half a second). */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
     }
 
     /** The user pulls the list down: the screen fetches the invitations again. */

@@ -142,12 +142,11 @@ public class ChezhuYaoyueActivity extends UIParent implements
 
 	// 从服务端请求车主邀约的消息
 	private void getAllChezhuYaoyue() {
+		// The list is emptied when the answer arrives, so fetches that overlap don't list the same
+		// messages twice. If the request fails, the category lists keep their last contents because
+		// analyzeChezhuYaoyue is not run.
 		if (mAllChezhuYaoyue == null) {
 			mAllChezhuYaoyue = new ArrayList<XiaoXiList>();
-		} else {
-			// The list is emptied before the request is sent. If the request fails, the category
-			// lists keep their last contents because analyzeChezhuYaoyue is not run.
-			mAllChezhuYaoyue.clear();
 		}
 
 		RFRequestManager manager = RFRequestManager.getInstance();
@@ -167,6 +166,7 @@ public class ChezhuYaoyueActivity extends UIParent implements
 			@Override
 			public void onRequestSuccess(RFResponse res) {
 				if (res.getBoolean("status")) {
+					mAllChezhuYaoyue.clear();
 					ArrayList<XiaoXiList> list = (ArrayList<XiaoXiList>) res
 							.getList("result", "noticeList", new XiaoXiList());
 					if (list != null) {

@@ -126,14 +126,12 @@ public class ZukeYaoyueActivity extends UIParent implements ZukeYaoyueFragment.O
     }
 
     /**
-     * Empties the raw list before the request. It is refilled only in onRequestSuccess; a failure
-     * leaves it empty and does not update the fragments.
+     * The raw list is emptied and refilled only in onRequestSuccess, so fetches that overlap (resume,
+     * tab switch, pull) don't list the same messages twice; a failure does not update the fragments.
      */
     private void getAllZukeYaoyue() {
         if (mAllZukeYaoyue == null) {
             mAllZukeYaoyue = new ArrayList<XiaoXiList>();
-        } else {
-            mAllZukeYaoyue.clear();
         }
 
         RFRequestManager manager = RFRequestManager.getInstance();
@@ -154,6 +152,7 @@ public class ZukeYaoyueActivity extends UIParent implements ZukeYaoyueFragment.O
                 // A null noticeList still goes through grouping and updating, so the tabs show
                 // empty rather than keeping old entries.
                 if (res.getBoolean("status")) {
+                    mAllZukeYaoyue.clear();
                     ArrayList<XiaoXiList> list = (ArrayList<XiaoXiList>) res.getList("result", "noticeList", new XiaoXiList());
                     if (list != null) {
                         LogUtils.d("直接获得所有的type为0和1和5的租客消息数量为：" + list.size());
