@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import cn.teldevio.chesudi.entity.User;
 import cn.teldevio.chesudi.ui.IndexActivity;
 import cn.teldevio.chesudi.ui.MainActivity;
+import cn.teldevio.chesudi.ui.RenterOrderDetailActivity;
 import cn.teldevio.chesudi.ui.StartActivity;
 import cn.teldevio.chesudi.ui.ZuKeIDCardNumberAuthActivity;
 import cn.teldevio.chesudi.user.LoginBySmsCodeActivity;
@@ -61,6 +62,8 @@ import cn.teldevio.chesudi.wxapi.WXEntryActivity;
 import cn.teldevio.project.request.RFResponse;
 import cn.teldevio.stubs.backend.Backend;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -382,6 +385,64 @@ public class AccountJobsTest {
         assertFalse(shown(ledger).contains("租金收入"));
     }
 
+    // ---- J17 ----
+
+    @Test
+    public void j17_coupons() throws Exception {
+        String orderId = order("13800000017", 200)[0];
+        AppRun.login("13900000017", "renter-pwd", "2");
+        String renter = SessionManager.getInstance().getToken();
+        for (int i = 1; i <= 21; i++) {
+            assertTrue(Backend.issueCouponCode("CP" + i, "租车券" + i, "10"));
+            assertTrue(AppRun.post("user/activateCoupon", new JSONObject().put("couponCode", "CP" + i), renter).getBoolean("status"));
+        }
+        SettingActivity settings = AppRun.open(SettingActivity.class, new Intent()).get();
+        settings.findViewById(R.id.tv_youhuijuan).performClick();
+        YouHuiQuanActivity coupons = AppRun.follow(settings, YouHuiQuanActivity.class);
+        PullToRefreshListView list = coupons.findViewById(R.id.listView);
+        until(() -> rows(list) == 20);
+        assertTrue(shown(coupons).contains("租车券21"));
+        assertEquals(PullToRefreshBase.Mode.BOTH, list.getMode());
+        pullUp(list);
+        until(() -> rows(list) == 21);
+        assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, list.getMode());
+
+        // activate a code: blank and wrong ones are refused, a valid one shows at the top
+        coupons.findViewById(R.id.activity_youhuiquan_jihuo).performClick();
+        assertEquals("请输入要激活的优惠券码", toast());
+        text(coupons, R.id.activity_youhuiquan_code, "NOSUCHCODE");
+        coupons.findViewById(R.id.activity_youhuiquan_jihuo).performClick();
+        until(() -> "优惠码无效或已被使用".equals(toast()));
+        text(coupons, R.id.activity_youhuiquan_code, "welcome50");
+        coupons.findViewById(R.id.activity_youhuiquan_jihuo).performClick();
+        until(() -> rows(list) == 20);
+        ListView rowsView = list.getRefreshableView();
+        for (int i = 0; i < 50 && rowsView.getFirstVisiblePosition() > 0; i++) {
+            rowsView.scrollListBy(-200);
+            AppRun.wait(Duration.ofMillis(20));
+        }
+        assertTrue(shown(coupons).toString(), shown(coupons).contains("新用户租车券50元"));
+
+        // the payer picks one: the renter's unpaid order, its coupon row
+        Intent detailIntent = new Intent(RuntimeEnvironment.getApplication(), RenterOrderDetailActivity.class)
+                .putExtra("orderId", orderId);
+        RenterOrderDetailActivity detail = AppRun.open(RenterOrderDetailActivity.class, detailIntent).get();
+        until(() -> detail.findViewById(R.id.tv_youhui_quan) != null && detail.findViewById(R.id.tv_youhui_quan).isShown());
+        detail.findViewById(R.id.tv_youhui_quan).performClick();
+        ForResult pick = new ForResult(detail);
+        assertEquals(1, pick.intent.getIntExtra("type", 0));
+        YouHuiQuanActivity picker = AppRun.open(YouHuiQuanActivity.class, pick.intent).get();
+        PullToRefreshListView choices = picker.findViewById(R.id.listView);
+        until(() -> rows(choices) == 20);
+        ListView inner = choices.getRefreshableView();
+        shadowOf(inner).performItemClick(inner.getHeaderViewsCount());
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertEquals("新用户租车券50元", shadowOf(picker).getResultIntent().getStringExtra("name"));
+        pick.answer(Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertEquals("新用户租车券50元", ((TextView) detail.findViewById(R.id.tv_youhui_quan)).getText().toString());
+    }
+
     // ---- J18 ----
 
     @Test
@@ -536,6 +597,31 @@ public class AccountJobsTest {
         assertTrue(res.getResult(), res.getBoolean("status"));
     }
 
+    /** Coupon or ledger rows the list holds (without the pull-to-refresh header and footer). */
+    private static int rows(PullToRefreshListView list) {
+        ListView inner = list.getRefreshableView();
+        return inner.getAdapter() == null ? 0
+                : inner.getAdapter().getCount() - inner.getHeaderViewsCount() - inner.getFooterViewsCount();
+    }
+
+    /** Scrolls to the end of the list and drags it up, as the user pulls for the next page. */
+    private static void pullUp(PullToRefreshListView list) {
+        ListView inner = list.getRefreshableView();
+        for (int i = 0; i < 50 && inner.getLastVisiblePosition() < inner.getCount() - 1; i++) {
+            inner.scrollListBy(200);
+            AppRun.wait(Duration.ofMillis(20));
+        }
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f, y = list.getHeight() * 0.8f;
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 16, android.view.MotionEvent.ACTION_MOVE, x, y - i * 60, 0));
+        }
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, x, y - 600, 0));
+        // the list springs back before it asks for the page
+        AppRun.wait(Duration.ofSeconds(1));
+    }
+
     /** The activity the given one started for a result, answered as the system would. */
     private static final class ForResult {
         final Activity from;
@@ -567,6 +653,24 @@ public class AccountJobsTest {
      * through the test hook.
      */
     private static String ownerWithIncome(String ownerPhone, double rentDay) throws Exception {
+        String[] o = order(ownerPhone, rentDay);
+        String orderId = o[0], renter = o[1], owner = o[2];
+        assertTrue(Backend.markPaid(orderId, 0));
+        assertTrue(Backend.markPaid(orderId, 1));
+        JSONObject order = new JSONObject().put("orderId", orderId);
+        assertTrue(AppRun.post("order/carOpenDoor", order, renter).getBoolean("status"));
+        assertTrue(AppRun.post("order/carReturnBack", order, renter).getBoolean("status"));
+        assertTrue(AppRun.post("order/carReturnBack", order, owner).getBoolean("status"));
+        // the owner's user as a fresh log-in leaves it (the owner now has a car)
+        AppRun.login(ownerPhone, "owner-pwd", "1");
+        return orderId;
+    }
+
+    /**
+     * A renter (phone 139…) asked for the owner's car for one day and the owner accepted: the
+     * order waits for the rent. Returns {orderId, renter token, owner token}.
+     */
+    private static String[] order(String ownerPhone, double rentDay) throws Exception {
         String renterPhone = "139" + ownerPhone.substring(3);
         AppRun.login(renterPhone, "renter-pwd", "2");
         String renter = SessionManager.getInstance().getToken();
@@ -586,16 +690,7 @@ public class AccountJobsTest {
         String noticeId = notice(owner).getString("noticeId");
         assertTrue(AppRun.post("request/selectRenter", new JSONObject().put("noticeId", noticeId).put("acceped", 1), owner)
                 .getBoolean("status"));
-        String orderId = notice(owner).getString("orderId");
-        assertTrue(Backend.markPaid(orderId, 0));
-        assertTrue(Backend.markPaid(orderId, 1));
-        JSONObject order = new JSONObject().put("orderId", orderId);
-        assertTrue(AppRun.post("order/carOpenDoor", order, renter).getBoolean("status"));
-        assertTrue(AppRun.post("order/carReturnBack", order, renter).getBoolean("status"));
-        assertTrue(AppRun.post("order/carReturnBack", order, owner).getBoolean("status"));
-        // the owner's user as a fresh log-in leaves it (the owner now has a car)
-        AppRun.login(ownerPhone, "owner-pwd", "1");
-        return orderId;
+        return new String[]{notice(owner).getString("orderId"), renter, owner};
     }
 
     private static JSONObject notice(String ownerToken) throws Exception {

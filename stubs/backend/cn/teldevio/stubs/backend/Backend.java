@@ -33,7 +33,8 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Start with {@link #start()} (or {@code main}); state lives in memory until {@link #reset()} or
- * {@link #stop()}. Test hooks: {@link #smsCode}, {@link #markPaid}, {@link #approveDocuments}.
+ * {@link #stop()}. Test hooks: {@link #smsCode}, {@link #markPaid}, {@link #approveDocuments},
+ * {@link #issueCouponCode}.
  *
  * <p>Robolectric may load this class more than once (one copy per sandbox), so the running copy
  * registers itself as a platform MBean and the static methods of every copy go through it.
@@ -63,6 +64,8 @@ public final class Backend {
         boolean markPaid(String orderId, int kind, String preferentialId);
 
         boolean approveDocuments(String phone);
+
+        boolean issueCouponCode(String code, String name, String money);
     }
 
     private static final ObjectName NAME;
@@ -155,6 +158,11 @@ public final class Backend {
         return (Boolean) call("approveDocuments", phone);
     }
 
+    /** Back-office: a new coupon code any user may activate once (money in yuan). */
+    public static boolean issueCouponCode(String code, String name, String money) {
+        return (Boolean) call("issueCouponCode", code, name, money);
+    }
+
     private static Object call(String op, Object... args) {
         MBeanServer mbs = ManagementFactory.getPlatformMBeanServer();
         if (!mbs.isRegistered(NAME)) {
@@ -214,6 +222,13 @@ public final class Backend {
         public boolean approveDocuments(String phone) {
             synchronized (Store.LOCK) {
                 return Users.approve(phone);
+            }
+        }
+
+        @Override
+        public boolean issueCouponCode(String code, String name, String money) {
+            synchronized (Store.LOCK) {
+                return Store.couponCodes.put(code.toUpperCase(), new Object[]{name, Double.valueOf(money)}) == null;
             }
         }
     }

@@ -38,7 +38,7 @@ public class YouHuiQuanListAdapter extends BaseAdapter {
      * is kept by reference. A null list leaves the adapter empty. No refresh happens here.
      */
     public void setList(ArrayList<YouHuiQuan> list) {
-        mList.clear();
+        if (list != mList) mList.clear();
         if (list != null) {
             this.mList = list;
         }
