@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.teldevio.chesudi.activity.carmanagement.CarAddActivity;
 import cn.teldevio.chesudi.entity.User;
 import cn.teldevio.chesudi.ui.IndexActivity;
 import cn.teldevio.chesudi.ui.MainActivity;
@@ -522,7 +523,86 @@ public class AccountJobsTest {
         assertEquals(unbind.getString(R.string.is_jiechu_bind), shadowOf(ask).getMessage().toString());
         ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         until(() -> "解除绑定成功".equals(toast()));
-        assertFalse(AccessTokenKeeper.readAccessToken(unbind).isSessionValid());
+        assertNull(AccessTokenKeeper.readAccessToken(unbind));
+    }
+
+    // ---- rules and error paths the account jobs rest on ----
+
+    /** Sign-up routes by the role chosen: an owner goes on to publish a car, as the menu's owner tab. */
+    @Test
+    public void signUpAsOwnerOpensPublishCar() throws Exception {
+        appToken();
+        RegisterStep1Activity step1 = AppRun.open(RegisterStep1Activity.class, new Intent().putExtra("type", "main")).get();
+        text(step1, R.id.activity_register_step1_mobile, "13800000020");
+        step1.findViewById(R.id.activity_register_step1_next).performClick();
+        until(step1::isFinishing);
+        Intent i2 = shadowOf(step1).getNextStartedActivity();
+        assertEquals("1", i2.getStringExtra("role"));
+        RegisterStep2Activity step2 = AppRun.open(RegisterStep2Activity.class, i2).get();
+        until(() -> Backend.smsCode("13800000020") != null);
+        text(step2, R.id.yzm, Backend.smsCode("13800000020"));
+        text(step2, R.id.mima, "secret20");
+        step2.findViewById(R.id.activity_register_step2_next).performClick();
+        until(step2::isFinishing);
+        assertEquals(CarAddActivity.class.getName(), shadowOf(step2).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, step2.getSharedPreferences("13800000020", 0).getInt("shenfen_type", 0));
+        assertEquals("13800000020", SessionManager.getInstance().getUser().getPhone());
+    }
+
+    /** A session the server no longer knows: the screen shows the server's message and opens the log-in. */
+    @Test
+    public void lostSessionOpensLogIn() throws Exception {
+        AppRun.login("13800000021", "secret21", "2");
+        SettingActivity settings = AppRun.open(SettingActivity.class, new Intent()).get();
+        settings.findViewById(R.id.tv_yijian).performClick();
+        YiJianFanKuiActivity feedback = AppRun.follow(settings, YiJianFanKuiActivity.class);
+        AppRun.post("user/logout", new JSONObject(), SessionManager.getInstance().getToken());
+        text(feedback, R.id.et_content, "  ");
+        tap(feedback, "提交");
+        until(() -> "请先登录".equals(toast()));
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(UILogin.class.getName(), next.getComponent().getClassName());
+        assertFalse(feedback.isFinishing());
+    }
+
+    /** The code log-in's own checks before and after asking for a code, and the voice code. */
+    @Test
+    public void codeLogInChecks() throws Exception {
+        register("13800000022", "secret22", "2");
+        appToken();
+        LoginBySmsCodeActivity sms = AppRun.open(LoginBySmsCodeActivity.class, new Intent()).get();
+        assertTrue(sms.findViewById(R.id.get_smscode_btn).isEnabled());
+        sms.findViewById(R.id.get_smscode_btn).performClick();
+        assertEquals("请先输入手机号", toast());
+        text(sms, R.id.edt_name, "2380000002");
+        sms.findViewById(R.id.get_smscode_btn).performClick();
+        assertEquals("手机号格式错误", toast());
+        text(sms, R.id.edt_name, "13800000099");
+        sms.findViewById(R.id.get_smscode_btn).performClick();
+        until(() -> "该手机号未注册".equals(toast()));
+        String signUpCode = Backend.smsCode("13800000022");
+        text(sms, R.id.edt_name, "13800000022");
+        sms.findViewById(R.id.rcv_voicecode_parent).performClick();
+        until(() -> "语音电话已拨出，请注意接听".equals(toast()));
+        assertFalse(signUpCode.equals(Backend.smsCode("13800000022")));
+    }
+
+    /** Weibo without a bound account, and the Weibo app's answers to a share. */
+    @Test
+    public void weiboUnboundAndShareAnswers() throws Exception {
+        Share2SinaActivity post = AppRun.open(Share2SinaActivity.class, new Intent().putExtra("content", "x")).get();
+        assertTrue(post.isFinishing());
+        assertEquals(post.getString(R.string.qxbdwb), toast());
+
+        Intent carIntent = new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class)
+                .putExtra("chepai", "大众 朗逸").putExtra("price", "180");
+        ActivityController<WXEntryActivity> shareC = AppRun.open(WXEntryActivity.class, carIntent);
+        shareC.newIntent(new Intent().putExtra("_weibo_resp_errcode", 2).putExtra("_weibo_resp_errstr", "网络不可用"));
+        assertTrue(toast(), toast().startsWith("分享失败") && toast().contains("网络不可用"));
+        assertFalse(shareC.get().isFinishing());
+        shareC.newIntent(new Intent().putExtra("_weibo_resp_errcode", 1));
+        assertEquals("取消分享", toast());
+        assertTrue(shareC.get().isFinishing());
     }
 
     // ---- helpers ----

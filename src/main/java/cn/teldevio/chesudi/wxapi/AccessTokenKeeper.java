@@ -36,13 +36,16 @@ public class AccessTokenKeeper {
 	}
 
 	/**
-	 * 读取保存的 Token。未保存过时返回的 Token 无效（isSessionValid 为 false）。
+	 * 读取保存的 Token。未保存过（或已清除）时返回 null；已过期的 Token 照样返回（isSessionValid 为 false）。
 	 */
 	public static Oauth2AccessToken readAccessToken(Context context) {
 		if (context == null) {
 			return null;
 		}
 		SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
+		if (pref.getString(KEY_ACCESS_TOKEN, "").length() == 0) {
+			return null;
+		}
 		Bundle values = new Bundle();
 		values.putString("uid", pref.getString(KEY_UID, ""));
 		values.putString("access_token", pref.getString(KEY_ACCESS_TOKEN, ""));
