@@ -380,6 +380,13 @@ public class AccountJobsTest {
         TextView left = withdraw.findViewById(R.id.tv_ketixian);
         until(() -> "100.00".equals(left.getText().toString()));
 
+        // the next withdrawal starts from the bank details saved with this one
+        settings.findViewById(R.id.btn_tixian).performClick();
+        TiXianActivity nextTime = AppRun.follow(settings, TiXianActivity.class);
+        assertEquals("6222 0202 0011 2233 445", ((EditText) nextTime.findViewById(R.id.et_kahao)).getText().toString());
+        assertEquals("中国建设银行", ((TextView) nextTime.findViewById(R.id.et_kaihuhang)).getText().toString());
+        assertEquals("陆家嘴支行", ((EditText) nextTime.findViewById(R.id.et_zhihang)).getText().toString());
+
         // the expense tab lists the withdrawal
         ledger.findViewById(R.id.btn_zhichu).performClick();
         until(() -> shown(ledger).contains("提现"));
