@@ -63,6 +63,10 @@ public final class Backend {
         boolean markPaid(String orderId, int kind, String preferentialId);
 
         boolean approveDocuments(String phone);
+
+        void publishRelease(String version, int versionCode, int requiredCode, String notes);
+
+        String pushId(String phone);
     }
 
     private static final ObjectName NAME;
@@ -155,6 +159,19 @@ public final class Backend {
         return (Boolean) call("approveDocuments", phone);
     }
 
+    /**
+     * Back office: publishes a new build of the app (app/getAppVersions answers it, its file is served
+     * under /d/); requiredCode is the least version code still allowed (a higher one makes it a must).
+     */
+    public static void publishRelease(String version, int versionCode, int requiredCode, String notes) {
+        call("publishRelease", version, versionCode, requiredCode, notes);
+    }
+
+    /** The push registration id the user's device last uploaded (user/clientInfo), or null. */
+    public static String pushId(String phone) {
+        return (String) call("pushId", phone);
+    }
+
     private static Object call(String op, Object... args) {
         MBeanServer mbs = ManagementFactory.getPlatformMBeanServer();
         if (!mbs.isRegistered(NAME)) {
@@ -214,6 +231,21 @@ public final class Backend {
         public boolean approveDocuments(String phone) {
             synchronized (Store.LOCK) {
                 return Users.approve(phone);
+            }
+        }
+
+        @Override
+        public void publishRelease(String version, int versionCode, int requiredCode, String notes) {
+            synchronized (Store.LOCK) {
+                Users.release = new Object[]{version, versionCode, requiredCode, notes};
+            }
+        }
+
+        @Override
+        public String pushId(String phone) {
+            synchronized (Store.LOCK) {
+                Store.User u = Store.userByPhone(phone);
+                return u == null ? null : u.pushId;
             }
         }
     }

@@ -1,5 +1,6 @@
 // Stands in for the app's backend server, which can't be had: uploaded images (kept in memory and
-// served back), the help pages, the scene icons and ad pictures, and the share page.
+// served back), the help pages, the scene icons and ad pictures, the share page and the app's
+// published build.
 package cn.teldevio.stubs.backend;
 
 import java.io.ByteArrayOutputStream;
@@ -101,10 +102,23 @@ final class Files {
             String title = HELP.getOrDefault(name, "帮助中心");
             return Req.html(title, "<p>" + Req.esc(title) + "：详细说明请咨询客服。</p>");
         }
+        if (path.matches("/d/[A-Za-z0-9._-]+\\.apk")) {
+            return new Req.Reply(200, "application/vnd.android.package-archive", apk(path));
+        }
         if ("/d".equals(path) || "/".equals(path)) {
             return Req.html("租车", "<p>下载客户端，随时随地租车。</p>");
         }
         return notFound();
+    }
+
+    /** The published build's file: 256 KB named by its path (no real package; the app's signature check refuses it). */
+    private static byte[] apk(String path) {
+        byte[] name = path.getBytes(StandardCharsets.UTF_8);
+        byte[] out = new byte[256 * 1024];
+        for (int i = 0; i < out.length; i++) {
+            out[i] = name[i % name.length];
+        }
+        return out;
     }
 
     private static Req.Reply notFound() {

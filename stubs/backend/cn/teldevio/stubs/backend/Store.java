@@ -185,6 +185,7 @@ final class Store {
         feedback.clear();
         couponCodes.clear();
         Users.seedCouponCodes();
+        Users.release = null;
     }
 
     static String nextId() {

@@ -19,6 +19,9 @@ final class Users {
     static final List<String> BANKS = Arrays.asList("中国工商银行", "中国建设银行", "中国农业银行", "中国银行", "招商银行", "交通银行");
     static final double WITHDRAW_MIN = 100;
 
+    /** The newest build the back office published: name, version code, least code allowed, notes; null: the current one (1.5.1, 130). */
+    static Object[] release;
+
     /** Cities: id, name, lng, lat (the app's built-in ids 1–4 kept). */
     static final Object[][] CITIES = {
             {"1", "上海", 121.481575, 31.240888}, {"2", "北京", 116.403963, 39.915119},
@@ -104,10 +107,12 @@ final class Users {
                 u.headImage = url;
                 return Req.ok("headUrl", url, "msg", "头像已更新");
             }
-            case "app/getAppVersions":
-                return Req.ok("versionInfo", Json.obj("version", "1.3.0", "description", "当前已是最新版本",
-                        "downloadUrl", r.base() + "/d", "updateDate", "2016-01-01",
-                        "version_code", 130, "version_code_required", 0));
+            case "app/getAppVersions": {
+                Object[] v = release != null ? release : new Object[]{"1.5.1", 130, 0, "当前已是最新版本"};
+                return Req.ok("versionInfo", Json.obj("version", v[0], "description", v[3],
+                        "downloadUrl", r.base() + "/d/chesudi-" + v[0] + ".apk", "updateDate", "2016-01-01",
+                        "version_code", v[1], "version_code_required", v[2]));
+            }
             case "app/getCustomerInfo":
                 return Req.ok("customerInfo", Json.obj("tel", Arrays.asList("400-820-8820")));
             case "city/getCity": {

@@ -1,7 +1,8 @@
 // Stand-in for the Baidu map SDK (not served by any registry): GeoCoder, a server's geocoding
-// service. There is no server: reverseGeoCode answers from the request alone (the requested point,
-// an address text made from its coordinates, no city or nearby places). The answer goes to the
-// listener set at delivery time, on the main thread.
+// service. There is no server: reverseGeoCode answers from the request and a small table of city
+// centres (the requested point, an address text made from its coordinates, the city whose centre
+// lies within 80 km, named as the service names it, e.g. "上海市"; no nearby places). The answer
+// goes to the listener set at delivery time, on the main thread.
 package com.baidu.mapapi.search.geocode;
 
 import android.os.Handler;
@@ -9,10 +10,18 @@ import android.os.Looper;
 
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.SearchResult;
+import com.baidu.mapapi.utils.DistanceUtil;
 
 import java.util.Locale;
 
 public class GeoCoder {
+    /** City centres: name, latitude, longitude. */
+    private static final Object[][] CITIES = {
+            {"上海市", 31.240888, 121.481575}, {"北京市", 39.915119, 116.403963},
+            {"广州市", 23.129163, 113.264435}, {"深圳市", 22.543099, 114.057868},
+            {"杭州市", 30.274084, 120.155070}};
+    private static final double CITY_RADIUS_M = 80000;
+
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private OnGetGeoCoderResultListener listener;
     private boolean destroyed;
@@ -38,6 +47,7 @@ public class GeoCoder {
         result.location = ll;
         result.address = String.format(Locale.US, "%.6f, %.6f", ll.latitude, ll.longitude);
         result.addressDetail = new ReverseGeoCodeResult.AddressComponent();
+        result.addressDetail.city = cityAt(ll);
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -47,6 +57,19 @@ public class GeoCoder {
             }
         });
         return true;
+    }
+
+    private static String cityAt(LatLng ll) {
+        String city = null;
+        double best = CITY_RADIUS_M;
+        for (Object[] c : CITIES) {
+            double d = DistanceUtil.getDistance(ll, new LatLng((Double) c[1], (Double) c[2]));
+            if (d <= best) {
+                best = d;
+                city = (String) c[0];
+            }
+        }
+        return city;
     }
 
     public void destroy() {

@@ -1,6 +1,7 @@
 // Stand-in for the Baidu map SDK (not served by any registry): the answer to a reverse geocode.
-// Made from the request alone: it carries the requested point and an address text made from its
-// coordinates; the address parts (city, district...) stay null and there are no nearby places.
+// Made from the request: it carries the requested point, an address text made from its
+// coordinates and the city the point lies in (GeoCoder); the other address parts (district...)
+// stay null and there are no nearby places.
 package com.baidu.mapapi.search.geocode;
 
 import com.baidu.mapapi.model.LatLng;

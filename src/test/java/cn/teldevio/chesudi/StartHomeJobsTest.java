@@ -1,0 +1,514 @@
+package cn.teldevio.chesudi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.jpush.android.api.JPushInterface;
+import cn.teldevio.chesudi.activity.carmanagement.CarAddActivity;
+import cn.teldevio.chesudi.activity.carmanagement.CarListActivity;
+import cn.teldevio.chesudi.activity.order.CarOwnerOrderActivity;
+import cn.teldevio.chesudi.activity.order.RenterOrderActivity;
+import cn.teldevio.chesudi.entity.LBSManager;
+import cn.teldevio.chesudi.entity.MyLocation;
+import cn.teldevio.chesudi.entity.ZucheSceneManager;
+import cn.teldevio.chesudi.ui.CarsInMapAroundActivity;
+import cn.teldevio.chesudi.ui.ChezhuYaoyueActivity;
+import cn.teldevio.chesudi.ui.HelperCententActivity;
+import cn.teldevio.chesudi.ui.IndexActivity;
+import cn.teldevio.chesudi.ui.JisuShaixuanActivity;
+import cn.teldevio.chesudi.ui.MainActivity;
+import cn.teldevio.chesudi.ui.SceneZucheActivity;
+import cn.teldevio.chesudi.ui.ShaixuanActivity;
+import cn.teldevio.chesudi.ui.StartActivity;
+import cn.teldevio.chesudi.ui.WebViewAcitivity;
+import cn.teldevio.chesudi.ui.ZuKeIDCardNumberAuthActivity;
+import cn.teldevio.chesudi.ui.ZukeAuthActivity;
+import cn.teldevio.chesudi.ui.ZukeYaoyueActivity;
+import cn.teldevio.chesudi.user.RegisterStep1Activity;
+import cn.teldevio.chesudi.user.SettingActivity;
+import cn.teldevio.chesudi.user.UILogin;
+import cn.teldevio.chesudi.utils.Utils;
+import cn.teldevio.stubs.backend.Backend;
+
+/** Jobs J01–J09: start, guide, home, location, side menu, push, update, help pages, phone calls. */
+@RunWith(RobolectricTestRunner.class)
+public class StartHomeJobsTest {
+
+    private static final String PWD = "abc12345";
+    private static final String ID_NUMBER = "11010519491231002X";
+
+    private ClientApp app;
+
+    @Before
+    public void setUp() throws Exception {
+        AppRun.backend();
+        app = (ClientApp) RuntimeEnvironment.getApplication();
+        // The app's managers keep their lists in statics, which outlive one test's process here.
+        clearStatic(LBSManager.class, "sCityList", null);
+        clearStatic(LBSManager.class, "sSelectedCity", null);
+        clearStatic(LBSManager.class, "sPrefs", null);
+        clearStatic(LBSManager.class, "sMyLocation", new MyLocation());
+        clearStatic(LBSManager.class, "sLocationInSelectedCity", false);
+        clearStatic(ZucheSceneManager.class, "sSceneList", null);
+        clearStatic(ZucheSceneManager.class, "sPrefs", null);
+        SessionManager.getInstance().setToken("");
+        SessionManager.getInstance().setUser(null);
+    }
+
+    // ---------------------------------------------------------------- J01
+
+    @Test
+    public void j01_startGetsTokenLogsInAgainLoadsListsAndOpensGuideOrHome() throws Exception {
+        // A fresh start: no token yet.
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        assertTrue(AppRun.idleUntil(() -> !app.getToKen().isEmpty()));
+        assertEquals(app.getToKen(), SessionManager.getInstance().getToken());
+        SharedPreferences local = app.getSharedPreferences("LocalPrefs", Context.MODE_PRIVATE);
+        assertTrue(AppRun.idleUntil(() -> local.getString("CityList", "").contains("杭州")
+                && local.getString("SceneList", "").contains("sceneId")));
+        assertEquals(5, LBSManager.getCityList().size());
+        assertNull(shadowOf(start).getNextStartedActivity());
+        AppRun.wait(Duration.ofSeconds(3));
+        AppRun.follow(start, IndexActivity.class);
+
+        // A later start with a saved phone and password logs that user in again; the guide was seen.
+        AppRun.login("13900000001", PWD, "2");
+        String token = app.getToKen();
+        SessionManager.getInstance().setUser(null);
+        StartActivity again = Robolectric.buildActivity(StartActivity.class).setup().get();
+        assertTrue(AppRun.idleUntil(() -> SessionManager.getInstance().getUser() != null));
+        assertEquals("13900000001", SessionManager.getInstance().getUser().getPhone());
+        assertEquals(token, app.getToKen());
+        AppRun.wait(Duration.ofSeconds(3));
+        AppRun.follow(again, MainActivity.class).finish();
+    }
+
+    @Test
+    public void j01_wrongSavedPasswordOrNoPhoneClearsTheUser() throws Exception {
+        AppRun.login("13900000002", PWD, "2");
+        app.saveUserPwd("wrong-pass");
+        assertNotNull(SessionManager.getInstance().getUser());
+        Robolectric.buildActivity(StartActivity.class).setup();
+        assertTrue(AppRun.idleUntil(() -> SessionManager.getInstance().getUser() == null));
+
+        // No saved phone: no log-in at all, the user stays cleared.
+        app.saveUserPhone("");
+        SessionManager.getInstance().setUser(new cn.teldevio.chesudi.entity.User());
+        Robolectric.buildActivity(StartActivity.class).setup();
+        assertNull(SessionManager.getInstance().getUser());
+    }
+
+    // ---------------------------------------------------------------- J02
+
+    @Test
+    public void j02_guideLastPageOpensHome() {
+        IndexActivity guide = Robolectric.buildActivity(IndexActivity.class).setup().visible().get();
+        ViewPager pager = guide.findViewById(R.id.vpIndex);
+        assertEquals(4, pager.getAdapter().getCount());
+        pager.setCurrentItem(3, false);
+        AppRun.idleUntil(() -> guide.findViewById(R.id.btnTiYan) != null);
+        guide.findViewById(R.id.btnTiYan).performClick();
+        assertTrue(guide.isFinishing());
+        AppRun.follow(guide, MainActivity.class);
+    }
+
+    // ---------------------------------------------------------------- J03
+
+    @Test
+    public void j03_homeCityAdsNearbyCountEntriesAndBackTwice() throws Exception {
+        // One listed car in Shanghai, 1 km from the centre, published by an owner.
+        publishCar("13900000003", "沪A12345", 31.2409, 121.4920);
+        LBSManager.getCityListFromHttp();
+        SharedPreferences local = app.getSharedPreferences("LocalPrefs", Context.MODE_PRIVATE);
+        assertTrue(AppRun.idleUntil(() -> local.getString("CityList", "").contains("杭州")));
+
+        MainActivity home = openHome();
+        View main = mainFragment(home).getView();
+        TextView city = main.findViewById(R.id.fragment_main_chengshi_text);
+        assertEquals("上海", city.getText().toString());
+        // The default point (Shanghai) lies in the selected city: the hint shows the backend's count.
+        TextView hint = main.findViewById(R.id.fragment_main_hint);
+        assertTrue(AppRun.idleUntil(() -> "1".equals(hint.getText().toString())));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.fragment_main_hint_layout).getVisibility());
+
+        // Ads of Shanghai; a tap opens the ad's page.
+        assertEquals("上海租车流程", tapFirstAd(home, main).getStringExtra("title"));
+
+        // Pick Beijing: the label, the ads and the hint follow the city.
+        main.findViewById(R.id.fragment_main_chengshi_layout).performClick();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        GridView grid = popup.getContentView().findViewById(R.id.gv_chengshi);
+        assertEquals(5, grid.getAdapter().getCount());
+        grid.performItemClick(null, 1, 1);
+        assertEquals("北京", city.getText().toString());
+        assertFalse(popup.isShowing());
+        assertEquals("2", LBSManager.getSelectedCity().getCityID());
+        assertEquals(View.GONE, main.findViewById(R.id.fragment_main_hint_layout).getVisibility());
+        Intent ad = tapFirstAd(home, main);
+        assertEquals("北京租车流程", ad.getStringExtra("title"));
+        WebViewAcitivity page = AppRun.follow(home, WebViewAcitivity.class);
+        assertEquals(ad.getStringExtra("url"), shadowOf((WebView) page.findViewById(R.id.activity_webview_web))
+                .getLastLoadedUrl());
+
+        // Each entry opens its screen.
+        assertOpens(home, main, R.id.buttom_dituzhaoche_main, CarsInMapAroundActivity.class);
+        assertEquals(100, assertOpens(home, main, R.id.fragment_main_tag_shaixuan, ShaixuanActivity.class)
+                .getIntExtra("SCENEID", 0));
+        int[] scenes = {R.id.fragment_main_scene_1, R.id.fragment_main_scene_2, R.id.fragment_main_scene_3,
+                R.id.fragment_main_scene_4};
+        for (int i = 0; i < scenes.length; i++) {
+            assertEquals(i + 1, assertOpens(home, main, scenes[i], SceneZucheActivity.class).getIntExtra("scene", 0));
+        }
+        assertEquals("main", assertOpens(home, main, R.id.fragment_main_tag_jiameng, RegisterStep1Activity.class)
+                .getStringExtra("type"));
+        main.findViewById(R.id.fragment_main_jisu_zuche).performClick();
+        assertTrue(AppRun.idleUntil(() -> {
+            Intent next = shadowOf(home).peekNextStartedActivity();
+            return next != null && next.getComponent().getClassName().equals(JisuShaixuanActivity.class.getName());
+        }));
+        shadowOf(home).getNextStartedActivity();
+        main.findViewById(R.id.fragment_main_icon_menu).performClick();
+        assertTrue(home.getSlidingMenu().isMenuShowing());
+        home.getSlidingMenu().showContent();
+
+        // Back once: a hint; back again within 2 s: the app leaves.
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        assertTrue(home.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+        assertEquals(app.getString(R.string.press_back_again_finish), ShadowToast.getTextOfLatestToast());
+        assertFalse(home.isFinishing());
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(home.isFinishing());
+    }
+
+    // ---------------------------------------------------------------- J04
+
+    @Test
+    public void j04_agreeingStartsLocationAndSavesThePlace() {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(39.9151);
+        fix.setLongitude(116.4040);
+        fix.setAccuracy(30);
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        AlertDialog consent = locationDialog();
+        assertNull(home.mLocationClient);
+        consent.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // 同意
+        assertTrue(AppRun.idleUntil(app::isLocation));
+        assertTrue(home.mLocationClient.isStarted());
+        assertTrue(AppRun.idleUntil(() -> app.getLatitude().startsWith("39.9151")));
+        assertEquals("116.404", app.getLongitude());
+        assertEquals("北京", app.getCity());
+        assertEquals("北京", LBSManager.getMyLocation().getCity());
+        home.finish();
+
+        // Once agreed, the next home locates at once, without asking.
+        ShadowAlertDialog.reset();
+        MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(next.mLocationClient.isStarted());
+    }
+
+    @Test
+    public void j04_refusingUsesTheDefaultPoint() {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        AlertDialog consent = locationDialog();
+        consent.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // 不同意
+        assertTrue(AppRun.idleUntil(() -> !consent.isShowing() && "上海".equals(app.getCity())));
+        assertFalse(app.isLocation());
+        assertNull(home.mLocationClient);
+        assertEquals("31.240888", app.getLatitude());
+        assertEquals("121.481575", app.getLongitude());
+        assertEquals("上海", app.getCity());
+    }
+
+    // ---------------------------------------------------------------- J05
+
+    @Test
+    public void j05_menuLoggedOutShowsLoginAndRegister() {
+        MainActivity home = openHome();
+        View menu = leftMenu(home).getView();
+        home.getSlidingMenu().showMenu();
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.cocar_intrduce).getVisibility());
+        assertEquals(View.GONE, menu.findViewById(R.id.fragment_left_menu_user).getVisibility());
+        assertOpens(home, menu, R.id.btn_login, UILogin.class);
+        assertEquals("main", assertOpens(home, menu, R.id.btn_register, RegisterStep1Activity.class)
+                .getStringExtra("type"));
+        // The customer-service numbers are kept for the call buttons.
+        assertTrue(AppRun.idleUntil(() -> app.getKeFuNum().contains("400-820-8820")));
+    }
+
+    @Test
+    public void j05_menuRenterEntriesFollowTheStatus() throws Exception {
+        AppRun.login("13900000005", PWD, "2");
+        MainActivity home = openHome();
+        View menu = leftMenu(home).getView();
+        home.getSlidingMenu().showMenu();
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.fragment_left_menu_user).getVisibility());
+        menu.findViewById(R.id.zuke_title).performClick();
+        TextView auth = menu.findViewById(R.id.zuke_shenfen_yanzheng_status);
+        assertTrue(AppRun.idleUntil(() -> "去认证租客".equals(auth.getText().toString())));
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.zuke_layout).getVisibility());
+        assertEquals(View.GONE, menu.findViewById(R.id.zuke_daichuli_yaoyue).getVisibility());
+        assertEquals(View.GONE, menu.findViewById(R.id.zuke_dingdan).getVisibility());
+        assertEquals("13900000005", ((TextView) menu.findViewById(R.id.tv_name)).getText().toString());
+        assertOpens(home, menu, R.id.zuke_shenfen_yanzheng, ZuKeIDCardNumberAuthActivity.class);
+        assertOpens(home, menu, R.id.setting_layout, SettingActivity.class);
+        // The tab chosen is kept for this phone.
+        assertEquals(1, app.getSharedPreferences("13900000005", Context.MODE_PRIVATE).getInt("shenfen_type", 0));
+
+        // After the real-name check the renter may trade: invitations and orders; documents next.
+        AppRun.post("user/checkID", new JSONObject().put("name", "张三").put("IDnumber", ID_NUMBER), app.getToKen());
+        home.getSlidingMenu().showContent();
+        home.getSlidingMenu().showMenu();
+        assertTrue(AppRun.idleUntil(() -> menu.findViewById(R.id.zuke_dingdan).getVisibility() == View.VISIBLE));
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.zuke_daichuli_yaoyue).getVisibility());
+        assertEquals("张三", ((TextView) menu.findViewById(R.id.tv_name)).getText().toString());
+        assertOpens(home, menu, R.id.zuke_daichuli_yaoyue, ZukeYaoyueActivity.class);
+        assertOpens(home, menu, R.id.zuke_dingdan, RenterOrderActivity.class);
+        assertOpens(home, menu, R.id.zuke_shenfen_yanzheng, ZukeAuthActivity.class);
+    }
+
+    @Test
+    public void j05_menuOwnerEntriesFollowTheStatus() throws Exception {
+        AppRun.login("13900000006", PWD, "1");
+        MainActivity home = openHome();
+        View menu = leftMenu(home).getView();
+        home.getSlidingMenu().showMenu();
+        TextView publish = menu.findViewById(R.id.chezhu_shenfen_yanzheng_stauts);
+        assertTrue(AppRun.idleUntil(() -> "发布车辆".equals(publish.getText().toString())));
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.chezhu_layout).getVisibility());
+        assertEquals(View.GONE, menu.findViewById(R.id.chezhu_dingdan).getVisibility());
+        assertEquals(View.GONE, menu.findViewById(R.id.chezhu_cheliang_guanli).getVisibility());
+        assertOpens(home, menu, R.id.chezhu_shenfen_yanzheng, CarAddActivity.class);
+
+        AppRun.post("user/checkID", new JSONObject().put("name", "李四").put("IDnumber", "11010119900307803X"),
+                app.getToKen());
+        home.getSlidingMenu().showContent();
+        home.getSlidingMenu().showMenu();
+        assertTrue(AppRun.idleUntil(() -> menu.findViewById(R.id.chezhu_dingdan).getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, menu.findViewById(R.id.chezhu_shenfen_yanzheng).getVisibility());
+        assertEquals(0, assertOpens(home, menu, R.id.chezhu_daichuli_yaoyue, ChezhuYaoyueActivity.class)
+                .getIntExtra("type", -1));
+        assertOpens(home, menu, R.id.chezhu_dingdan, CarOwnerOrderActivity.class);
+        assertOpens(home, menu, R.id.chezhu_cheliang_guanli, CarListActivity.class);
+    }
+
+    // ---------------------------------------------------------------- J06
+
+    @Test
+    public void j06_pushIdUploadedAndPushesReachTheMenu() throws Exception {
+        AppRun.login("13900000007", PWD, "2");
+        app.getSharedPreferences("13900000007", Context.MODE_PRIVATE).edit().putInt("shenfen_type", 1).commit();
+        MainActivity home = openHome();
+        String pushId = JPushInterface.getRegistrationID(app);
+        assertTrue(AppRun.idleUntil(() -> pushId.equals(Backend.pushId("13900000007"))));
+
+        View menu = leftMenu(home).getView();
+        assertTrue(AppRun.idleUntil(() -> "去认证租客".equals(
+                ((TextView) menu.findViewById(R.id.zuke_shenfen_yanzheng_status)).getText().toString())));
+        assertEquals(View.GONE, menu.findViewById(R.id.zuke_dingdan).getVisibility());
+
+        // The status changes on the server; a type-1 push makes the menu fetch it again.
+        AppRun.post("user/checkID", new JSONObject().put("name", "王五").put("IDnumber", ID_NUMBER), app.getToKen());
+        push("{\"type\":1}");
+        assertTrue(AppRun.idleUntil(() -> menu.findViewById(R.id.zuke_dingdan).getVisibility() == View.VISIBLE));
+    }
+
+    // ---------------------------------------------------------------- J07
+
+    @Test
+    public void j07_newerVersionIsOfferedAndDownloaded() throws Exception {
+        Backend.publishRelease("1.6.0", 131, 0, "新增极速租车");
+        app.saveYunXuDingWei(true);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        assertTrue(AppRun.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.version_update), shadowOf(offer).getTitle().toString());
+        assertEquals("1.6.0\n新增极速租车", shadowOf(offer).getMessage().toString());
+        assertEquals(View.VISIBLE, offer.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+
+        String url = "http://api.carrental.example/d/chesudi-1.6.0.apk";
+        File apk = new File(SessionManager.getInstance().getDiskCachePath() + url.hashCode() + ".apk");
+        apk.delete();
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppRun.idleUntil(() -> apk.length() == 256 * 1024));
+        AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(AppRun.idleUntil(() -> !progress.isShowing()));
+        assertEquals(app.getString(R.string.xiazaijindu) + "100%", shadowOf(progress).getMessage().toString());
+        // The file is not this app signed alike: no installer opens.
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void j07_mustUpdateHasNoLaterAndUpToDateSaysSo() throws Exception {
+        Backend.publishRelease("2.0.0", 200, 150, "必须更新");
+        app.saveYunXuDingWei(true);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(AppRun.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        AlertDialog must = ShadowAlertDialog.getLatestAlertDialog();
+        assertFalse(shadowOf(must).isCancelable());
+        assertTrue(must.getButton(DialogInterface.BUTTON_NEGATIVE) == null
+                || must.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility() != View.VISIBLE);
+
+        // Settings › check for updates when there is nothing newer.
+        Backend.reset();
+        AppRun.login("13900000008", PWD, "2");
+        ShadowAlertDialog.reset();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().visible().get();
+        settings.findViewById(R.id.check_upgrade).performClick();
+        assertTrue(AppRun.idleUntil(() -> app.getString(R.string.no_update).equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    // ---------------------------------------------------------------- J08
+
+    @Test
+    public void j08_helpCentrePagesOpenInTheWebView() throws Exception {
+        AppRun.login("13900000009", PWD, "2");
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().visible().get();
+        settings.findViewById(R.id.tv_bangzhu).performClick();
+        HelperCententActivity help = AppRun.follow(settings, HelperCententActivity.class);
+        int[] items = {R.id.tv_zucheliucheng, R.id.tv_chezhubangzhu, R.id.tv_zukebangzhu, R.id.tv_baoxiantiaokuan,
+                R.id.tv_zhengcefagui, R.id.tv_fuwu};
+        String[] pages = {"zclc", "czbz", "zkbz", "bx", "zcfg", "fw"};
+        int[] titles = {R.string.zucheliucheng, R.string.chezhubangzhu, R.string.zukebangzhu, R.string.baoxiantiaokuan,
+                R.string.zhengcefagui, R.string.fuwu};
+        for (int i = 0; i < items.length; i++) {
+            Intent page = assertOpens(help, help.getWindow().getDecorView(), items[i], WebViewAcitivity.class);
+            assertEquals("http://help.carshare.example/app/" + pages[i] + ".html", page.getStringExtra("url"));
+            assertEquals(app.getString(titles[i]), page.getStringExtra("title"));
+        }
+        help.findViewById(R.id.tv_baoxiantiaokuan).performClick();
+        WebViewAcitivity web = AppRun.follow(help, WebViewAcitivity.class);
+        assertEquals(app.getString(R.string.baoxiantiaokuan),
+                ((TextView) web.findViewById(R.id.include_title_title)).getText().toString());
+        assertEquals("http://help.carshare.example/app/bx.html",
+                shadowOf((WebView) web.findViewById(R.id.activity_webview_web)).getLastLoadedUrl());
+        web.findViewById(R.id.include_title_back).performClick();
+        assertTrue(web.isFinishing());
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private MainActivity openHome() {
+        app.saveYunXuDingWei(false);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        AlertDialog consent = locationDialog();
+        consent.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppRun.idleUntil(() -> !consent.isShowing()));
+        return home;
+    }
+
+    private static AlertDialog locationDialog() {
+        AlertDialog consent = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(consent);
+        assertTrue(consent.isShowing());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.location_tip),
+                shadowOf(consent).getMessage().toString());
+        return consent;
+    }
+
+    private static Fragment mainFragment(MainActivity home) {
+        return home.getSupportFragmentManager().findFragmentById(R.id.main_menu_fragment);
+    }
+
+    private static Fragment leftMenu(MainActivity home) {
+        return home.getSupportFragmentManager().findFragmentById(R.id.left_menu_fragment);
+    }
+
+    /** Taps the first ad of the home banner; returns the page it opened (still to be started). */
+    private static Intent tapFirstAd(MainActivity home, View main) {
+        ViewGroup banner = main.findViewById(R.id.fragment_main_adbannerview);
+        ViewPager pager = (ViewPager) banner.getChildAt(0);
+        assertTrue(AppRun.idleUntil(() -> pager.getAdapter().getCount() == 3 && pager.getChildCount() > 0));
+        pager.getChildAt(0).performClick();
+        Intent next = shadowOf(home).peekNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(WebViewAcitivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getStringExtra("url").startsWith("http://help.carshare.example/app/"));
+        return next;
+    }
+
+    /** Clicks the view and checks that it started the given screen; returns that screen's intent. */
+    private static Intent assertOpens(Activity from, View root, int id, Class<? extends Activity> screen) {
+        root.findViewById(id).performClick();
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started for " + screen.getSimpleName(), next);
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    private void push(String extra) {
+        Intent intent = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED);
+        intent.setPackage(app.getPackageName());
+        intent.putExtra(JPushInterface.EXTRA_MESSAGE, "");
+        intent.putExtra(JPushInterface.EXTRA_EXTRA, extra);
+        app.sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** An owner who publishes a car at the point, with a daily rent, as the set-up of a test. */
+    private static void publishCar(String phone, String plate, double lat, double lng) throws Exception {
+        String token = ((ClientApp) RuntimeEnvironment.getApplication()).getToKen();
+        AppRun.login(phone, PWD, "1");
+        String ownerToken = ((ClientApp) RuntimeEnvironment.getApplication()).getToKen();
+        String carId = AppRun.post("car/releaseCarInfo", new JSONObject().put("carNumber", plate).put("carType", 301)
+                .put("address", "人民广场").put("lat", lat).put("lng", lng), ownerToken).getString("result", "carId");
+        AppRun.post("car/modifyCarInfo", new JSONObject().put("carId", carId).put("rentDay", 300), ownerToken);
+        // Back to a visitor on this device.
+        ClientApp app = (ClientApp) RuntimeEnvironment.getApplication();
+        SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(app).edit();
+        prefs.remove("phone").remove("pwd").remove("res").commit();
+        app.saveToken(token);
+        SessionManager.getInstance().setToken(token);
+        SessionManager.getInstance().setUser(null);
+    }
+
+    private static void clearStatic(Class<?> type, String name, Object value) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+}
