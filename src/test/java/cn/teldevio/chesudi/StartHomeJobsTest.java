@@ -170,9 +170,10 @@ public class StartHomeJobsTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.fragment_main_hint_layout).getVisibility());
 
         // Ads of Shanghai; a tap opens the ad's page.
-        assertEquals("上海租车流程", tapFirstAd(home, main).getStringExtra("title"));
+        assertEquals("上海租车流程", tapFirstAd(home, main, null).getStringExtra("title"));
 
         // Pick Beijing: the label, the ads and the hint follow the city.
+        View shanghaiAd = adPager(main).getChildAt(0);
         main.findViewById(R.id.fragment_main_chengshi_layout).performClick();
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         assertTrue(popup.isShowing());
@@ -183,7 +184,7 @@ public class StartHomeJobsTest {
         assertFalse(popup.isShowing());
         assertEquals("2", LBSManager.getSelectedCity().getCityID());
         assertEquals(View.GONE, main.findViewById(R.id.fragment_main_hint_layout).getVisibility());
-        Intent ad = tapFirstAd(home, main);
+        Intent ad = tapFirstAd(home, main, shanghaiAd);
         assertEquals("北京租车流程", ad.getStringExtra("title"));
         WebViewAcitivity page = AppRun.follow(home, WebViewAcitivity.class);
         assertEquals(ad.getStringExtra("url"), shadowOf((WebView) page.findViewById(R.id.activity_webview_web))
@@ -430,7 +431,113 @@ public class StartHomeJobsTest {
         assertTrue(web.isFinishing());
     }
 
+    // ---------------------------------------------------------------- J09
+
+    @Test
+    public void j09_callTheOwnerTheRenterAndCustomerService() throws Exception {
+        String owner = "13900000021", renter = "13900000022";
+        String orderId = order(owner, renter);
+        // The owner's phone shows once the rent is paid (only a test may mark a bill paid); here the
+        // deposit too, so the order waits for the pick-up.
+        assertTrue(Backend.markPaid(orderId, 0));
+        assertTrue(Backend.markPaid(orderId, 1));
+
+        // The renter opens the current order from the menu and calls the owner, then the service.
+        AppRun.login(renter, PWD, "2");
+        app.getSharedPreferences(renter, Context.MODE_PRIVATE).edit().putInt("shenfen_type", 1).commit();
+        MainActivity home = openHome();
+        View menu = leftMenu(home).getView();
+        assertTrue(AppRun.idleUntil(() -> menu.findViewById(R.id.zuke_current_dingdan_layout).getVisibility() == View.VISIBLE
+                && app.getKeFuNum().contains("tel")));
+        menu.findViewById(R.id.zuke_current_dingdan_layout).performClick();
+        Intent detail = shadowOf(home).getNextStartedActivity();
+        assertEquals(orderId, detail.getStringExtra("orderId"));
+        Activity renterOrder = AppRun.open(cn.teldevio.chesudi.ui.RenterOrderDetailActivity.class, detail).get();
+        assertTrue(AppRun.idleUntil(() -> renterOrder.findViewById(R.id.llo_lianxi_chezhu).getVisibility() == View.VISIBLE));
+        renterOrder.findViewById(R.id.llo_lianxi_chezhu).performClick();
+        assertEquals("tel:" + owner, confirmCall(renterOrder));
+        renterOrder.findViewById(R.id.llo_lianxi_kefu).performClick();
+        assertEquals("tel:400-820-8820", confirmCall(renterOrder));
+
+        // The owner's order detail calls the renter.
+        AppRun.login(owner, PWD, "1");
+        Intent ownerIntent = new Intent(app, cn.teldevio.chesudi.ui.CheZhuOrderDetailActivity.class).putExtra("id", orderId);
+        Activity ownerOrder = AppRun.open(cn.teldevio.chesudi.ui.CheZhuOrderDetailActivity.class, ownerIntent).get();
+        assertTrue(AppRun.idleUntil(() -> ownerOrder.findViewById(R.id.llo_lianxi_chezhu).getVisibility() == View.VISIBLE));
+        ownerOrder.findViewById(R.id.llo_lianxi_chezhu).performClick();
+        assertEquals("tel:" + renter, confirmCall(ownerOrder));
+    }
+
+    @Test
+    public void j09_noServiceNumberSaysSoAndSeveralAreOffered() throws Exception {
+        String orderId = order("13900000031", "13900000032");
+        Intent intent = new Intent(app, cn.teldevio.chesudi.ui.RenterOrderDetailActivity.class).putExtra("orderId", orderId);
+        Activity detail = AppRun.open(cn.teldevio.chesudi.ui.RenterOrderDetailActivity.class, intent).get();
+        assertTrue(AppRun.idleUntil(() -> detail.findViewById(R.id.llo_lianxi_kefu).isShown()));
+        app.saveKeFuNum("");
+        detail.findViewById(R.id.llo_lianxi_kefu).performClick();
+        assertEquals(app.getString(R.string.kefu_bukeyong), ShadowToast.getTextOfLatestToast());
+
+        app.saveKeFuNum("{\"tel\":[\"400-820-8820\",\"021-61234567\"]}");
+        detail.findViewById(R.id.llo_lianxi_kefu).performClick();
+        android.app.Dialog list = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.ListView numbers = list.findViewById(R.id.list);
+        assertEquals(2, numbers.getAdapter().getCount());
+        numbers.performItemClick(null, 1, 1);
+        assertEquals("tel:021-61234567", confirmCall(detail));
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    /** Confirms the call dialog; returns the number the call was placed to. */
+    private static String confirmCall(Activity from) {
+        AlertDialog confirm = null;
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (d instanceof AlertDialog && d.isShowing() && String.valueOf(shadowOf((AlertDialog) d).getMessage())
+                    .startsWith("您要拨打：")) {
+                confirm = (AlertDialog) d;
+            }
+        }
+        assertNotNull("no call confirmation", confirm);
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent call = shadowOf(from).getNextStartedActivity();
+        assertNotNull(call);
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        return call.getDataString();
+    }
+
+    /**
+     * Set-up: the owner publishes a car, the verified renter requests it for tomorrow and the owner
+     * accepts; returns the order (waiting for the rent). The device is left logged in as the renter.
+     */
+    private String order(String owner, String renter) throws Exception {
+        AppRun.login(owner, PWD, "1");
+        String ownerToken = app.getToKen();
+        String carId = AppRun.post("car/releaseCarInfo", new JSONObject().put("carNumber", "沪B" + owner.substring(6))
+                .put("carType", 301).put("address", "人民广场").put("lat", 31.2409).put("lng", 121.4920), ownerToken)
+                .getString("result", "carId");
+        AppRun.post("car/modifyCarInfo", new JSONObject().put("carId", carId).put("rentDay", 300), ownerToken);
+
+        AppRun.login(renter, PWD, "2");
+        String renterToken = app.getToKen();
+        AppRun.post("user/checkID", new JSONObject().put("name", "张三").put("IDnumber", ID_NUMBER), renterToken);
+        java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        long day = 24L * 3600 * 1000;
+        AppRun.post("request/rentCar", new JSONObject().put("carId", carId)
+                .put("startTime", f.format(new java.util.Date(System.currentTimeMillis() + day)))
+                .put("endTime", f.format(new java.util.Date(System.currentTimeMillis() + 2 * day))), renterToken);
+
+        JSONObject notice = AppRun.post("notice/getNoticeList", new JSONObject().put("type", 1), ownerToken)
+                .getJsonData().getJSONObject("result").getJSONArray("noticeList").getJSONObject(0).getJSONObject("notice");
+        AppRun.post("request/selectRenter", new JSONObject().put("noticeId", notice.getString("noticeId")).put("acceped", 1),
+                ownerToken);
+        String orderId = AppRun.post("notice/getNoticeList", new JSONObject().put("type", 1), ownerToken)
+                .getJsonData().getJSONObject("result").getJSONArray("noticeList").getJSONObject(0)
+                .getJSONObject("notice").getString("orderId");
+        assertFalse(orderId.isEmpty());
+        return orderId;
+    }
 
     private MainActivity openHome() {
         app.saveYunXuDingWei(false);
@@ -459,16 +566,21 @@ public class StartHomeJobsTest {
     }
 
     /** Taps the first ad of the home banner; returns the page it opened (still to be started). */
-    private static Intent tapFirstAd(MainActivity home, View main) {
-        ViewGroup banner = main.findViewById(R.id.fragment_main_adbannerview);
-        ViewPager pager = (ViewPager) banner.getChildAt(0);
-        assertTrue(AppRun.idleUntil(() -> pager.getAdapter().getCount() == 3 && pager.getChildCount() > 0));
+    private static Intent tapFirstAd(MainActivity home, View main, View before) {
+        ViewPager pager = adPager(main);
+        assertTrue(AppRun.idleUntil(() -> pager.getAdapter().getCount() == 3 && pager.getChildCount() > 0
+                && pager.getChildAt(0) != before));
         pager.getChildAt(0).performClick();
         Intent next = shadowOf(home).peekNextStartedActivity();
         assertNotNull(next);
         assertEquals(WebViewAcitivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getStringExtra("url").startsWith("http://help.carshare.example/app/"));
         return next;
+    }
+
+    /** The banner keeps showing the last ads while they reload; the new ones are new pages. */
+    private static ViewPager adPager(View main) {
+        return (ViewPager) ((ViewGroup) main.findViewById(R.id.fragment_main_adbannerview)).getChildAt(0);
     }
 
     /** Clicks the view and checks that it started the given screen; returns that screen's intent. */
