@@ -340,22 +340,33 @@ public class StartHomeJobsTest {
     // ---------------------------------------------------------------- J06
 
     @Test
-    public void j06_pushIdUploadedAndPushesReachTheMenu() throws Exception {
-        AppRun.login("13900000007", PWD, "2");
-        app.getSharedPreferences("13900000007", Context.MODE_PRIVATE).edit().putInt("shenfen_type", 1).commit();
+    public void j06_pushIdUploadedAndPushesReachTheMenuAndHome() throws Exception {
+        String owner = "13900000017", renter = "13900000018";
+        String[] request = request(owner, renter);
+        app.getSharedPreferences(renter, Context.MODE_PRIVATE).edit().putInt("shenfen_type", 1).commit();
         MainActivity home = openHome();
         String pushId = JPushInterface.getRegistrationID(app);
-        assertTrue(AppRun.idleUntil(() -> pushId.equals(Backend.pushId("13900000007"))));
+        assertTrue(AppRun.idleUntil(() -> pushId.equals(Backend.pushId(renter))));
 
         View menu = leftMenu(home).getView();
-        assertTrue(AppRun.idleUntil(() -> "去认证租客".equals(
-                ((TextView) menu.findViewById(R.id.zuke_shenfen_yanzheng_status)).getText().toString())));
-        assertEquals(View.GONE, menu.findViewById(R.id.zuke_dingdan).getVisibility());
-
-        // The status changes on the server; a type-1 push makes the menu fetch it again.
-        AppRun.post("user/checkID", new JSONObject().put("name", "王五").put("IDnumber", ID_NUMBER), app.getToKen());
-        push("{\"type\":1}");
+        View main = mainFragment(home).getView();
         assertTrue(AppRun.idleUntil(() -> menu.findViewById(R.id.zuke_dingdan).getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, menu.findViewById(R.id.zuke_current_dingdan_layout).getVisibility());
+        assertEquals(R.drawable.caidan_bg_selector, menuIcon(main));
+
+        // The owner accepts; the server pushes a status change (type 1): the menu shows the new
+        // order, the home menu icon turns red.
+        AppRun.post("request/selectRenter", new JSONObject().put("noticeId", request[1]).put("acceped", 1), request[0]);
+        push("{\"type\":1}");
+        TextView status = menu.findViewById(R.id.zuke_current_dingdan_status);
+        assertTrue(AppRun.idleUntil(() -> "等待支付租金和保险".equals(status.getText().toString())
+                && R.drawable.caidan_bg_selector_red == menuIcon(main)));
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.zuke_current_dingdan_layout).getVisibility());
+    }
+
+    private static int menuIcon(View main) {
+        return shadowOf(((android.widget.ImageView) main.findViewById(R.id.fragment_main_icon_menu)).getDrawable())
+                .getCreatedFromResId();
     }
 
     // ---------------------------------------------------------------- J07
@@ -512,6 +523,20 @@ public class StartHomeJobsTest {
      * accepts; returns the order (waiting for the rent). The device is left logged in as the renter.
      */
     private String order(String owner, String renter) throws Exception {
+        String[] request = request(owner, renter);
+        AppRun.post("request/selectRenter", new JSONObject().put("noticeId", request[1]).put("acceped", 1), request[0]);
+        String orderId = AppRun.post("notice/getNoticeList", new JSONObject().put("type", 1), request[0])
+                .getJsonData().getJSONObject("result").getJSONArray("noticeList").getJSONObject(0)
+                .getJSONObject("notice").getString("orderId");
+        assertFalse(orderId.isEmpty());
+        return orderId;
+    }
+
+    /**
+     * Set-up: the owner publishes a car and the verified renter requests it for tomorrow; returns the
+     * owner's token and the request (notice) id. The device is left logged in as the renter.
+     */
+    private String[] request(String owner, String renter) throws Exception {
         AppRun.login(owner, PWD, "1");
         String ownerToken = app.getToKen();
         String carId = AppRun.post("car/releaseCarInfo", new JSONObject().put("carNumber", "沪B" + owner.substring(6))
@@ -527,16 +552,10 @@ public class StartHomeJobsTest {
         AppRun.post("request/rentCar", new JSONObject().put("carId", carId)
                 .put("startTime", f.format(new java.util.Date(System.currentTimeMillis() + day)))
                 .put("endTime", f.format(new java.util.Date(System.currentTimeMillis() + 2 * day))), renterToken);
-
-        JSONObject notice = AppRun.post("notice/getNoticeList", new JSONObject().put("type", 1), ownerToken)
-                .getJsonData().getJSONObject("result").getJSONArray("noticeList").getJSONObject(0).getJSONObject("notice");
-        AppRun.post("request/selectRenter", new JSONObject().put("noticeId", notice.getString("noticeId")).put("acceped", 1),
-                ownerToken);
-        String orderId = AppRun.post("notice/getNoticeList", new JSONObject().put("type", 1), ownerToken)
+        String noticeId = AppRun.post("notice/getNoticeList", new JSONObject().put("type", 1), ownerToken)
                 .getJsonData().getJSONObject("result").getJSONArray("noticeList").getJSONObject(0)
-                .getJSONObject("notice").getString("orderId");
-        assertFalse(orderId.isEmpty());
-        return orderId;
+                .getJSONObject("notice").getString("noticeId");
+        return new String[]{ownerToken, noticeId};
     }
 
     private MainActivity openHome() {
