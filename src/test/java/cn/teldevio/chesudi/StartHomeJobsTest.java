@@ -220,6 +220,21 @@ public class StartHomeJobsTest {
         assertTrue(home.isFinishing());
     }
 
+    @Test
+    public void j03_noNetworkOffersTheSystemSettings() {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        MainActivity home = openHome();
+        android.app.Dialog tip = null;
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            tip = d.findViewById(R.id.tv_set) != null ? d : tip;
+        }
+        assertTrue(tip.isShowing());
+        tip.findViewById(R.id.tv_set).performClick();
+        assertFalse(tip.isShowing());
+        assertEquals(android.provider.Settings.ACTION_SETTINGS, shadowOf(home).getNextStartedActivity().getAction());
+    }
+
     // ---------------------------------------------------------------- J04
 
     @Test
