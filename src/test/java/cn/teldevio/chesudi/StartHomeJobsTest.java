@@ -258,6 +258,14 @@ public class StartHomeJobsTest {
         assertEquals("116.404", app.getLongitude());
         assertEquals("北京", app.getCity());
         assertEquals("北京", LBSManager.getMyLocation().getCity());
+        // The place lies in another open city than the one selected: home offers to switch.
+        assertTrue(AppRun.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != consent));
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("您的定位城市为：北京，是否切换？", shadowOf(offer).getMessage().toString());
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // 切换
+        TextView city = mainFragment(home).getView().findViewById(R.id.fragment_main_chengshi_text);
+        assertTrue(AppRun.idleUntil(() -> "北京".equals(city.getText().toString())));
+        assertEquals("北京", LBSManager.getSelectedCity().getCityName());
         home.finish();
 
         // Once agreed, the next home locates at once, without asking.
@@ -479,7 +487,8 @@ public class StartHomeJobsTest {
         Intent detail = shadowOf(home).getNextStartedActivity();
         assertEquals(orderId, detail.getStringExtra("orderId"));
         Activity renterOrder = AppRun.open(cn.teldevio.chesudi.ui.RenterOrderDetailActivity.class, detail).get();
-        assertTrue(AppRun.idleUntil(() -> renterOrder.findViewById(R.id.llo_lianxi_chezhu).getVisibility() == View.VISIBLE));
+        assertTrue(AppRun.idleUntil(() -> orderShown(renterOrder)));
+        assertEquals(View.VISIBLE, renterOrder.findViewById(R.id.llo_lianxi_chezhu).getVisibility());
         renterOrder.findViewById(R.id.llo_lianxi_chezhu).performClick();
         assertEquals("tel:" + owner, confirmCall(renterOrder));
         renterOrder.findViewById(R.id.llo_lianxi_kefu).performClick();
@@ -489,7 +498,9 @@ public class StartHomeJobsTest {
         AppRun.login(owner, PWD, "1");
         Intent ownerIntent = new Intent(app, cn.teldevio.chesudi.ui.CheZhuOrderDetailActivity.class).putExtra("id", orderId);
         Activity ownerOrder = AppRun.open(cn.teldevio.chesudi.ui.CheZhuOrderDetailActivity.class, ownerIntent).get();
-        assertTrue(AppRun.idleUntil(() -> ownerOrder.findViewById(R.id.llo_lianxi_chezhu).getVisibility() == View.VISIBLE));
+        TextView ownerStatus = ownerOrder.findViewById(R.id.tv_status);
+        assertTrue(AppRun.idleUntil(() -> app.getString(R.string.jinxingzhong).equals(ownerStatus.getText().toString())));
+        assertEquals(View.VISIBLE, ownerOrder.findViewById(R.id.llo_lianxi_chezhu).getVisibility());
         ownerOrder.findViewById(R.id.llo_lianxi_chezhu).performClick();
         assertEquals("tel:" + renter, confirmCall(ownerOrder));
     }
@@ -499,7 +510,7 @@ public class StartHomeJobsTest {
         String orderId = order("13900000031", "13900000032");
         Intent intent = new Intent(app, cn.teldevio.chesudi.ui.RenterOrderDetailActivity.class).putExtra("orderId", orderId);
         Activity detail = AppRun.open(cn.teldevio.chesudi.ui.RenterOrderDetailActivity.class, intent).get();
-        assertTrue(AppRun.idleUntil(() -> detail.findViewById(R.id.llo_lianxi_kefu).isShown()));
+        assertTrue(AppRun.idleUntil(() -> orderShown(detail)));
         app.saveKeFuNum("");
         detail.findViewById(R.id.llo_lianxi_kefu).performClick();
         assertEquals(app.getString(R.string.kefu_bukeyong), ShadowToast.getTextOfLatestToast());
@@ -514,6 +525,12 @@ public class StartHomeJobsTest {
     }
 
     // ---------------------------------------------------------------- helpers
+
+    /** Whether the renter's order detail shows the loaded order (its status line). */
+    private boolean orderShown(Activity detail) {
+        return app.getString(R.string.jinxingzhong).equals(
+                ((TextView) detail.findViewById(R.id.tv_orderStatus)).getText().toString());
+    }
 
     /** Confirms the call dialog; returns the number the call was placed to. */
     private static String confirmCall(Activity from) {
