@@ -7,16 +7,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -24,12 +28,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -39,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.jpush.android.api.JPushInterface;
@@ -48,13 +57,16 @@ import cn.teldevio.chesudi.activity.order.CarOwnerOrderActivity;
 import cn.teldevio.chesudi.activity.order.RenterOrderActivity;
 import cn.teldevio.chesudi.entity.LBSManager;
 import cn.teldevio.chesudi.entity.MyLocation;
+import cn.teldevio.chesudi.entity.User;
 import cn.teldevio.chesudi.entity.ZucheSceneManager;
 import cn.teldevio.chesudi.ui.CarsInMapAroundActivity;
+import cn.teldevio.chesudi.ui.CheZhuOrderDetailActivity;
 import cn.teldevio.chesudi.ui.ChezhuYaoyueActivity;
 import cn.teldevio.chesudi.ui.HelperCententActivity;
 import cn.teldevio.chesudi.ui.IndexActivity;
 import cn.teldevio.chesudi.ui.JisuShaixuanActivity;
 import cn.teldevio.chesudi.ui.MainActivity;
+import cn.teldevio.chesudi.ui.RenterOrderDetailActivity;
 import cn.teldevio.chesudi.ui.SceneZucheActivity;
 import cn.teldevio.chesudi.ui.ShaixuanActivity;
 import cn.teldevio.chesudi.ui.StartActivity;
@@ -65,7 +77,6 @@ import cn.teldevio.chesudi.ui.ZukeYaoyueActivity;
 import cn.teldevio.chesudi.user.RegisterStep1Activity;
 import cn.teldevio.chesudi.user.SettingActivity;
 import cn.teldevio.chesudi.user.UILogin;
-import cn.teldevio.chesudi.utils.Utils;
 import cn.teldevio.stubs.backend.Backend;
 
 /** Jobs J01–J09: start, guide, home, location, side menu, push, update, help pages, phone calls. */
@@ -131,7 +142,7 @@ public class StartHomeJobsTest {
 
         // No saved phone: no log-in at all, the user stays cleared.
         app.saveUserPhone("");
-        SessionManager.getInstance().setUser(new cn.teldevio.chesudi.entity.User());
+        SessionManager.getInstance().setUser(new User());
         Robolectric.buildActivity(StartActivity.class).setup();
         assertNull(SessionManager.getInstance().getUser());
     }
@@ -222,17 +233,17 @@ public class StartHomeJobsTest {
 
     @Test
     public void j03_noNetworkOffersTheSystemSettings() {
-        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         MainActivity home = openHome();
-        android.app.Dialog tip = null;
-        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+        Dialog tip = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
             tip = d.findViewById(R.id.tv_set) != null ? d : tip;
         }
         assertTrue(tip.isShowing());
         tip.findViewById(R.id.tv_set).performClick();
         assertFalse(tip.isShowing());
-        assertEquals(android.provider.Settings.ACTION_SETTINGS, shadowOf(home).getNextStartedActivity().getAction());
+        assertEquals(Settings.ACTION_SETTINGS, shadowOf(home).getNextStartedActivity().getAction());
     }
 
     // ---------------------------------------------------------------- J04
@@ -243,8 +254,8 @@ public class StartHomeJobsTest {
         fix.setLatitude(39.9151);
         fix.setLongitude(116.4040);
         fix.setAccuracy(30);
-        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
-                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 
@@ -388,7 +399,7 @@ public class StartHomeJobsTest {
     }
 
     private static int menuIcon(View main) {
-        return shadowOf(((android.widget.ImageView) main.findViewById(R.id.fragment_main_icon_menu)).getDrawable())
+        return shadowOf(((ImageView) main.findViewById(R.id.fragment_main_icon_menu)).getDrawable())
                 .getCreatedFromResId();
     }
 
@@ -486,7 +497,7 @@ public class StartHomeJobsTest {
         menu.findViewById(R.id.zuke_current_dingdan_layout).performClick();
         Intent detail = shadowOf(home).getNextStartedActivity();
         assertEquals(orderId, detail.getStringExtra("orderId"));
-        Activity renterOrder = AppRun.open(cn.teldevio.chesudi.ui.RenterOrderDetailActivity.class, detail).get();
+        Activity renterOrder = AppRun.open(RenterOrderDetailActivity.class, detail).get();
         assertTrue(AppRun.idleUntil(() -> orderShown(renterOrder)));
         assertEquals(View.VISIBLE, renterOrder.findViewById(R.id.llo_lianxi_chezhu).getVisibility());
         renterOrder.findViewById(R.id.llo_lianxi_chezhu).performClick();
@@ -496,8 +507,8 @@ public class StartHomeJobsTest {
 
         // The owner's order detail calls the renter.
         AppRun.login(owner, PWD, "1");
-        Intent ownerIntent = new Intent(app, cn.teldevio.chesudi.ui.CheZhuOrderDetailActivity.class).putExtra("id", orderId);
-        Activity ownerOrder = AppRun.open(cn.teldevio.chesudi.ui.CheZhuOrderDetailActivity.class, ownerIntent).get();
+        Intent ownerIntent = new Intent(app, CheZhuOrderDetailActivity.class).putExtra("id", orderId);
+        Activity ownerOrder = AppRun.open(CheZhuOrderDetailActivity.class, ownerIntent).get();
         TextView ownerStatus = ownerOrder.findViewById(R.id.tv_status);
         assertTrue(AppRun.idleUntil(() -> app.getString(R.string.jinxingzhong).equals(ownerStatus.getText().toString())));
         assertEquals(View.VISIBLE, ownerOrder.findViewById(R.id.llo_lianxi_chezhu).getVisibility());
@@ -508,8 +519,8 @@ public class StartHomeJobsTest {
     @Test
     public void j09_noServiceNumberSaysSoAndSeveralAreOffered() throws Exception {
         String orderId = order("13900000031", "13900000032");
-        Intent intent = new Intent(app, cn.teldevio.chesudi.ui.RenterOrderDetailActivity.class).putExtra("orderId", orderId);
-        Activity detail = AppRun.open(cn.teldevio.chesudi.ui.RenterOrderDetailActivity.class, intent).get();
+        Intent intent = new Intent(app, RenterOrderDetailActivity.class).putExtra("orderId", orderId);
+        Activity detail = AppRun.open(RenterOrderDetailActivity.class, intent).get();
         assertTrue(AppRun.idleUntil(() -> orderShown(detail)));
         app.saveKeFuNum("");
         detail.findViewById(R.id.llo_lianxi_kefu).performClick();
@@ -517,8 +528,10 @@ public class StartHomeJobsTest {
 
         app.saveKeFuNum("{\"tel\":[\"400-820-8820\",\"021-61234567\"]}");
         detail.findViewById(R.id.llo_lianxi_kefu).performClick();
-        android.app.Dialog list = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        android.widget.ListView numbers = list.findViewById(R.id.list);
+        ListView numbers = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            numbers = d.isShowing() && d.findViewById(R.id.list) != null ? (ListView) d.findViewById(R.id.list) : numbers;
+        }
         assertEquals(2, numbers.getAdapter().getCount());
         numbers.performItemClick(null, 1, 1);
         assertEquals("tel:021-61234567", confirmCall(detail));
@@ -535,7 +548,7 @@ public class StartHomeJobsTest {
     /** Confirms the call dialog; returns the number the call was placed to. */
     private static String confirmCall(Activity from) {
         AlertDialog confirm = null;
-        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d instanceof AlertDialog && d.isShowing() && String.valueOf(shadowOf((AlertDialog) d).getMessage())
                     .startsWith("您要拨打：")) {
                 confirm = (AlertDialog) d;
@@ -579,11 +592,11 @@ public class StartHomeJobsTest {
         AppRun.login(renter, PWD, "2");
         String renterToken = app.getToKen();
         AppRun.post("user/checkID", new JSONObject().put("name", "张三").put("IDnumber", ID_NUMBER), renterToken);
-        java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         long day = 24L * 3600 * 1000;
         AppRun.post("request/rentCar", new JSONObject().put("carId", carId)
-                .put("startTime", f.format(new java.util.Date(System.currentTimeMillis() + day)))
-                .put("endTime", f.format(new java.util.Date(System.currentTimeMillis() + 2 * day))), renterToken);
+                .put("startTime", f.format(new Date(System.currentTimeMillis() + day)))
+                .put("endTime", f.format(new Date(System.currentTimeMillis() + 2 * day))), renterToken);
         String noticeId = AppRun.post("notice/getNoticeList", new JSONObject().put("type", 1), ownerToken)
                 .getJsonData().getJSONObject("result").getJSONArray("noticeList").getJSONObject(0)
                 .getJSONObject("notice").getString("noticeId");
