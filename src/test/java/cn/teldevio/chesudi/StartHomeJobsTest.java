@@ -505,9 +505,16 @@ public class StartHomeJobsTest {
         renterOrder.findViewById(R.id.llo_lianxi_kefu).performClick();
         assertEquals("tel:400-820-8820", confirmCall(renterOrder));
 
-        // The owner's order detail calls the renter.
+        // The owner opens the current order from the menu and calls the renter.
+        renterOrder.finish();
+        home.finish();
         AppRun.login(owner, PWD, "1");
-        Intent ownerIntent = new Intent(app, CheZhuOrderDetailActivity.class).putExtra("id", orderId);
+        MainActivity ownerHome = openHome();
+        View ownerMenu = leftMenu(ownerHome).getView();
+        assertTrue(AppRun.idleUntil(() -> ownerMenu.findViewById(R.id.chezhu_current_dingdan_layout).getVisibility() == View.VISIBLE));
+        assertEquals("等待用车", ((TextView) ownerMenu.findViewById(R.id.chezhu_current_dingdan_status)).getText().toString());
+        Intent ownerIntent = assertOpens(ownerHome, ownerMenu, R.id.chezhu_current_dingdan_layout, CheZhuOrderDetailActivity.class);
+        assertEquals(orderId, ownerIntent.getStringExtra("id"));
         Activity ownerOrder = AppRun.open(CheZhuOrderDetailActivity.class, ownerIntent).get();
         TextView ownerStatus = ownerOrder.findViewById(R.id.tv_status);
         assertTrue(AppRun.idleUntil(() -> app.getString(R.string.jinxingzhong).equals(ownerStatus.getText().toString())));
@@ -588,6 +595,7 @@ public class StartHomeJobsTest {
                 .put("carType", 301).put("address", "人民广场").put("lat", 31.2409).put("lng", 121.4920), ownerToken)
                 .getString("result", "carId");
         AppRun.post("car/modifyCarInfo", new JSONObject().put("carId", carId).put("rentDay", 300), ownerToken);
+        AppRun.post("user/checkID", new JSONObject().put("name", "李四").put("IDnumber", "11010119900307803X"), ownerToken);
 
         AppRun.login(renter, PWD, "2");
         String renterToken = app.getToKen();
