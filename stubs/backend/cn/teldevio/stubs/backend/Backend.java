@@ -313,6 +313,9 @@ public final class Backend {
             case "image":
                 return r.route.equals("image/uploadImage") ? Files.upload(r) : null;
             case "order":
+                if (r.route.equals("order/getCarPosition")) {
+                    return Cars.handle(r);
+                }
                 return r.route.equals("order/getPreferential") ? Users.handle(r) : Deals.handle(r);
             case "request":
             case "notice":

@@ -104,8 +104,11 @@ final class Cars {
                 }
                 c.installTime = p.str("time");
                 c.installAddress = p.str("address");
+                c.workStatus = 2;
                 return Req.ok("msg", "预约成功，工作人员会尽快与您联系");
             }
+            case "order/getCarPosition":
+                return position(r);
             case "car/setFence": {
                 Store.Car c = own(r);
                 fence(c, p);
@@ -305,6 +308,9 @@ final class Cars {
         }
         c.addrs.add(a);
         c.defaultAddr = a.id;
+        // the app's own starting rent (ZhuJinSetActivity: 130 a day, 16 an hour) until the owner sets it
+        c.rentDay = 130;
+        c.rentHour = 16;
         c.created = Store.now();
         photos(r, c, p.obj("carPhoto"));
         Store.cars.put(c.id, c);
@@ -538,7 +544,46 @@ final class Cars {
         return c.rentDay > 0 && !c.addrs.isEmpty();
     }
 
+    /** A booked smart box counts as fitted once its booked time has passed (workStatus 1, gpsBox 1). */
+    static void box(Store.Car c) {
+        long at = Store.parseTime(c.installTime);
+        if (c.workStatus == 2 && at > 0 && at <= Store.now()) {
+            c.workStatus = 1;
+            c.gpsBox = 1;
+        }
+    }
+
+    /**
+     * order/getCarPosition: where the car with a smart box stands, by carId (its owner) or orderId
+     * (either party): the hand-over point of the order, else the car's default address.
+     */
+    private static Req.Reply position(Req r) {
+        Store.User u = r.needUser();
+        Store.Car c;
+        String addressId = "";
+        if (r.p.has("orderId") && !r.p.str("orderId").isEmpty()) {
+            Store.Order o = Store.orders.get(r.p.str("orderId"));
+            if (o == null || !u.id.equals(o.renterId) && !u.id.equals(o.ownerId)) {
+                return Req.fail(1, "订单不存在");
+            }
+            c = Store.cars.get(o.carId);
+            addressId = o.addressId;
+        } else {
+            c = own(r);
+        }
+        box(c);
+        if (c == null || c.gpsBox != 1) {
+            return Req.fail(1, "车辆未安装智能盒，无法获取位置");
+        }
+        Store.Addr a = addr(c, addressId);
+        if (a == null) {
+            return Req.fail(1, "暂时无法获取车辆位置");
+        }
+        return Req.ok("lat", String.valueOf(a.lat), "lng", String.valueOf(a.lng), "address", a.name);
+    }
+
     static Map<String, Object> carJson(Store.Car c, String addressId) {
+        box(c);
         Store.Addr a = addressId == null || addressId.isEmpty() ? defaultAddr(c) : addr(c, addressId);
         Object[] t = type(c.typeId);
         Map<String, Object> imgs = new LinkedHashMap<>();

@@ -1,0 +1,280 @@
+package cn.teldevio.chesudi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.teldevio.chesudi.activity.carmanagement.CarAddActivity;
+import cn.teldevio.chesudi.activity.carmanagement.CarInfoShowAndModifyActivity;
+import cn.teldevio.chesudi.activity.carmanagement.CarListActivity;
+import cn.teldevio.chesudi.activity.quickrent.CarTypeSelectActivity;
+import cn.teldevio.chesudi.entity.CarInfo;
+import cn.teldevio.chesudi.ui.ChezhuCitizenIdAuthActivity;
+import cn.teldevio.chesudi.ui.QucheWeizhiActivity2;
+import cn.teldevio.project.request.RFResponse;
+import cn.teldevio.project.widget.RFLoadingDialog;
+
+/** Jobs J32–J39: the owner's cars, publishing, photos, description and the car dashboard. */
+@RunWith(RobolectricTestRunner.class)
+public class OwnerCarJobsTest {
+
+    private static final String OWNER = "13700000001";
+
+    @Before
+    public void setUp() {
+        AppRun.backend();
+    }
+
+    // ---- helpers ----
+
+    private static int loads() {
+        int n = 0;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            n += d instanceof RFLoadingDialog ? 1 : 0;
+        }
+        return n;
+    }
+
+    private static boolean loading() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof RFLoadingDialog && d.isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Runs the main looper until more requests with a loading circle were answered than before. */
+    private static void answered(int before, int more) {
+        assertTrue(AppRun.idleUntil(() -> loads() >= before + more && !loading()));
+    }
+
+    /** Clicks a view and waits for the one request it makes. */
+    private static void clickAndWait(Activity a, int id) {
+        int before = loads();
+        a.findViewById(id).performClick();
+        answered(before, 1);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String toast() {
+        Toast t = ShadowToast.getLatestToast();
+        return t == null ? null : ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The screen the given one started for a result, started as the system would. */
+    private static <T extends Activity> Child<T> child(Activity from, Class<T> type, int requests) {
+        IntentForResult ifr = shadowOf(from).getNextStartedActivityForResult();
+        assertNotNull("nothing started for a result", ifr);
+        assertEquals(type.getName(), ifr.intent.getComponent().getClassName());
+        int before = loads();
+        T a = Robolectric.buildActivity(type, ifr.intent).setup().visible().get();
+        answered(before, requests);
+        return new Child<>(from, ifr, a);
+    }
+
+    private static final class Child<T extends Activity> {
+        final Activity from;
+        final IntentForResult started;
+        final T screen;
+
+        Child(Activity from, IntentForResult started, T screen) {
+            this.from = from;
+            this.started = started;
+            this.screen = screen;
+        }
+
+        /** Hands the child's result to the screen that started it. */
+        void back() {
+            assertTrue(screen.isFinishing());
+            shadowOf(from).receiveResult(started.intent, shadowOf(screen).getResultCode(),
+                    shadowOf(screen).getResultIntent());
+        }
+
+        /** Answers for a picker screen this test does not run (another job's screen). */
+        void answer(int code, Intent data) {
+            shadowOf(from).receiveResult(started.intent, code, data);
+        }
+    }
+
+    /** The answer of a picker started for a result that this test does not open. */
+    private static void pickerAnswers(Activity from, Class<?> type, Intent data) {
+        IntentForResult ifr = shadowOf(from).getNextStartedActivityForResult();
+        assertEquals(type.getName(), ifr.intent.getComponent().getClassName());
+        shadowOf(from).receiveResult(ifr.intent, Activity.RESULT_OK, data);
+    }
+
+    private static Intent place(String address, double lat, double lng) {
+        return new Intent().putExtra("address", address).putExtra("lat", String.valueOf(lat))
+                .putExtra("lng", String.valueOf(lng));
+    }
+
+    private static String token() {
+        return SessionManager.getInstance().getToken();
+    }
+
+    /** An owner with one published car; returns its id. */
+    private static String ownerWithCar(String phone, String plate) throws Exception {
+        AppRun.login(phone, "secret1", "1");
+        return AppRun.post("car/releaseCarInfo", new JSONObject().put("name", "小蓝").put("carNumber", plate)
+                .put("carType", 501).put("changespeedType", 1).put("address", "上海市黄浦区人民广场")
+                .put("lat", 31.2304).put("lng", 121.4737).put("color", 1).put("age", 2), token())
+                .getString("result", "carId");
+    }
+
+    private static CarInfo carInfo(String carId) throws Exception {
+        return AppRun.post("car/getCarInfo", new JSONObject().put("carId", carId), token())
+                .getRFEntityObj("result", "carInfo", new CarInfo());
+    }
+
+    /** My cars, then the car at the position: the dashboard, loaded. */
+    private static CarInfoShowAndModifyActivity dashboard(int position) {
+        int before = loads();
+        CarListActivity list = AppRun.open(CarListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CarListActivity.class)).get();
+        answered(before, 1);
+        ListView lv = list.findViewById(R.id.car_type_list);
+        lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
+        before = loads();
+        CarInfoShowAndModifyActivity d = AppRun.follow(list, CarInfoShowAndModifyActivity.class);
+        answered(before, 1);
+        return d;
+    }
+
+    // ---- jobs ----
+
+    @Test
+    public void j32_myCars() throws Exception {
+        ownerWithCar(OWNER, "沪A11111");
+        AppRun.post("car/releaseCarInfo", new JSONObject().put("name", "小白").put("carNumber", "沪B22222")
+                .put("carType", 601).put("changespeedType", 0).put("address", "上海市徐汇区徐家汇")
+                .put("lat", 31.195).put("lng", 121.437).put("color", 2).put("age", 1), token());
+        int before = loads();
+        CarListActivity list = AppRun.open(CarListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CarListActivity.class)).get();
+        answered(before, 1);
+        ListView lv = list.findViewById(R.id.car_type_list);
+        assertEquals(2, lv.getAdapter().getCount());
+        List<String> first = AppRun.texts(lv.getAdapter().getView(0, null, lv));
+        List<String> second = AppRun.texts(lv.getAdapter().getView(1, null, lv));
+        assertEquals(List.of("大众 朗逸", "沪A11111"), first);
+        assertEquals(List.of("丰田 卡罗拉", "沪B22222"), second);
+    }
+
+    @Test
+    public void myCarsEmpty() throws Exception {
+        AppRun.login(OWNER, "secret1", "1");
+        int before = loads();
+        AppRun.open(CarListActivity.class, new Intent(RuntimeEnvironment.getApplication(), CarListActivity.class));
+        answered(before, 1);
+        assertEquals("您还没有发布车辆", toast());
+    }
+
+    @Test
+    public void j33_publishCar() throws Exception {
+        AppRun.login(OWNER, "secret1", "1");
+        int before = loads();
+        CarListActivity list = AppRun.open(CarListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CarListActivity.class)).get();
+        answered(before, 1);
+        list.findViewById(R.id.search_layout).performClick();
+        CarAddActivity add = AppRun.follow(list, CarAddActivity.class);
+
+        String[][] steps = {{"请输入昵称"}, {"请填写车牌号"}, {"请选择车辆品牌"}, {"请选择车龄"}, {"请选择车辆颜色"},
+                {"请选择变速箱"}, {"请设置交车地址"}};
+        for (int i = 0; i < steps.length; i++) {
+            add.findViewById(R.id.submit).performClick();
+            assertEquals(steps[i][0], toast());
+            switch (i) {
+                case 0:
+                    ((EditText) add.findViewById(R.id.name_nikk)).setText("小蓝");
+                    break;
+                case 1:
+                    ((EditText) add.findViewById(R.id.car_num_digital)).setText("12345");
+                    break;
+                case 2:
+                    add.findViewById(R.id.car_type_click_area).performClick();
+                    pickerAnswers(add, CarTypeSelectActivity.class,
+                            new Intent().putExtra("typeId", "501").putExtra("typeName", "大众 朗逸"));
+                    break;
+                case 3:
+                    pick(add, R.id.car_age_click_area, 2);
+                    break;
+                case 4:
+                    pick(add, R.id.car_color_click_area, 0);
+                    break;
+                case 5:
+                    pick(add, R.id.car_awt_click_area, 1);
+                    break;
+                default:
+                    add.findViewById(R.id.car_location_click_area).performClick();
+                    pickerAnswers(add, QucheWeizhiActivity2.class, place("上海市静安区南京西路", 31.2286, 121.4554));
+            }
+        }
+        assertEquals("大众 朗逸", text(add, R.id.car_type_show));
+        assertEquals("3年", text(add, R.id.car_age_show));
+        assertEquals("自动挡", text(add, R.id.car_awt_show));
+        assertEquals("上海市静安区南京西路", text(add, R.id.car_location_show));
+        clickAndWait(add, R.id.submit);
+        assertEquals("您的车辆信息已经提交，\n只需验证身份证就能正式对外发布", text(add, R.id.toast_show));
+        AppRun.wait(Duration.ofSeconds(2));
+        ChezhuCitizenIdAuthActivity check = AppRun.follow(add, ChezhuCitizenIdAuthActivity.class);
+        String carId = check.getIntent().getStringExtra("carId");
+        assertTrue(add.isFinishing());
+
+        CarInfo car = carInfo(carId);
+        assertEquals("沪A12345", car.getCarDetail().getCarPlateNo());
+        assertEquals(3, car.getCarDetail().carAge);
+        assertEquals(1, car.getCarDetail().changeSpeedType);
+
+        // in my cars
+        before = loads();
+        list = AppRun.open(CarListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CarListActivity.class)).get();
+        answered(before, 1);
+        ListView lv = list.findViewById(R.id.car_type_list);
+        assertEquals(List.of("大众 朗逸", "沪A12345"), AppRun.texts(lv.getAdapter().getView(0, null, lv)));
+
+        // in a renter's search near the hand-over point
+        AppRun.login("13800000009", "secret1", "2");
+        RFResponse found = AppRun.post("car/getSearchList", new JSONObject().put("lat", 31.23).put("lng", 121.45)
+                .put("cityId", "1").put("page", 0), token());
+        assertTrue(found.getJsonData().toString().contains("\"carId\":\"" + carId + "\""));
+    }
+
+    /** Opens a wheel dialog of the publish screen, turns it to the index and confirms. */
+    private static void pick(Activity a, int area, int index) {
+        a.findViewById(area).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((android.widget.NumberPicker) d.findViewById(R.id.np_hour)).setValue(index);
+        d.findViewById(R.id.sure).performClick();
+    }
+}
