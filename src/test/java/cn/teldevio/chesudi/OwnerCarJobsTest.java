@@ -35,6 +35,15 @@ import cn.teldevio.chesudi.activity.carmanagement.CarListActivity;
 import cn.teldevio.chesudi.activity.quickrent.CarTypeSelectActivity;
 import cn.teldevio.chesudi.entity.CarInfo;
 import cn.teldevio.chesudi.ui.ChezhuCitizenIdAuthActivity;
+import cn.teldevio.chesudi.ui.DisplayCheliangShishiWeizhiActivity;
+import cn.teldevio.chesudi.ui.JiaocheDidianActivity;
+import cn.teldevio.chesudi.ui.QuCheFangShi;
+import cn.teldevio.chesudi.ui.YouFeiActivity;
+import cn.teldevio.chesudi.ui.ZhuJinSetActivity;
+import cn.teldevio.chesudi.entity.JiaocheDidian;
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
 import cn.teldevio.chesudi.ui.QucheWeizhiActivity2;
 import cn.teldevio.project.request.RFResponse;
 import cn.teldevio.project.widget.RFLoadingDialog;
@@ -276,5 +285,109 @@ public class OwnerCarJobsTest {
         Dialog d = ShadowDialog.getLatestDialog();
         ((android.widget.NumberPicker) d.findViewById(R.id.np_hour)).setValue(index);
         d.findViewById(R.id.sure).performClick();
+    }
+
+    @Test
+    public void j36_dashboard() throws Exception {
+        String carId = ownerWithCar(OWNER, "沪A11111");
+        CarInfoShowAndModifyActivity d = dashboard(0);
+        assertEquals("沪A11111", text(d, R.id.tv_middle));
+        assertEquals("沪A11111/大众 朗逸", text(d, R.id.tv_car_msg));
+        assertEquals("130元/天\t16元/小时", text(d, R.id.tv_zujin));
+
+        // daily rent; the hourly rent follows (a day is 8 hours)
+        d.findViewById(R.id.layout_zhujin).performClick();
+        Child<ZhuJinSetActivity> rent = child(d, ZhuJinSetActivity.class, 0);
+        EditText day = rent.screen.findViewById(R.id.tv_zujin_day);
+        day.requestFocus();
+        day.setText("200");
+        assertEquals("25", text(rent.screen, R.id.tv_zujin_hour).replaceAll("\\.0+$", ""));
+        clickAndWait(rent.screen, R.id.tv_right);
+        rent.back();
+        assertEquals("200.0元/天\t25.0元/小时", text(d, R.id.tv_zujin));
+
+        // fuel type and use
+        d.findViewById(R.id.layout_youfei).performClick();
+        Child<YouFeiActivity> fuel = child(d, YouFeiActivity.class, 0);
+        assertTrue(AppRun.idleUntil(() -> !loading() && text(fuel.screen, R.id.tv_jianyi_youhao).matches(".*\\d.*")));
+        fuel.screen.findViewById(R.id.check95).performClick();
+        clickAndWait(fuel.screen, R.id.tv_right);
+        fuel.back();
+        assertTrue(text(d, R.id.tv_youfei).endsWith("元/公里"));
+
+        // pick-up mode
+        d.findViewById(R.id.layout_takecar_way).performClick();
+        Child<QuCheFangShi> mode = child(d, QuCheFangShi.class, 0);
+        clickAndWait(mode.screen, R.id.layout_zizhu_quche);
+        mode.back();
+        assertEquals("自助取车", text(d, R.id.tv_quche_fangshi));
+
+        // hand-over addresses: up to 5, one of them the default
+        d.findViewById(R.id.layout_location).performClick();
+        Child<JiaocheDidianActivity> places = child(d, JiaocheDidianActivity.class, 1);
+        ListView lv = ((com.handmark.pulltorefresh.library.PullToRefreshListView)
+                places.screen.findViewById(R.id.activity_jiaoche_didian_listview)).getRefreshableView();
+        for (int i = 1; i <= 4; i++) {
+            places.screen.findViewById(R.id.activity_jiaoche_didian_tianjia).performClick();
+            int before = loads();
+            pickerAnswers(places.screen, QucheWeizhiActivity2.class, place("上海市地点" + i, 31.20 + i / 100.0, 121.40 + i / 100.0));
+            answered(before, 2);
+            assertEquals("交车地点添加成功", toast());
+        }
+        places.screen.findViewById(R.id.activity_jiaoche_didian_tianjia).performClick();
+        assertEquals("不能设置超过5个交车地址", toast());
+        assertEquals(CarInfoShowAndModifyActivity.class.getName(),
+                shadowOf(places.screen).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertEquals(5 + lv.getHeaderViewsCount() + lv.getFooterViewsCount(), lv.getAdapter().getCount());
+        View row = lv.getAdapter().getView(lv.getHeaderViewsCount() + 4, null, lv);
+        int before = loads();
+        row.findViewById(R.id.item_jiaoche_didian_default).performClick();
+        answered(before, 2);
+        assertEquals("默认交车地点设置完成", toast());
+        places.screen.findViewById(R.id.include_title_back).performClick();
+        places.back();
+        assertEquals("上海市地点4", text(d, R.id.tv_address));
+
+        // the fence: on (50 km by default), then off
+        clickAndWait(d, R.id.switch_weilan_onoff);
+        assertEquals("修改成功", toast());
+        assertEquals(View.VISIBLE, d.findViewById(R.id.set_weilan_guard).getVisibility());
+        assertEquals("50公里", text(d, R.id.set_weilan_guard1));
+        CarInfo saved = carInfo(carId);
+        assertEquals(1, saved.getLocation().electronicFenceStatus);
+        clickAndWait(d, R.id.switch_weilan_onoff);
+        assertEquals(View.INVISIBLE, d.findViewById(R.id.set_weilan_guard).getVisibility());
+
+        // what the server now holds, as a reopened dashboard shows it
+        saved = carInfo(carId);
+        assertEquals(0, saved.getLocation().electronicFenceStatus);
+        assertEquals(2, saved.getGas().getGasType());
+        assertEquals(0, saved.getGetCarType());
+        CarInfoShowAndModifyActivity again = dashboard(0);
+        assertEquals("200元/天\t25元/小时", text(again, R.id.tv_zujin));
+        assertEquals("自助取车", text(again, R.id.tv_quche_fangshi));
+        assertEquals("上海市地点4", text(again, R.id.tv_address));
+        assertEquals(View.VISIBLE, again.findViewById(R.id.warn_to_install_layout).getVisibility());
+        assertEquals(View.GONE, again.findViewById(R.id.cheliangguanli_shishiweizhi).getVisibility());
+    }
+
+    @Test
+    public void j36_livePositionWithSmartBox() throws Exception {
+        String carId = ownerWithCar(OWNER, "沪A11111");
+        // a box booked for a time now past counts as fitted
+        AppRun.post("car/carInstall", new JSONObject().put("carId", carId).put("time", "2020-01-01 10:00")
+                .put("address", "上海市黄浦区人民广场").put("lat", 31.2304).put("lng", 121.4737), token());
+        CarInfoShowAndModifyActivity d = dashboard(0);
+        assertEquals(View.VISIBLE, d.findViewById(R.id.cheliangguanli_shishiweizhi).getVisibility());
+        assertEquals(View.GONE, d.findViewById(R.id.warn_to_install_layout).getVisibility());
+        int before = loads();
+        d.findViewById(R.id.cheliangguanli_shishiweizhi).performClick();
+        DisplayCheliangShishiWeizhiActivity map = AppRun.follow(d, DisplayCheliangShishiWeizhiActivity.class);
+        answered(before, 1);
+        assertTrue(AppRun.texts(map.getWindow().getDecorView()).contains("上海市黄浦区人民广场"));
+        BaiduMap baidu = ((MapView) map.findViewById(R.id.map)).getMap();
+        Marker car = (Marker) baidu.getOverlays().get(0);
+        assertEquals(31.2304, car.getPosition().latitude, 1e-6);
+        assertEquals(121.4737, car.getPosition().longitude, 1e-6);
     }
 }
