@@ -29,7 +29,15 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.teldevio.chesudi.activity.carmanagement.ApointInstallActivity;
 import cn.teldevio.chesudi.activity.carmanagement.CarAddActivity;
+import cn.teldevio.chesudi.activity.carmanagement.CarInfoActivity;
+import cn.teldevio.chesudi.activity.carmanagement.CarInfoModifyActivity;
+import cn.teldevio.chesudi.activity.carmanagement.RentDateSettingActivity;
+import cn.teldevio.chesudi.entity.DiableDay;
+import java.util.Calendar;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import cn.teldevio.chesudi.activity.carmanagement.CarInfoShowAndModifyActivity;
 import cn.teldevio.chesudi.activity.carmanagement.CarListActivity;
 import cn.teldevio.chesudi.activity.quickrent.CarTypeSelectActivity;
@@ -389,5 +397,118 @@ public class OwnerCarJobsTest {
         Marker car = (Marker) baidu.getOverlays().get(0);
         assertEquals(31.2304, car.getPosition().latitude, 1e-6);
         assertEquals(121.4737, car.getPosition().longitude, 1e-6);
+    }
+
+    @Test
+    public void j37_registrationDetails() throws Exception {
+        String carId = ownerWithCar(OWNER, "沪A11111");
+        CarInfoShowAndModifyActivity d = dashboard(0);
+        d.findViewById(R.id.layout_car_msg).performClick();
+        CarInfoActivity info = AppRun.follow(d, CarInfoActivity.class);
+        assertEquals("沪A11111", text(info, R.id.car_num));
+        assertEquals("大众 朗逸", text(info, R.id.car_type));
+        assertEquals("自动挡", text(info, R.id.car_biansu));
+        assertEquals("2年", text(info, R.id.car_age));
+        assertEquals(View.VISIBLE, info.findViewById(R.id.tv_quanxuan).getVisibility());
+
+        info.findViewById(R.id.tv_quanxuan).performClick();
+        Child<CarInfoModifyActivity> edit = child(info, CarInfoModifyActivity.class, 0);
+        assertEquals("沪A", text(edit.screen, R.id.car_num_area_hint));
+        assertEquals("11111", text(edit.screen, R.id.car_num_digital));
+        ((TextView) edit.screen.findViewById(R.id.car_num_digital)).setText("");
+        edit.screen.findViewById(R.id.submit).performClick();
+        assertEquals("请输入车牌号", toast());
+        ((TextView) edit.screen.findViewById(R.id.car_num_digital)).setText("99999");
+        pick(edit.screen, R.id.car_awt_click_area, 0);
+        pick(edit.screen, R.id.car_age_click_area, 4);
+        edit.screen.findViewById(R.id.car_type_click_area).performClick();
+        pickerAnswers(edit.screen, CarTypeSelectActivity.class,
+                new Intent().putExtra("typeId", "601").putExtra("typeName", "丰田 卡罗拉"));
+        clickAndWait(edit.screen, R.id.submit);
+        assertEquals("修改成功", toast());
+        edit.back();
+        assertEquals("沪A99999", text(info, R.id.car_num));
+        assertEquals("丰田 卡罗拉", text(info, R.id.car_type));
+        assertEquals("手动档", text(info, R.id.car_biansu));
+        assertEquals("5年", text(info, R.id.car_age));
+
+        CarInfo saved = carInfo(carId);
+        assertEquals("沪A99999", saved.getCarDetail().getCarPlateNo());
+        assertEquals(601, saved.getCarDetail().carTypeId);
+        assertEquals(0, saved.getCarDetail().changeSpeedType);
+        assertEquals(5, saved.getCarDetail().carAge);
+    }
+
+    @Test
+    public void j38_bookSmartBox() throws Exception {
+        String carId = ownerWithCar(OWNER, "沪A11111");
+        CarInfoShowAndModifyActivity d = dashboard(0);
+        assertEquals("安装智能盒能随时定位爱车位置，记录行车", text(d, R.id.warn_des));
+        d.findViewById(R.id.appoint_to_install).performClick();
+        ApointInstallActivity book = AppRun.follow(d, ApointInstallActivity.class);
+        assertEquals(carId, book.getIntent().getStringExtra("car_id"));
+
+        book.findViewById(R.id.submit).performClick();
+        assertEquals("预约时间太早了，请重新选择时间", toast());
+
+        // tomorrow, same hour: the user turns the date wheel one step on and confirms
+        book.findViewById(R.id.apoint_time).performClick();
+        android.app.AlertDialog when = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        AppRun.idleUntil(when::isShowing);
+        android.widget.NumberPicker date = when.findViewById(R.id.np_date);
+        ReflectionHelpers.callInstanceMethod(android.widget.NumberPicker.class, date, "setValueInternal",
+                ClassParameter.from(int.class, date.getValue() + 1), ClassParameter.from(boolean.class, true));
+        when.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idleUntil(() -> !when.isShowing());
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DATE, 1);
+        assertEquals(String.format("%02d-%02d", tomorrow.get(Calendar.MONTH) + 1, tomorrow.get(Calendar.DATE)),
+                text(book, R.id.date_day));
+
+        book.findViewById(R.id.submit).performClick();
+        assertEquals("请选择所在区域", toast());
+        pick(book, R.id.car_type_click_area, 0);
+        assertEquals("上海", text(book, R.id.car_type_show));
+        book.findViewById(R.id.submit).performClick();
+        assertEquals("请填写详细地址", toast());
+        book.findViewById(R.id.appoint_to_location).performClick();
+        pickerAnswers(book, QucheWeizhiActivity2.class, place("上海市黄浦区人民广场", 31.2304, 121.4737));
+        clickAndWait(book, R.id.submit);
+        assertTrue(book.isFinishing());
+
+        CarInfoShowAndModifyActivity again = dashboard(0);
+        assertEquals("智能盒已提交预约安装，请等待师傅上门", text(again, R.id.warn_des));
+        assertEquals(View.GONE, again.findViewById(R.id.appoint_to_install).getVisibility());
+        assertEquals(2, carInfo(carId).licenseUrlAndStatus.workStatus);
+    }
+
+    @Test
+    public void j39_daysNotForRent() throws Exception {
+        String carId = ownerWithCar(OWNER, "沪A11111");
+        CarInfoShowAndModifyActivity d = dashboard(0);
+        android.widget.GridView week = d.findViewById(R.id.gv_date);
+        week.performItemClick(week.getAdapter().getView(0, null, week), 0, 0);
+        Child<RentDateSettingActivity> days = child(d, RentDateSettingActivity.class, 0);
+        days.screen.findViewById(R.id.llo_sat).performClick();
+        clickAndWait(days.screen, R.id.tv_quanxuan);
+        assertEquals("修改成功", toast());
+        days.back();
+
+        List<DiableDay> off = carInfo(carId).getDiableDay();
+        assertFalse(off.isEmpty());
+        for (DiableDay day : off) {
+            Calendar c = Calendar.getInstance();
+            c.setTimeInMillis(Long.parseLong(day.getFrom()) * 1000);
+            assertEquals(Calendar.SATURDAY, c.get(Calendar.DAY_OF_WEEK));
+        }
+        // renters searching for that Saturday no longer find the car
+        long from = Long.parseLong(off.get(0).getFrom());
+        java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm");
+        AppRun.login("13800000009", "secret1", "2");
+        String found = AppRun.post("car/getSearchList", new JSONObject().put("lat", 31.23).put("lng", 121.47)
+                .put("startTime", f.format(new java.util.Date((from + 10 * 3600) * 1000)))
+                .put("endTime", f.format(new java.util.Date((from + 20 * 3600) * 1000))).put("page", 0), token())
+                .getJsonData().toString();
+        assertFalse(found.contains("\"carId\":\"" + carId + "\""));
     }
 }
