@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 import cn.teldevio.chesudi.activity.carmanagement.ApointInstallActivity;
 import cn.teldevio.chesudi.activity.carmanagement.CarAddActivity;
 import cn.teldevio.chesudi.activity.carmanagement.CarInfoActivity;
+import cn.teldevio.chesudi.activity.carmanagement.CarInfoDesActivity;
+import cn.teldevio.chesudi.activity.carmanagement.CarInfoSelfDesActivity;
 import cn.teldevio.chesudi.activity.carmanagement.CarInfoModifyActivity;
 import cn.teldevio.chesudi.activity.carmanagement.RentDateSettingActivity;
 import cn.teldevio.chesudi.entity.DiableDay;
@@ -510,5 +512,62 @@ public class OwnerCarJobsTest {
                 .put("endTime", f.format(new java.util.Date((from + 20 * 3600) * 1000))).put("page", 0), token())
                 .getJsonData().toString();
         assertFalse(found.contains("\"carId\":\"" + carId + "\""));
+    }
+
+    @Test
+    public void j35_description() throws Exception {
+        String carId = ownerWithCar(OWNER, "沪A11111");
+        CarInfoShowAndModifyActivity d = dashboard(0);
+
+        // from templates: page 2 offers the colour words
+        d.findViewById(R.id.layout_miaoshu).performClick();
+        Child<CarInfoDesActivity> des = child(d, CarInfoDesActivity.class, 0);
+        String greeting = text(des.screen, R.id.info_des);
+        android.support.v4.view.ViewPager pager = des.screen.findViewById(R.id.loopViewPager);
+        pager.setCurrentItem(1, false);
+        AppRun.idleUntil(() -> true);
+        View page2 = null;
+        for (android.support.v4.app.Fragment f : des.screen.getSupportFragmentManager().getFragments()) {
+            if ((Integer) ReflectionHelpers.getField(f, "posi") == 2) {
+                page2 = f.getView();
+            }
+        }
+        page2.findViewById(R.id.get_car_des).performClick();
+        pick(ShadowDialog.getLatestDialog(), 1);
+        String built = text(des.screen, R.id.info_des);
+        assertTrue(built.startsWith(greeting) && built.length() > greeting.length());
+        int before = loads();
+        des.screen.backS(null);
+        answered(before, 1);
+        assertEquals("车辆描述 提交成功", toast());
+        des.back();
+        assertEquals(built, text(d, R.id.tv_miaoshu));
+        assertEquals(built.replaceAll("\r|\n", ""), carInfo(carId).carDescCheck);
+
+        // free text, reached from the template screen
+        d.findViewById(R.id.layout_miaoshu).performClick();
+        Child<CarInfoDesActivity> des2 = child(d, CarInfoDesActivity.class, 0);
+        des2.screen.findViewById(R.id.tv_quanxuan).performClick();
+        Child<CarInfoSelfDesActivity> self = child(des2.screen, CarInfoSelfDesActivity.class, 0);
+        EditText edit = self.screen.findViewById(R.id.self_des);
+        // the user taps the field (Robolectric's activity keeps its own record of the focused view)
+        edit.requestFocus();
+        shadowOf(self.screen).setCurrentFocus(edit);
+        self.screen.findViewById(R.id.iv_ding).performClick();
+        assertEquals("请输入爱车描述", toast());
+        edit.setText("车况很好，\n内饰干净");
+        clickAndWait(self.screen, R.id.iv_ding);
+        assertEquals("车辆描述 提交成功", toast());
+        self.back();
+        des2.back();
+        assertEquals("车况很好，\n内饰干净", text(d, R.id.tv_miaoshu));
+        CarInfo saved = carInfo(carId);
+        assertEquals("车况很好，内饰干净", saved.carDescCheck);
+    }
+
+    /** Turns the wheel of a word dialog to the index and confirms. */
+    private static void pick(Dialog d, int index) {
+        ((android.widget.NumberPicker) d.findViewById(R.id.np_hour)).setValue(index);
+        d.findViewById(R.id.sure).performClick();
     }
 }
