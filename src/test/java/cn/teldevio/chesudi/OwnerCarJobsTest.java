@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 import cn.teldevio.chesudi.activity.carmanagement.ApointInstallActivity;
 import cn.teldevio.chesudi.activity.carmanagement.CarAddActivity;
 import cn.teldevio.chesudi.activity.carmanagement.CarInfoActivity;
+import cn.teldevio.chesudi.activity.carmanagement.CarImageActivity;
+import cn.teldevio.chesudi.activity.carmanagement.CarImageClingActivity;
 import cn.teldevio.chesudi.activity.carmanagement.CarInfoDesActivity;
 import cn.teldevio.chesudi.activity.carmanagement.CarInfoSelfDesActivity;
 import cn.teldevio.chesudi.activity.carmanagement.CarInfoModifyActivity;
@@ -569,5 +571,69 @@ public class OwnerCarJobsTest {
     private static void pick(Dialog d, int index) {
         ((android.widget.NumberPicker) d.findViewById(R.id.np_hour)).setValue(index);
         d.findViewById(R.id.sure).performClick();
+    }
+
+    @Test
+    public void j34_carPhotos() throws Exception {
+        AppRun.login(OWNER, "secret1", "1");
+        CarAddActivity add = AppRun.open(CarAddActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CarAddActivity.class)).get();
+        add.findViewById(R.id.car_image_click_area).performClick();
+        Child<CarImageActivity> photos = child(add, CarImageActivity.class, 0);
+
+        // main photo: camera, then the crop screen, then the upload
+        photos.screen.findViewById(R.id.left_content).performClick();
+        VerificationJobsTest.takePhoto(photos.screen);
+        Child<CarImageClingActivity> crop = child(photos.screen, CarImageClingActivity.class, 0);
+        crop.screen.findViewById(R.id.sure).performClick();
+        assertTrue(AppRun.idleUntil(crop.screen::isFinishing));
+        String clip = shadowOf(crop.screen).getResultIntent().getStringExtra("clippath");
+        android.graphics.BitmapFactory.Options o = new android.graphics.BitmapFactory.Options();
+        o.inJustDecodeBounds = true;
+        android.graphics.BitmapFactory.decodeFile(clip, o);
+        assertEquals(o.outWidth / 3 * 2, o.outHeight);
+        crop.back();
+        TextView state = photos.screen.findViewById(R.id.left_status);
+        assertTrue(AppRun.idleUntil(() -> "等待审核".equals(state.getText().toString())));
+
+        // a second slot while nothing uploads
+        gridClick(photos.screen, 0);
+        VerificationJobsTest.takePhoto(photos.screen);
+        Child<CarImageClingActivity> crop2 = child(photos.screen, CarImageClingActivity.class, 0);
+        crop2.screen.findViewById(R.id.sure).performClick();
+        assertTrue(AppRun.idleUntil(crop2.screen::isFinishing));
+        crop2.back();
+        android.widget.GridView grid = photos.screen.findViewById(R.id.grid_view);
+        assertTrue(AppRun.idleUntil(() -> AppRun.texts(grid.getAdapter().getView(0, null, grid)).contains("等待审核")));
+
+        photos.screen.onBackPressed();
+        photos.back();
+
+        // the photos go with the published car
+        ((EditText) add.findViewById(R.id.name_nikk)).setText("小蓝");
+        ((EditText) add.findViewById(R.id.car_num_digital)).setText("12345");
+        add.findViewById(R.id.car_type_click_area).performClick();
+        pickerAnswers(add, CarTypeSelectActivity.class, new Intent().putExtra("typeId", "501").putExtra("typeName", "大众 朗逸"));
+        pick(add, R.id.car_age_click_area, 0);
+        pick(add, R.id.car_color_click_area, 0);
+        pick(add, R.id.car_awt_click_area, 0);
+        add.findViewById(R.id.car_location_click_area).performClick();
+        pickerAnswers(add, QucheWeizhiActivity2.class, place("上海市静安区南京西路", 31.2286, 121.4554));
+        clickAndWait(add, R.id.submit);
+        AppRun.wait(Duration.ofSeconds(2));
+        String carId = AppRun.follow(add, ChezhuCitizenIdAuthActivity.class).getIntent().getStringExtra("carId");
+        CarInfo car = carInfo(carId);
+        assertEquals(2, car.getCarDetail().getCarPhoto().length);
+        assertTrue(car.getCarImage().startsWith("http"));
+
+        // and show in the dashboard's pager, whose photo opens the editor with the slots filled
+        CarInfoShowAndModifyActivity d = dashboard(0);
+        android.support.v4.view.ViewPager pager = d.findViewById(R.id.pager);
+        assertEquals(2, pager.getAdapter().getCount());
+    }
+
+    private static void gridClick(CarImageActivity a, int position) {
+        android.widget.GridView grid = a.findViewById(R.id.grid_view);
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
     }
 }
