@@ -294,7 +294,49 @@ public class VerificationJobsTest {
         assertEquals("交强险保单已审核通过", toast());
     }
 
+    /** The owner-document reminder on the order screen, or null. */
+    private static View reminder(Activity a) {
+        View v = a.findViewById(R.id.view_chezhu_zhengjian_tixing_status);
+        while (v != null && !(v instanceof cn.teldevio.chesudi.customview.ChezhuZhengjianTixingView)) {
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        return v;
+    }
+
     private static String text(Activity a, int id) {
         return ((android.widget.TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void j31_reminderOnOwnersOrder() throws Exception {
+        String carId = ownerWithCar("13900000005", "沪A55555");
+        AppRun.login("13800000005", "secret1", "2");
+        AppRun.post("user/checkID", new JSONObject().put("name", "孙八").put("IDnumber", ID_OTHER),
+                SessionManager.getInstance().getToken());
+        java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm");
+        long now = System.currentTimeMillis();
+        AppRun.post("request/rentCar", new JSONObject().put("carId", carId).put("requestType", 0)
+                .put("startTime", f.format(new java.util.Date(now + 50 * 3600_000L)))
+                .put("endTime", f.format(new java.util.Date(now + 74 * 3600_000L))), SessionManager.getInstance().getToken());
+        AppRun.login("13900000005", "secret1", "1");
+        String notices = AppRun.post("notice/getNoticeList", new JSONObject().put("type", 1), SessionManager.getInstance().getToken())
+                .getJsonData().toString();
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"noticeId\":\"?(\\d+)").matcher(notices);
+        assertTrue(m.find());
+        AppRun.post("request/selectRenter", new JSONObject().put("noticeId", m.group(1)).put("acceped", 1),
+                SessionManager.getInstance().getToken());
+        RFResponse list = AppRun.post("order/getList", new JSONObject().put("type", 1), SessionManager.getInstance().getToken());
+        java.util.regex.Matcher o = java.util.regex.Pattern.compile("\"orderId\":\"?(\\d+)").matcher(list.getJsonData().toString());
+        assertTrue(o.find());
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), cn.teldevio.chesudi.ui.CheZhuOrderDetailActivity.class);
+        intent.putExtra("id", o.group(1));
+        intent.putExtra("carid", carId);
+        Activity order = AppRun.open(cn.teldevio.chesudi.ui.CheZhuOrderDetailActivity.class, intent).get();
+        assertTrue(AppRun.idleUntil(() -> reminder(order) != null && reminder(order).isShown()));
+        assertEquals("您还未上传证件，身份认证通过才能正常出车", text(order, R.id.view_chezhu_zhengjian_tixing_status));
+        order.findViewById(R.id.view_chezhu_zhengjian_tixing_qushangchuan).performClick();
+        ChezhuZhengjianAuthActivity2 docs = AppRun.follow(order, ChezhuZhengjianAuthActivity2.class);
+        assertEquals(carId, docs.getIntent().getStringExtra("carId"));
     }
 }
