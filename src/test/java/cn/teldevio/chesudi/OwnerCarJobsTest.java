@@ -47,7 +47,10 @@ import cn.teldevio.chesudi.activity.carmanagement.CarListActivity;
 import cn.teldevio.chesudi.activity.quickrent.CarTypeSelectActivity;
 import cn.teldevio.chesudi.entity.CarInfo;
 import cn.teldevio.chesudi.ui.ChezhuCitizenIdAuthActivity;
+import cn.teldevio.chesudi.ui.DianZiWeiLanSettingActivity;
 import cn.teldevio.chesudi.ui.DisplayCheliangShishiWeizhiActivity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import cn.teldevio.chesudi.ui.JiaocheDidianActivity;
 import cn.teldevio.chesudi.ui.QuCheFangShi;
 import cn.teldevio.chesudi.ui.YouFeiActivity;
@@ -635,5 +638,37 @@ public class OwnerCarJobsTest {
     private static void gridClick(CarImageActivity a, int position) {
         android.widget.GridView grid = a.findViewById(R.id.grid_view);
         grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+    }
+
+    @Test
+    public void j36_fenceRadius() throws Exception {
+        String carId = ownerWithCar(OWNER, "沪A11111");
+        CarInfoShowAndModifyActivity d = dashboard(0);
+        clickAndWait(d, R.id.switch_weilan_onoff);
+        d.findViewById(R.id.set_weilan_guard).performClick();
+        Child<DianZiWeiLanSettingActivity> fence = child(d, DianZiWeiLanSettingActivity.class, 0);
+        fence.screen.findViewById(R.id.i_know).performClick();
+        AppRun.idleUntil(() -> true);
+        assertEquals("50", text(fence.screen, R.id.mile_show).replaceAll("\\D", ""));
+
+        // drag the circle outwards: the radius grows
+        View map = fence.screen.findViewById(R.id.map_layout_self);
+        long t = SystemClock.uptimeMillis();
+        float y = map.getHeight() / 2f;
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        for (int x = 20; x <= 200; x += 10) {
+            map.dispatchTouchEvent(MotionEvent.obtain(t, t + x, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 200, y, 0));
+        AppRun.idleUntil(() -> true);
+        String km = text(fence.screen, R.id.mile_show).replaceAll("\\D", "");
+        assertFalse("50".equals(km));
+
+        fence.screen.findViewById(R.id.tv_sure).performClick();
+        int before = loads();
+        fence.back();
+        answered(before, 1);
+        assertEquals(km + "公里", text(d, R.id.set_weilan_guard1));
+        assertEquals(Integer.parseInt(km), (int) carInfo(carId).getLocation().electronicFence);
     }
 }
