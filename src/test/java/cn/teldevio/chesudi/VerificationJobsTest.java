@@ -277,8 +277,13 @@ public class VerificationJobsTest {
             assertEquals(names[i] + "上传成功", toast());
             assertEquals("待审核", text(a, slots[i][1]));
         }
-        AppRun.wait(java.time.Duration.ofSeconds(3));
-        assertTrue(ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
+        // the silent refresh after the last upload, then the notice 2.5 s later
+        assertTrue(AppRun.idleUntil(() -> {
+            AppRun.wait(java.time.Duration.ofMillis(500));
+            return ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog;
+        }));
+        assertEquals("证件上传完成，请耐心等待客服审核", String.valueOf(
+                shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage()));
         User u = status();
         assertEquals(0, u.getIdentityStatus());
         assertTrue(u.isChezhuShenhezhong());
