@@ -344,4 +344,42 @@ public class VerificationJobsTest {
         ChezhuZhengjianAuthActivity2 docs = AppRun.follow(order, ChezhuZhengjianAuthActivity2.class);
         assertEquals(carId, docs.getIntent().getStringExtra("carId"));
     }
+
+    @Test
+    public void leavingWithDocumentsMissing() throws Exception {
+        // renter: leaving with photos missing asks first
+        AppRun.login("13800000006", "secret1", "2");
+        int before = loads();
+        ZukeAuthActivity renter = AppRun.open(ZukeAuthActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ZukeAuthActivity.class)).get();
+        answered(before, 1);
+        renter.onBackPressed();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(AppRun.texts(ask.getWindow().getDecorView()).contains("您还有证件未上传，离开后需要重新上传，确定离开吗？"));
+        assertFalse(renter.isFinishing());
+
+        // owner: the count of missing documents, and "later" leaves
+        String carId = ownerWithCar("13900000006", "沪A66666");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChezhuZhengjianAuthActivity2.class);
+        intent.putExtra("carId", carId);
+        before = loads();
+        ChezhuZhengjianAuthActivity2 owner = AppRun.open(ChezhuZhengjianAuthActivity2.class, intent).get();
+        answered(before, 2);
+        owner.onBackPressed();
+        assertEquals("您尚未上传证件，上传通过审核后才能正常出车，是否确定现在不上传？", String.valueOf(
+                shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage()));
+        ShadowDialog.getLatestDialog().dismiss();
+        owner.findViewById(R.id.activity_chezhu_zhengjian_qx_cloud).performClick();
+        before = loads();
+        takePhoto(owner);
+        answered(before, 1);
+        // the silent refresh after the upload (no loading circle): wait until the screen's record has it
+        assertTrue(AppRun.idleUntil(() -> ((cn.teldevio.chesudi.entity.ChezhuZhengjian) org.robolectric.util.ReflectionHelpers
+                .getField(owner, "mChezhuZhengjian")).getChezhuWeishangchuanCount() == 4));
+        owner.findViewById(R.id.include_title_back).performClick();
+        android.app.AlertDialog leave = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("您还剩4个证件未上传，上传通过审核后才能正常出车，是否确定现在不上传", String.valueOf(shadowOf(leave).getMessage()));
+        leave.getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertTrue(AppRun.idleUntil(owner::isFinishing));
+    }
 }
