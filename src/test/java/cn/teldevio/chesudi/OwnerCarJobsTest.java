@@ -671,4 +671,22 @@ public class OwnerCarJobsTest {
         assertEquals(km + "公里", text(d, R.id.set_weilan_guard1));
         assertEquals(Integer.parseInt(km), (int) carInfo(carId).getLocation().electronicFence);
     }
+
+    @Test
+    public void livePositionRefusals() throws Exception {
+        String carId = ownerWithCar(OWNER, "沪A11111");
+        DisplayCheliangShishiWeizhiActivity none = AppRun.open(DisplayCheliangShishiWeizhiActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DisplayCheliangShishiWeizhiActivity.class)).get();
+        assertEquals("缺少车辆信息，无法查看车辆位置", toast());
+        assertTrue(none.isFinishing());
+
+        // a car without a fitted box has no position to give
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DisplayCheliangShishiWeizhiActivity.class);
+        intent.putExtra("carid", carId);
+        int before = loads();
+        DisplayCheliangShishiWeizhiActivity map = AppRun.open(DisplayCheliangShishiWeizhiActivity.class, intent).get();
+        answered(before, 1);
+        assertEquals("车辆未安装智能盒，无法获取位置", toast());
+        assertTrue(((MapView) map.findViewById(R.id.map)).getMap().getOverlays().isEmpty());
+    }
 }
