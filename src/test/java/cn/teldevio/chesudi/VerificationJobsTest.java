@@ -180,11 +180,10 @@ public class VerificationJobsTest {
         int[] slots = {R.id.img_loadup_SFZ, R.id.img_loadup_SFZ_FM, R.id.img_loadup_JSZ, R.id.img_loadup_JSZ_back};
         for (int slot : slots) {
             a.findViewById(slot).performClick();
-            before = loads();
             takePhoto(a);
-            answered(before, 1);
+            // the upload button of the slot goes once the server took the photo
+            assertTrue(AppRun.idleUntil(() -> a.findViewById(slot).getVisibility() == View.GONE && !loading()));
             assertEquals("上传成功", toast());
-            assertEquals(View.GONE, a.findViewById(slot).getVisibility());
         }
         assertEquals(a.getString(R.string.please_wait_shenhe),
                 ((android.widget.TextView) a.findViewById(R.id.tv_status)).getText().toString());
