@@ -212,7 +212,9 @@ public class OwnerOrderJobsTest {
         assertEquals(2, renterNotices.getJSONObject(0).getInt("type"));
         assertEquals(d.orderId, renterNotices.getJSONObject(0).getJSONObject("notice").getString("orderId"));
 
-        // the car's live position
+        // the car's live position (its smart box was fitted at a booked time now past)
+        ok(AppRun.post("car/carInstall", new JSONObject().put("carId", d.carId)
+                .put("time", String.valueOf(now() - 60)).put("address", ADDRESS), d.ownerToken));
         a.findViewById(R.id.llo_check_location).performClick();
         DisplayCheliangShishiWeizhiActivity where = AppRun.follow(a, DisplayCheliangShishiWeizhiActivity.class);
         assertEquals(d.carId, where.getIntent().getStringExtra("carid"));

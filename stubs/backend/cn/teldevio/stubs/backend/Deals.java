@@ -75,8 +75,6 @@ final class Deals {
             }
             case "order/carBorrow":
                 return borrow(r);
-            case "order/getCarPosition":
-                return carPosition(r);
             case "order/getOrderPic":
                 return pictures(r);
             case "order/petrolPayType": {
@@ -901,35 +899,6 @@ final class Deals {
         }
         o.status = 4;
         return Req.ok("msg", "验证成功，车辆已交给租客");
-    }
-
-    /**
-     * order/getCarPosition (carId or orderId): where the car stands. No box reports a live fix here,
-     * so the car is at its pick-up address (the order's, or the car's default one).
-     */
-    private static Req.Reply carPosition(Req r) {
-        Store.User u = r.needUser();
-        Store.Car c;
-        Store.Addr a;
-        if (r.p.has("orderId")) {
-            Store.Order o = party(r);
-            c = Store.cars.get(o.carId);
-            a = Cars.addr(c, o.addressId);
-        } else {
-            c = Store.cars.get(r.p.str("carId"));
-            boolean renting = false;
-            for (Store.Order o : Store.orders.values()) {
-                renting |= c != null && o.carId.equals(c.id) && o.renterId.equals(u.id) && ACTIVE.contains(o.status);
-            }
-            if (c == null || !c.ownerId.equals(u.id) && !renting) {
-                return Req.fail(1, "车辆不存在");
-            }
-            a = Cars.defaultAddr(c);
-        }
-        if (a == null) {
-            return Req.fail(1, "暂时无法获取车辆位置");
-        }
-        return Req.ok("lat", String.valueOf(a.lat), "lng", String.valueOf(a.lng), "address", a.name);
     }
 
     private static Req.Reply pictures(Req r) {
