@@ -405,7 +405,7 @@ public class Fragment_ZuKeOrderZhiFu extends ParentFragment implements
 
 		// 订单押金
 		tv_order_wc_yajin.setText("￥"
-				+ String.format("%.2f", orderDetail.getRentMoney()
+				+ String.format("%.2f", (double) orderDetail.getRentMoney()
 						.getOrderDepositMoney()));
 		if (weizhang_yajin > 0) {
 			mContentView.findViewById(R.id.order_wc_weizhang_yajin_parent).setVisibility(View.VISIBLE);
@@ -469,7 +469,7 @@ public class Fragment_ZuKeOrderZhiFu extends ParentFragment implements
 		style.setSpan(new ForegroundColorSpan(Color.BLACK), 0, 5, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		tv_yajin_xiaoji.setText(style);
 
-		tv_yajin_order_yajin.setText( getString(R.string.rmb) + String.format("%.2f", orderDetail.getRentMoney().getOrderDepositMoney()));
+		tv_yajin_order_yajin.setText( getString(R.string.rmb) + String.format("%.2f", (double) orderDetail.getRentMoney().getOrderDepositMoney()));
 		tv_yajin_weizhang_yajin.setText(getString(R.string.rmb) + String.format("%.2f", DecimalUtils.sub(all, orderDetail.getRentMoney().getOrderDepositMoney())));
 
 		if(orderDetail.getViolation().money > 0 && enable) {
