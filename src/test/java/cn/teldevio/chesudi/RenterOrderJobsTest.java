@@ -97,13 +97,27 @@ public class RenterOrderJobsTest {
 
     /** Opens the order as the renter's order list does. */
     private static RenterOrderDetailActivity open(String orderId) {
+        return start(orderId).get();
+    }
+
+    private static ActivityController<RenterOrderDetailActivity> start(String orderId) {
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), RenterOrderDetailActivity.class);
         intent.putExtra("orderId", orderId);
         intent.putExtra("carId", "");
         intent.putExtra("status", 0);
         ActivityController<RenterOrderDetailActivity> c = Robolectric.buildActivity(RenterOrderDetailActivity.class, intent);
         c.setup().visible();
-        return c.get();
+        return c;
+    }
+
+    /** The user leaves for another screen and comes back: the host reloads the order. */
+    private static void comeBack(ActivityController<RenterOrderDetailActivity> c) {
+        c.pause().stop().restart().start().resume();
+    }
+
+    /** The screen the activity started last, started as the system would (without a result). */
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        return AppRun.follow(from, type);
     }
 
     /** The fragment in the host's body. */
@@ -165,5 +179,131 @@ public class RenterOrderJobsTest {
         assertTrue(AppRun.idleUntil(() -> shows(paid.getView(), "支付完成")));
         paid.getView().findViewById(R.id.tv_usecar).performClick();
         waitBody(b, Fragment_ZuKeOrder_UseCar.class);
+    }
+
+    // ---- J45 ----
+
+    @Test
+    public void j45_payRentAndDepositThenPaidSummaryAndPolicy() throws Exception {
+        AppRun.post("user/activateCoupon", new JSONObject().put("couponCode", "WEEKEND30"), renterToken);
+        String orderId = order();
+        ActivityController<RenterOrderDetailActivity> c = start(orderId);
+        RenterOrderDetailActivity a = c.get();
+        Fragment_ZuKeOrderZhiFu rent = waitBody(a, Fragment_ZuKeOrderZhiFu.class);
+        View v = rent.getView();
+        assertTrue(AppRun.idleUntil(() -> text(v, R.id.tv_zujin_total).length() > 0));
+        assertEquals("￥240.00", text(v, R.id.tv_zujin));
+        assertEquals("￥30.00", text(v, R.id.tv_insurance));
+        assertEquals("￥270.00", text(v, R.id.tv_zujin_total));
+        // the countdown runs from the pay deadline (30 minutes)
+        assertTrue(AppRun.idleUntil(() -> text(v, R.id.tv_djs_minute).matches("2\\d|30")));
+        assertTrue(v.findViewById(R.id.btn_zujin_goto_pay).isEnabled());
+
+        // coupon choice
+        v.findViewById(R.id.tv_youhui_quan).performClick();
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(1, pick.getIntExtra("type", 0));
+        cn.teldevio.chesudi.user.YouHuiQuanActivity coupons =
+                Robolectric.buildActivity(cn.teldevio.chesudi.user.YouHuiQuanActivity.class, pick).setup().visible().get();
+        android.widget.ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) coupons
+                .findViewById(R.id.listView)).getRefreshableView();
+        assertTrue(AppRun.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount()));
+        int row = list.getHeaderViewsCount();
+        list.performItemClick(null, row, list.getItemIdAtPosition(row));
+        assertTrue(coupons.isFinishing());
+        shadowOf(a).receiveResult(pick, shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
+        assertEquals("周末租车券30元", text(v, R.id.tv_youhui_quan));
+
+        // the pay page, which answers unpaid
+        v.findViewById(R.id.btn_zujin_goto_pay).performClick();
+        ZhiFuAcitivity pay = next(a, ZhiFuAcitivity.class);
+        String url = shadowOf((WebView) pay.findViewById(R.id.wv)).getLastLoadedUrl();
+        assertTrue(url, url.contains("r=bill/pay") && url.contains("orderId=" + orderId) && url.contains("type=0"));
+        String html = page(url);
+        assertTrue(html, html.contains("尚未支付") && html.contains("¥240.00") && html.contains("周末租车券30元"));
+        comeBack(c);
+        assertEquals(0, status(orderId));
+        waitBody(a, Fragment_ZuKeOrderZhiFu.class);
+
+        // paid by the billing side: the deposit stage shows
+        Backend.markPaid(orderId, 0);
+        comeBack(c);
+        assertTrue(AppRun.idleUntil(() -> body(a) != null && body(a).getView() != null
+                && shown(body(a).getView(), R.id.llo_yajin_daizhifu)));
+        View d = body(a).getView();
+        assertEquals("押金待支付", text(d, R.id.tv_yajin_status));
+        assertTrue(AppRun.idleUntil(() -> text(d, R.id.tv_yajin_minut).length() > 0));
+        d.findViewById(R.id.btn_yajin_quzhifu).performClick();
+        ZhiFuAcitivity payDeposit = next(a, ZhiFuAcitivity.class);
+        String url2 = shadowOf((WebView) payDeposit.findViewById(R.id.wv)).getLastLoadedUrl();
+        assertTrue(url2, url2.contains("type=1"));
+        assertTrue(page(url2).contains("押金：<b>¥3000.00</b>"));
+        Backend.markPaid(orderId, 1);
+        comeBack(c);
+        Fragment_ZuKeOrder_UseCar use = waitBody(a, Fragment_ZuKeOrder_UseCar.class);
+
+        // the paid summary, and the policy page
+        use.getView().findViewById(R.id.tv_yajin_status).performClick();
+        Fragment_ZuKeOrderZhiFu paid = waitBody(a, Fragment_ZuKeOrderZhiFu.class);
+        assertTrue(AppRun.idleUntil(() -> "支付完成".equals(text(paid.getView(), R.id.tv_yajin_status))));
+        assertEquals("￥3000.00", text(paid.getView(), R.id.tv_wc_yzf_yajin));
+        paid.getView().findViewById(R.id.btn_chakan_baodan).performClick();
+        cn.teldevio.chesudi.ui.WebViewAcitivity policy = next(a, cn.teldevio.chesudi.ui.WebViewAcitivity.class);
+        String policyUrl = shadowOf((WebView) policy.findViewById(R.id.activity_webview_web)).getLastLoadedUrl();
+        String policyPage = page(policyUrl);
+        assertTrue(policyPage, policyPage.contains(orderId) && policyPage.contains("已生效"));
+    }
+
+    // ---- J46 ----
+
+    @Test
+    public void j46_cancelAnswerOwnersCancelAndCancelledSummary() throws Exception {
+        // unpaid: a direct cancel after a confirmation
+        String first = order();
+        RenterOrderDetailActivity a = open(first);
+        waitBody(a, Fragment_ZuKeOrderZhiFu.class);
+        a.findViewById(R.id.tv_right).performClick();
+        android.app.AlertDialog confirm = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(AppRun.idleUntil(() -> a.isFinishing()));
+        assertEquals("订单已取消", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(3, status(first));
+        RenterOrderDetailActivity again = next(a, RenterOrderDetailActivity.class);
+        Fragment cancelled = waitBody(again, cn.teldevio.chesudi.ui.Fragment_ZK_OrderCancel.class);
+        assertTrue(AppRun.idleUntil(() -> "已取消".equals(text(again, R.id.tv_orderStatus))));
+        assertFalse(shown(again.getWindow().getDecorView(), R.id.tv_right));
+        assertTrue(AppRun.texts(cancelled.getView()).toString(), shows(cancelled.getView(), "270"));
+
+        // rent paid: a cancel with a reason goes to the owner as a request
+        String second = order(System.currentTimeMillis() / 1000 + 3 * 86400, System.currentTimeMillis() / 1000 + 4 * 86400);
+        Backend.markPaid(second, 0);
+        RenterOrderDetailActivity b = open(second);
+        waitBody(b, Fragment_ZuKeOrderZhiFu.class);
+        b.findViewById(R.id.tv_right).performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.edt_content)).setText("行程有变");
+        dialog.findViewById(R.id.tv_send_msg).performClick();
+        assertTrue(AppRun.idleUntil(() -> b.isFinishing()));
+        assertEquals("取消申请已发送，等待对方同意", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        RFResponse ownerNotices = AppRun.post("notice/getNoticeList", new JSONObject().put("type", 1)
+                .put("param", new JSONObject().put("orderId", second).put("noticeType", "4")), ownerToken);
+        JSONObject request = ownerNotices.getJsonData().getJSONObject("result").getJSONArray("noticeList")
+                .getJSONObject(0).getJSONObject("notice");
+        assertEquals("行程有变", request.getString("note"));
+        assertEquals(1, status(second));
+
+        // the owner asks to cancel: the renter is asked, and agreeing cancels the order
+        String third = order(System.currentTimeMillis() / 1000 + 5 * 86400, System.currentTimeMillis() / 1000 + 6 * 86400);
+        Backend.markPaid(third, 0);
+        AppRun.post("order/cancelOrder", new JSONObject().put("orderId", third).put("status", 2).put("msg", "车要保养"), ownerToken);
+        RenterOrderDetailActivity c = open(third);
+        cn.teldevio.chesudi.activity.order.RenterDetailPopupActivity popup = null;
+        assertTrue(AppRun.idleUntil(() -> shadowOf(c).peekNextStartedActivity() != null));
+        popup = next(c, cn.teldevio.chesudi.activity.order.RenterDetailPopupActivity.class);
+        assertEquals("车要保养", text(popup, R.id.operation_reason));
+        popup.findViewById(R.id.agree).performClick();
+        final Activity p = popup;
+        assertTrue(AppRun.idleUntil(() -> p.isFinishing()));
+        assertEquals(3, status(third));
     }
 }
