@@ -148,6 +148,32 @@ public class RenterOrderJobsTest {
         return v != null && v.isShown();
     }
 
+    /** The child screen inside the use tab. */
+    private static Fragment stage(RenterOrderDetailActivity a) {
+        Fragment f = body(a);
+        return f instanceof Fragment_ZuKeOrder_UseCar && f.isAdded()
+                ? f.getChildFragmentManager().findFragmentById(R.id.fragemnt_use_car) : null;
+    }
+
+    private static <T extends Fragment> T waitStage(RenterOrderDetailActivity a, Class<T> type) {
+        assertTrue("expected " + type.getSimpleName() + ", got " + stage(a),
+                AppRun.idleUntil(() -> type.isInstance(stage(a)) && stage(a).getView() != null));
+        return type.cast(stage(a));
+    }
+
+    /** Answers the camera the screen asked for last: a photo is written where it asked, then RESULT_OK. */
+    private static void camera(Activity a) throws Exception {
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, asked.intent.getAction());
+        android.net.Uri out = asked.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+        photo.eraseColor(0xff3366cc);
+        try (java.io.FileOutputStream f = new java.io.FileOutputStream(out.getPath())) {
+            photo.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, f);
+        }
+        shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, null);
+    }
+
     /** The page a web view was told to load, fetched as the web view would. */
     private static String page(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
@@ -305,5 +331,105 @@ public class RenterOrderJobsTest {
         final Activity p = popup;
         assertTrue(AppRun.idleUntil(() -> p.isFinishing()));
         assertEquals(3, status(third));
+    }
+
+    /** An order paid in full, waiting for pick-up. */
+    private String paidOrder(long start, long end) throws Exception {
+        String orderId = order(start, end);
+        Backend.markPaid(orderId, 0);
+        Backend.markPaid(orderId, 1);
+        return orderId;
+    }
+
+    // ---- J47 ----
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void j47_fuelChargePickUpCountdownMapAndQrCode() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        String orderId = paidOrder(now + 86400 + 3 * 3600, now + 2 * 86400);
+        RenterOrderDetailActivity a = open(orderId);
+        waitBody(a, Fragment_ZuKeOrder_UseCar.class);
+        Fragment fuel = waitStage(a, cn.teldevio.chesudi.ui.fragment.Fragment_ZKOrder_YouFei.class);
+        fuel.getView().findViewById(R.id.llo_yuanyouwei).performClick();
+        fuel.getView().findViewById(R.id.btn_queding).performClick();
+        Fragment pickUp = waitStage(a, cn.teldevio.chesudi.ui.fragment.Fragment_ZK_DangMianJiaoChe.class);
+        assertEquals(1, detail(orderId).getInt("pertorlWay"));
+
+        // the countdown to pick-up: 1 day 2 h 59 min and some seconds
+        View v = pickUp.getView();
+        assertTrue(AppRun.idleUntil(() -> "01".equals(text(v, R.id.tv_day)) && "02".equals(text(v, R.id.tv_hour))));
+        assertEquals("59", text(v, R.id.tv_minute));
+
+        // the hand-over place on a map
+        assertEquals("人民广场", text(v, R.id.zk_dengdai_yongche_jiaoche_didian_text));
+        v.findViewById(R.id.llo_jiaoche_didian).performClick();
+        Intent map = shadowOf(a).getNextStartedActivity();
+        assertEquals(cn.teldevio.chesudi.ui.DisplayJiaocheDidianActivity.class.getName(), map.getComponent().getClassName());
+        assertEquals(3, map.getIntExtra("mode", 0));
+        Activity mapScreen = Robolectric.buildActivity(cn.teldevio.chesudi.ui.DisplayJiaocheDidianActivity.class, map)
+                .setup().visible().get();
+        assertTrue(AppRun.texts(mapScreen.getWindow().getDecorView()).toString(),
+                shows(mapScreen.getWindow().getDecorView(), "人民广场"));
+
+        // the pick-up code, which decodes back to the order's code
+        v.findViewById(R.id.layout_zukequchema).performClick();
+        cn.teldevio.chesudi.ui.ZukequchemaActivity qr = next(a, cn.teldevio.chesudi.ui.ZukequchemaActivity.class);
+        android.graphics.Bitmap code = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) qr
+                .findViewById(R.id.activity_qrcode_image)).getDrawable()).getBitmap();
+        int[] px = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(px, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        String decoded = new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(
+                new com.google.zxing.common.HybridBinarizer(new com.google.zxing.RGBLuminanceSource(
+                        code.getWidth(), code.getHeight(), px)))).getText();
+        assertEquals(detail(orderId).getString("qrcode"), decoded);
+        assertTrue(decoded.startsWith("QC" + orderId));
+        assertEquals("车牌号：沪A12345", text(qr, R.id.activity_qrcode_plate_number).replace(" ", ""));
+    }
+
+    // ---- J48 ----
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void j48_conditionAndFuelPhotos() throws Exception {
+        String orderId = paidOrder(System.currentTimeMillis() / 1000 + 600, System.currentTimeMillis() / 1000 + 86400);
+        AppRun.post("order/petrolPayType", new JSONObject().put("orderId", orderId).put("type", 0), renterToken);
+        ActivityController<RenterOrderDetailActivity> c = start(orderId);
+        RenterOrderDetailActivity a = c.get();
+        Fragment pickUp = waitStage(a, cn.teldevio.chesudi.ui.fragment.Fragment_ZK_DangMianJiaoChe.class);
+
+        // condition photos at pick-up: take the front one, upload
+        pickUp.getView().findViewById(R.id.llo_take_youwei).performClick();
+        cn.teldevio.chesudi.ui.LoadCheKuangActivity load = next(a, cn.teldevio.chesudi.ui.LoadCheKuangActivity.class);
+        load.findViewById(R.id.img_chetou).performClick();
+        camera(load);
+        assertTrue(AppRun.idleUntil(() -> load.findViewById(R.id.img_1).getVisibility() == View.GONE));
+        load.findViewById(R.id.tv_right).performClick();
+        assertTrue(AppRun.idleUntil(load::isFinishing));
+        assertEquals(a.getString(R.string.upload_succeed), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(4, status(orderId));
+
+        // in use: the fuel photo
+        comeBack(c);
+        Fragment using = waitStage(a, cn.teldevio.chesudi.ui.fragment.Fragment_ZK_UseingCar.class);
+        using.getView().findViewById(R.id.llo_take_youwei).performClick();
+        cn.teldevio.chesudi.ui.UpLoadYouWei fuel = next(a, cn.teldevio.chesudi.ui.UpLoadYouWei.class);
+        fuel.findViewById(R.id.tv_right).performClick();
+        assertEquals(a.getString(R.string.qxps), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        fuel.findViewById(R.id.rl_parent).performClick();
+        camera(fuel);
+        assertTrue(AppRun.idleUntil(() -> fuel.findViewById(R.id.img_display).getVisibility() == View.GONE));
+        fuel.findViewById(R.id.tv_right).performClick();
+        assertTrue(AppRun.idleUntil(fuel::isFinishing));
+
+        // both shown
+        using.getView().findViewById(R.id.btn_chekuang).performClick();
+        cn.teldevio.chesudi.ui.CheKuangPhotoView photos = next(a, cn.teldevio.chesudi.ui.CheKuangPhotoView.class);
+        assertTrue(AppRun.idleUntil(() -> count(photos, R.id.hlv_chekuang) == 1 && count(photos, R.id.hlv_youwei) == 1));
+    }
+
+    private static int count(Activity a, int listId) {
+        it.sephiroth.android.library.widget.HListView list = a.findViewById(listId);
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
     }
 }
