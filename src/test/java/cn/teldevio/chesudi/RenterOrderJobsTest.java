@@ -432,4 +432,171 @@ public class RenterOrderJobsTest {
         it.sephiroth.android.library.widget.HListView list = a.findViewById(listId);
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
     }
+
+    /** An order in use: paid, and the car opened (test set-up through the route). */
+    private String inUse(long start, long end) throws Exception {
+        String orderId = paidOrder(start, end);
+        AppRun.post("order/petrolPayType", new JSONObject().put("orderId", orderId).put("type", 0), renterToken);
+        assertTrue(AppRun.post("order/carOpenDoor", new JSONObject().put("orderId", orderId), renterToken).getBoolean("status"));
+        return orderId;
+    }
+
+    private static String toast() {
+        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
+
+    // ---- J49 ----
+
+    @Test
+    public void j49_timeLeftOverdueAskToReturnLateAndPayTheExtension() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        // overdue: an order whose end has passed
+        String over = inUse(now - 500, now - 100);
+        RenterOrderDetailActivity a = open(over);
+        View u = waitStage(a, cn.teldevio.chesudi.ui.fragment.Fragment_ZK_UseingCar.class).getView();
+        assertTrue(AppRun.idleUntil(() -> a.getString(R.string.yichaoshi).equals(text(u, R.id.tv_tixing))));
+        assertTrue(shown(u, R.id.tv_weiyue));
+        assertEquals("00", text(u, R.id.tv_hour));
+        assertEquals("01", text(u, R.id.tv_minute));
+        assertEquals(5, status(over));
+        a.finish();
+
+        // ask to return late by a day
+        String later = inUse(now + 86400, now + 2 * 86400);
+        JSONObject before = detail(later);
+        ActivityController<RenterOrderDetailActivity> c = start(later);
+        RenterOrderDetailActivity b = c.get();
+        Fragment inUse = waitStage(b, cn.teldevio.chesudi.ui.fragment.Fragment_ZK_UseingCar.class);
+        // time left: 1 day 23 h 59 min
+        View left = inUse.getView();
+        assertTrue(AppRun.idleUntil(() -> "01".equals(text(left, R.id.tv_day)) && "23".equals(text(left, R.id.tv_hour))));
+        assertEquals("59", text(left, R.id.tv_minute));
+        assertFalse(shown(left, R.id.tv_weiyue));
+        inUse.getView().findViewById(R.id.llo_yanchi_huanche).performClick();
+        cn.teldevio.chesudi.ui.YanChiHuanCheActivity late = next(b, cn.teldevio.chesudi.ui.YanChiHuanCheActivity.class);
+        late.findViewById(R.id.tv_newtime).performClick();
+        android.app.AlertDialog picker = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        AppRun.idleUntil(picker::isShowing);
+        android.widget.NumberPicker days = picker.findViewById(R.id.np_date);
+        shadowOf(days).getOnValueChangeListener().onValueChange(days, days.getValue(), days.getValue() + 1);
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(text(late, R.id.tv_newtime).length() > 0);
+        clickText(late, "提交");
+        assertTrue(text(late, R.id.tv_newtime) + " " + toast(), AppRun.idleUntil(late::isFinishing));
+        assertEquals(late.getString(R.string.yanchi_succeed), toast());
+
+        // the owner gets it and accepts
+        JSONObject ask = AppRun.post("notice/getNoticeList", new JSONObject().put("type", 1)
+                .put("param", new JSONObject().put("orderId", later).put("noticeType", "3")), ownerToken)
+                .getJsonData().getJSONObject("result").getJSONArray("noticeList").getJSONObject(0).getJSONObject("notice");
+        assertEquals(0, ask.getInt("status"));
+        String newEnd = ask.getString("delayEndTime");
+        assertTrue(newEnd.compareTo(before.getString("endTime")) > 0);
+        assertTrue(AppRun.post("request/carAnswerDelay", new JSONObject().put("orderId", later)
+                .put("delayRetunId", ask.getString("noticeId")).put("accept", 1), ownerToken).getBoolean("status"));
+
+        // the extension is paid through the pay page
+        comeBack(c);
+        Fragment pay = waitBody(b, cn.teldevio.chesudi.ui.fragment.Fragment_ZK_YanShiPay.class);
+        assertTrue(AppRun.idleUntil(() -> text(pay.getView(), R.id.tv_xu_pay).startsWith("￥270")));
+        pay.getView().findViewById(R.id.btn_pay_yanshi).performClick();
+        ZhiFuAcitivity page = next(b, ZhiFuAcitivity.class);
+        String url = shadowOf((WebView) page.findViewById(R.id.wv)).getLastLoadedUrl();
+        assertTrue(url, url.contains("type=2"));
+        String html = page(url);
+        assertTrue(html, html.contains("延时租金及保险") && html.contains("尚未支付"));
+        comeBack(c);
+        waitBody(b, cn.teldevio.chesudi.ui.fragment.Fragment_ZK_YanShiPay.class);
+        Backend.markPaid(later, 2);
+        comeBack(c);
+        waitStage(b, cn.teldevio.chesudi.ui.fragment.Fragment_ZK_UseingCar.class);
+        assertEquals(6, status(later));
+        assertEquals(newEnd, detail(later).getString("endTime"));
+    }
+
+    private static void clickText(Activity a, String label) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        a.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(label, 1, found.size());
+        found.get(0).performClick();
+    }
+
+    // ---- J50 ----
+
+    @Test
+    public void j50_returnTheCar() throws Exception {
+        String orderId = inUse(System.currentTimeMillis() / 1000 + 600, System.currentTimeMillis() / 1000 + 86400);
+        RenterOrderDetailActivity a = open(orderId);
+        Fragment using = waitStage(a, cn.teldevio.chesudi.ui.fragment.Fragment_ZK_UseingCar.class);
+        using.getView().findViewById(R.id.btn_huanche).performClick();
+        android.app.AlertDialog confirm = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(AppRun.idleUntil(a::isFinishing));
+        assertEquals(a.getString(R.string.huanche_finished), toast());
+        assertEquals(7, status(orderId));
+        RenterOrderDetailActivity again = next(a, RenterOrderDetailActivity.class);
+        waitBody(again, cn.teldevio.chesudi.ui.fragment.Fragment_ZK_FeiYongJieSuan.class);
+        assertEquals("进行中", text(again, R.id.tv_orderStatus));
+    }
+
+    // ---- J51 ----
+
+    private static Fragment settlement(RenterOrderDetailActivity a) {
+        Fragment f = body(a);
+        return f instanceof cn.teldevio.chesudi.ui.fragment.Fragment_ZK_FeiYongJieSuan && f.isAdded()
+                ? f.getChildFragmentManager().findFragmentById(R.id.fragment_jiesuan) : null;
+    }
+
+    @Test
+    public void j51_settlementPages() throws Exception {
+        String orderId = inUse(System.currentTimeMillis() / 1000 + 600, System.currentTimeMillis() / 1000 + 86400);
+        AppRun.post("order/carReturnBack", new JSONObject().put("orderId", orderId), renterToken);
+        ActivityController<RenterOrderDetailActivity> c = start(orderId);
+        RenterOrderDetailActivity a = c.get();
+        waitBody(a, cn.teldevio.chesudi.ui.fragment.Fragment_ZK_FeiYongJieSuan.class);
+        assertTrue(AppRun.idleUntil(() -> settlement(a) instanceof cn.teldevio.chesudi.ui.fragment.Fragment_ZK_JieSuan_Frist
+                && settlement(a).getView() != null));
+        View first = settlement(a).getView();
+        assertEquals("￥3000.00", text(first, R.id.tv_pay_yajin));
+        assertEquals("￥240.00", text(first, R.id.tv_total));
+        assertEquals("￥" + detail(orderId).getString("returnTotalMoney"), text(first, R.id.tv_order_yajin));
+
+        // the owner confirms the return: the order is complete, the fees tab shows the final page
+        AppRun.post("order/carReturnBack", new JSONObject().put("orderId", orderId), ownerToken);
+        comeBack(c);
+        Fragment rating = waitBody(a, cn.teldevio.chesudi.ui.fragment.Fragment_ZK_PingJia_CZ.class);
+        assertTrue(AppRun.idleUntil(() -> "已完成".equals(text(a, R.id.tv_orderStatus))));
+        rating.getView().findViewById(R.id.llo_feiyong).performClick();
+        waitBody(a, cn.teldevio.chesudi.ui.fragment.Fragment_ZK_FeiYongJieSuan.class);
+        assertTrue(AppRun.idleUntil(() -> settlement(a) instanceof cn.teldevio.chesudi.ui.fragment.Fragment_ZK_JieSuan_Fourth
+                && settlement(a).getView() != null));
+        View fourth = settlement(a).getView();
+        assertEquals("￥3000.00", text(fourth, R.id.tv_pay_yajin));
+        assertEquals("￥" + detail(orderId).getString("returnTotalMoney"), text(fourth, R.id.tv_tuihuan_yajin));
+    }
+
+    // ---- J52 ----
+
+    @Test
+    public void j52_rateTheOwnerThenSeeTheRating() throws Exception {
+        String orderId = inUse(System.currentTimeMillis() / 1000 + 600, System.currentTimeMillis() / 1000 + 86400);
+        AppRun.post("order/carReturnBack", new JSONObject().put("orderId", orderId), renterToken);
+        AppRun.post("order/carReturnBack", new JSONObject().put("orderId", orderId), ownerToken);
+        RenterOrderDetailActivity a = open(orderId);
+        Fragment rating = waitBody(a, cn.teldevio.chesudi.ui.fragment.Fragment_ZK_PingJia_CZ.class);
+        View v = rating.getView();
+        assertTrue(shown(v, R.id.llo_zk_pingjia_cz));
+        v.findViewById(R.id.img_good).performClick();
+        ((TextView) v.findViewById(R.id.edt_pinglun)).setText("车很干净，车主准时");
+        v.findViewById(R.id.btn_pingjia).performClick();
+        assertTrue(AppRun.idleUntil(() -> shown(v, R.id.llo_zk_pingjia_cz_finish)));
+        assertEquals(a.getString(R.string.pinglun_succeed), toast());
+        assertEquals(9, status(orderId));
+
+        RenterOrderDetailActivity again = open(orderId);
+        Fragment seen = waitBody(again, cn.teldevio.chesudi.ui.fragment.Fragment_ZK_PingJia_CZ.class);
+        assertTrue(AppRun.idleUntil(() -> "车很干净，车主准时".equals(text(seen.getView(), R.id.tv_pj_content))));
+        assertEquals(5f, ((android.widget.RatingBar) seen.getView().findViewById(R.id.rat_14)).getRating(), 0f);
+        assertEquals("已完成", text(again, R.id.tv_orderStatus));
+    }
 }
