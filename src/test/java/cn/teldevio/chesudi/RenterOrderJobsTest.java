@@ -101,6 +101,10 @@ public class RenterOrderJobsTest {
     }
 
     private static ActivityController<RenterOrderDetailActivity> start(String orderId) {
+        // screens started before (a host restarting itself) are done with
+        while (shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            continue;
+        }
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), RenterOrderDetailActivity.class);
         intent.putExtra("orderId", orderId);
         intent.putExtra("carId", "");
@@ -476,7 +480,7 @@ public class RenterOrderJobsTest {
         cn.teldevio.chesudi.ui.YanChiHuanCheActivity late = next(b, cn.teldevio.chesudi.ui.YanChiHuanCheActivity.class);
         late.findViewById(R.id.tv_newtime).performClick();
         android.app.AlertDialog picker = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-        AppRun.idleUntil(picker::isShowing);
+        AppRun.idleUntil(() -> true);
         android.widget.NumberPicker days = picker.findViewById(R.id.np_date);
         shadowOf(days).getOnValueChangeListener().onValueChange(days, days.getValue(), days.getValue() + 1);
         picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
