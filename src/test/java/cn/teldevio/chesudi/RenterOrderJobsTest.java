@@ -197,7 +197,8 @@ public class RenterOrderJobsTest {
         assertEquals("沪A12345", text(a, R.id.tv_chepaihao));
         assertEquals("进行中", text(a, R.id.tv_orderStatus));
         assertTrue(shown(a.getWindow().getDecorView(), R.id.tv_right));
-        assertTrue(AppRun.idleUntil(() -> shows(pay.getView(), "租金待支付") || shows(pay.getView(), "待支付")));
+        assertTrue(AppRun.idleUntil(() -> a.getString(R.string.zujin_daizifu).equals(text(pay.getView(), R.id.tv_yajin_status))));
+        assertTrue(shown(pay.getView(), R.id.llo_zuke_order_zujin));
 
         Backend.markPaid(orderId, 0);
         Backend.markPaid(orderId, 1);
@@ -602,5 +603,100 @@ public class RenterOrderJobsTest {
         assertTrue(AppRun.idleUntil(() -> "车很干净，车主准时".equals(text(seen.getView(), R.id.tv_pj_content))));
         assertEquals(5f, ((android.widget.RatingBar) seen.getView().findViewById(R.id.rat_14)).getRating(), 0f);
         assertEquals("已完成", text(again, R.id.tv_orderStatus));
+    }
+
+    // ---- the rules the jobs rest on ----
+
+    private int cancelNotices(String orderId) throws Exception {
+        return AppRun.post("notice/getNoticeList", new JSONObject().put("type", 1)
+                .put("param", new JSONObject().put("orderId", orderId).put("noticeType", "4")), ownerToken)
+                .getJsonData().getJSONObject("result").getJSONArray("noticeList").length();
+    }
+
+    @Test
+    public void cancelRules_emptyReasonForceCancelAndRefusingTheOwner() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        String orderId = order(now + 86400, now + 2 * 86400);
+        Backend.markPaid(orderId, 0);
+        RenterOrderDetailActivity a = open(orderId);
+        waitBody(a, Fragment_ZuKeOrderZhiFu.class);
+
+        // an empty reason: a toast, the dialog closes, nothing is sent
+        a.findViewById(R.id.tv_right).performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.tv_send_msg).performClick();
+        AppRun.idleUntil(() -> true);
+        assertEquals("请输入取消原因", toast());
+        assertFalse(dialog.isShowing());
+        assertFalse(a.isFinishing());
+        assertEquals(0, cancelNotices(orderId));
+        assertEquals(1, status(orderId));
+
+        // force cancel: cancelled at once, with the fixed reason
+        a.findViewById(R.id.tv_right).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.cancel_force).performClick();
+        assertTrue(AppRun.idleUntil(a::isFinishing));
+        assertEquals("订单已取消", toast());
+        JSONObject cancelled = detail(orderId);
+        assertEquals(3, cancelled.getInt("orderStatus"));
+        assertEquals(0, cancelled.getInt("requestType"));
+        assertEquals("强制取消订单", cancelled.getJSONObject("cancelReason").getString("renter"));
+
+        // the owner's cancel request refused: the order goes on
+        String other = order(now + 3 * 86400, now + 4 * 86400);
+        Backend.markPaid(other, 0);
+        AppRun.post("order/cancelOrder", new JSONObject().put("orderId", other).put("status", 2).put("msg", "临时有事"), ownerToken);
+        RenterOrderDetailActivity b = open(other);
+        assertTrue(AppRun.idleUntil(() -> shadowOf(b).peekNextStartedActivity() != null));
+        cn.teldevio.chesudi.activity.order.RenterDetailPopupActivity popup =
+                next(b, cn.teldevio.chesudi.activity.order.RenterDetailPopupActivity.class);
+        popup.findViewById(R.id.not_agree).performClick();
+        assertTrue(AppRun.idleUntil(popup::isFinishing));
+        assertEquals("已拒绝取消", toast());
+        assertEquals(1, status(other));
+        JSONObject refused = AppRun.post("notice/getNoticeList", new JSONObject().put("type", 0)
+                .put("param", new JSONObject().put("orderId", other).put("noticeType", "4")), renterToken)
+                .getJsonData().getJSONObject("result").getJSONArray("noticeList").getJSONObject(0).getJSONObject("notice");
+        assertEquals(3, refused.getInt("status"));
+    }
+
+    @Test
+    public void ratingRules_overallStarsAndCommentRequired() throws Exception {
+        String orderId = inUse(System.currentTimeMillis() / 1000 + 600, System.currentTimeMillis() / 1000 + 86400);
+        AppRun.post("order/carReturnBack", new JSONObject().put("orderId", orderId), renterToken);
+        AppRun.post("order/carReturnBack", new JSONObject().put("orderId", orderId), ownerToken);
+        RenterOrderDetailActivity a = open(orderId);
+        View v = waitBody(a, cn.teldevio.chesudi.ui.fragment.Fragment_ZK_PingJia_CZ.class).getView();
+        v.findViewById(R.id.btn_pingjia).performClick();
+        assertEquals("请选择总体评价", toast());
+        v.findViewById(R.id.img_middle).performClick();
+        assertEquals(2f, ((android.widget.RatingBar) v.findViewById(R.id.rat_4)).getRating(), 0f);
+        v.findViewById(R.id.btn_pingjia).performClick();
+        assertEquals("请填写评价内容", toast());
+        ((android.widget.RatingBar) v.findViewById(R.id.rat_2)).setRating(0);
+        ((TextView) v.findViewById(R.id.edt_pinglun)).setText("一般");
+        v.findViewById(R.id.btn_pingjia).performClick();
+        assertEquals("请完成各项评价", toast());
+        AppRun.idleUntil(() -> true);
+        assertEquals(8, status(orderId));
+        assertTrue(shown(v, R.id.llo_zk_pingjia_cz));
+    }
+
+    @Test
+    public void hostRules_noOrderIdClosesAndBackFromTheReplyListGoesToTheOrders() throws Exception {
+        Intent none = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), RenterOrderDetailActivity.class);
+        RenterOrderDetailActivity empty = Robolectric.buildActivity(RenterOrderDetailActivity.class, none).setup().get();
+        assertTrue(empty.isFinishing());
+
+        String orderId = order();
+        Intent fromReplies = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), RenterOrderDetailActivity.class);
+        fromReplies.putExtra("orderId", orderId);
+        fromReplies.putExtra("ttype", 12);
+        RenterOrderDetailActivity a = Robolectric.buildActivity(RenterOrderDetailActivity.class, fromReplies).setup().visible().get();
+        waitBody(a, Fragment_ZuKeOrderZhiFu.class);
+        a.onBackPressed();
+        Intent back = shadowOf(a).getNextStartedActivity();
+        assertEquals(cn.teldevio.chesudi.activity.order.RenterOrderActivity.class.getName(), back.getComponent().getClassName());
+        assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
     }
 }
