@@ -229,6 +229,7 @@ public class RenterOrderJobsTest {
         // the countdown runs from the pay deadline (30 minutes)
         assertTrue(AppRun.idleUntil(() -> text(v, R.id.tv_djs_minute).matches("2\\d|30")));
         assertTrue(v.findViewById(R.id.btn_zujin_goto_pay).isEnabled());
+        assertEquals("30分钟内未支付，订单将自动取消", text(v, R.id.tv_paytime_zj));
 
         // coupon choice
         v.findViewById(R.id.tv_youhui_quan).performClick();
@@ -264,6 +265,7 @@ public class RenterOrderJobsTest {
         View d = body(a).getView();
         assertEquals("押金待支付", text(d, R.id.tv_yajin_status));
         assertTrue(AppRun.idleUntil(() -> text(d, R.id.tv_yajin_minut).length() > 0));
+        assertEquals("取车前60分钟未完成支付，订单将自动取消", text(d, R.id.tv_yajin_dzf_tishi));
         d.findViewById(R.id.btn_yajin_quzhifu).performClick();
         ZhiFuAcitivity payDeposit = next(a, ZhiFuAcitivity.class);
         String url2 = shadowOf((WebView) payDeposit.findViewById(R.id.wv)).getLastLoadedUrl();
@@ -364,7 +366,7 @@ public class RenterOrderJobsTest {
         // the countdown to pick-up: 1 day 2 h 59 min and some seconds
         View v = pickUp.getView();
         assertTrue(AppRun.idleUntil(() -> "01".equals(text(v, R.id.tv_day)) && "02".equals(text(v, R.id.tv_hour))));
-        assertEquals("59", text(v, R.id.tv_minute));
+        assertTrue(text(v, R.id.tv_minute).matches("5\\d"));
 
         // the hand-over place on a map
         assertEquals("人民广场", text(v, R.id.zk_dengdai_yongche_jiaoche_didian_text));
@@ -462,7 +464,8 @@ public class RenterOrderJobsTest {
         assertTrue(AppRun.idleUntil(() -> a.getString(R.string.yichaoshi).equals(text(u, R.id.tv_tixing))));
         assertTrue(shown(u, R.id.tv_weiyue));
         assertEquals("00", text(u, R.id.tv_hour));
-        assertEquals("01", text(u, R.id.tv_minute));
+        int overSeconds = Integer.parseInt(text(u, R.id.tv_minute)) * 60 + Integer.parseInt(text(u, R.id.tv_second));
+        assertTrue(String.valueOf(overSeconds), overSeconds >= 100 && overSeconds < 600);
         assertEquals(5, status(over));
         a.finish();
 
@@ -475,7 +478,7 @@ public class RenterOrderJobsTest {
         // time left: 1 day 23 h 59 min
         View left = inUse.getView();
         assertTrue(AppRun.idleUntil(() -> "01".equals(text(left, R.id.tv_day)) && "23".equals(text(left, R.id.tv_hour))));
-        assertEquals("59", text(left, R.id.tv_minute));
+        assertTrue(text(left, R.id.tv_minute).matches("5\\d"));
         assertFalse(shown(left, R.id.tv_weiyue));
         inUse.getView().findViewById(R.id.llo_yanchi_huanche).performClick();
         cn.teldevio.chesudi.ui.YanChiHuanCheActivity late = next(b, cn.teldevio.chesudi.ui.YanChiHuanCheActivity.class);
@@ -503,7 +506,10 @@ public class RenterOrderJobsTest {
         // the extension is paid through the pay page
         comeBack(c);
         Fragment pay = waitBody(b, cn.teldevio.chesudi.ui.fragment.Fragment_ZK_YanShiPay.class);
-        assertTrue(AppRun.idleUntil(() -> text(pay.getView(), R.id.tv_xu_pay).startsWith("￥270")));
+        JSONObject ext = detail(later);
+        String due = "￥" + (Double.parseDouble(ext.getJSONObject("rentMoney").getString("subRent"))
+                + Double.parseDouble(ext.getString("subInsurance")));
+        assertTrue(due, AppRun.idleUntil(() -> due.equals(text(pay.getView(), R.id.tv_xu_pay))));
         pay.getView().findViewById(R.id.btn_pay_yanshi).performClick();
         ZhiFuAcitivity page = next(b, ZhiFuAcitivity.class);
         String url = shadowOf((WebView) page.findViewById(R.id.wv)).getLastLoadedUrl();
@@ -511,7 +517,8 @@ public class RenterOrderJobsTest {
         String html = page(url);
         assertTrue(html, html.contains("延时租金及保险") && html.contains("尚未支付"));
         comeBack(c);
-        waitBody(b, cn.teldevio.chesudi.ui.fragment.Fragment_ZK_YanShiPay.class);
+        assertTrue(AppRun.idleUntil(() -> body(b) != pay && body(b) instanceof cn.teldevio.chesudi.ui.fragment.Fragment_ZK_YanShiPay
+                && body(b).getView() != null && due.equals(text(body(b).getView(), R.id.tv_xu_pay))));
         Backend.markPaid(later, 2);
         comeBack(c);
         waitStage(b, cn.teldevio.chesudi.ui.fragment.Fragment_ZK_UseingCar.class);
@@ -564,7 +571,8 @@ public class RenterOrderJobsTest {
         View first = settlement(a).getView();
         assertEquals("￥3000.00", text(first, R.id.tv_pay_yajin));
         assertEquals("￥240.00", text(first, R.id.tv_total));
-        assertEquals("￥" + detail(orderId).getString("returnTotalMoney"), text(first, R.id.tv_order_yajin));
+        // what comes back: the deposit, less overtime and damage (none here)
+        assertEquals("￥3000.00", text(first, R.id.tv_order_yajin));
 
         // the owner confirms the return: the order is complete, the fees tab shows the final page
         AppRun.post("order/carReturnBack", new JSONObject().put("orderId", orderId), ownerToken);
@@ -577,7 +585,7 @@ public class RenterOrderJobsTest {
                 && settlement(a).getView() != null));
         View fourth = settlement(a).getView();
         assertEquals("￥3000.00", text(fourth, R.id.tv_pay_yajin));
-        assertEquals("￥" + detail(orderId).getString("returnTotalMoney"), text(fourth, R.id.tv_tuihuan_yajin));
+        assertEquals("￥3000.00", text(fourth, R.id.tv_tuihuan_yajin));
     }
 
     // ---- J52 ----

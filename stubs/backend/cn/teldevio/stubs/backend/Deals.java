@@ -665,13 +665,13 @@ final class Deals {
         long expire = o.status == 0 ? o.rentDeadline - now : o.status == 1 ? o.depositDeadline - now
                 : (o.status == 4 || o.status == 5) && o.subStatus == 0 ? o.subDeadline - now : 0;
         int[] stars = renterStars(renter.id);
-        double returnTotal = o.rent + o.insurance - o.couponMoney + (o.subStatus == 1 ? o.subRent + o.subInsurance : 0) + o.overtime;
+        double returnTotal = Math.max(0, o.deposit - o.overtime - o.carDamage);
         Store.Coupon k = o.couponId.isEmpty() ? null : findCoupon(renter, o.couponId);
         return Json.obj(
                 "orderId", o.id, "orderStatus", o.status, "status", o.status,
                 "startTime", Store.dt(o.start), "endTime", Store.dt(o.end),
                 "orderStartTime", Store.dt(o.start), "orderEndTime", Store.dt(o.end),
-                "expirePayTime", (int) Math.max(0, expire), "payTime", DEPOSIT_BEFORE_MIN,
+                "expirePayTime", (int) Math.max(0, expire), "payTime", o.status == 0 ? PAY / 60 : DEPOSIT_BEFORE_MIN,
                 "car", Json.obj("carId", c.id, "carImage", Cars.mainPhoto(c), "cardType", Cars.typeName(c.typeId), "carPlateNo", c.plate),
                 "renter", Json.obj("name", displayName(renter), "driveYears", "0", "headImage", renter.headImage,
                         "star", stars[0], "mobile", renter.phone),
