@@ -586,6 +586,9 @@ public class RenterOrderJobsTest {
         View fourth = settlement(a).getView();
         assertEquals("￥3000.00", text(fourth, R.id.tv_pay_yajin));
         assertEquals("￥3000.00", text(fourth, R.id.tv_tuihuan_yajin));
+        // and its rating button leads back to the rating
+        body(a).getView().findViewById(R.id.btn_pinjia).performClick();
+        waitBody(a, cn.teldevio.chesudi.ui.fragment.Fragment_ZK_PingJia_CZ.class);
     }
 
     // ---- J52 ----
