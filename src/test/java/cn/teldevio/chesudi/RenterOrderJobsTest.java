@@ -710,4 +710,32 @@ public class RenterOrderJobsTest {
         assertEquals(cn.teldevio.chesudi.activity.order.RenterOrderActivity.class.getName(), back.getComponent().getClassName());
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
     }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void photoRules_noPhotoChosenAndTheTickFollowsTheChoice() throws Exception {
+        String orderId = paidOrder(System.currentTimeMillis() / 1000 + 600, System.currentTimeMillis() / 1000 + 86400);
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), cn.teldevio.chesudi.ui.LoadCheKuangActivity.class);
+        intent.putExtra("orderId", orderId);
+        cn.teldevio.chesudi.ui.LoadCheKuangActivity load =
+                Robolectric.buildActivity(cn.teldevio.chesudi.ui.LoadCheKuangActivity.class, intent).setup().visible().get();
+        load.findViewById(R.id.tv_right).performClick();
+        assertEquals("请先拍摄或选择图片", toast());
+
+        load.findViewById(R.id.img_chetou).performClick();
+        camera(load);
+        assertTrue(AppRun.idleUntil(() -> load.findViewById(R.id.img_1).getVisibility() == View.GONE));
+        // a new photo is chosen: one tap on its tick leaves it out, and shows it so
+        android.widget.ImageView tick = load.findViewById(R.id.img_select_1);
+        tick.performClick();
+        assertEquals(R.drawable.checkbox_unselect, shadowOf(tick.getDrawable()).getCreatedFromResId());
+        load.findViewById(R.id.tv_right).performClick();
+        assertEquals("请先拍摄或选择图片", toast());
+        assertEquals(2, status(orderId));
+        tick.performClick();
+        assertEquals(R.drawable.checkbox_1, shadowOf(tick.getDrawable()).getCreatedFromResId());
+        load.findViewById(R.id.tv_right).performClick();
+        assertTrue(AppRun.idleUntil(load::isFinishing));
+        assertEquals(4, status(orderId));
+    }
 }

@@ -62,10 +62,10 @@ public class LoadCheKuangActivity extends UIParent implements
 
 	private ImageView img_select_1, img_select_2, img_select_3, img_select_4;
 
-	private boolean isSelected_1 = false;
-	private boolean isSelected_2 = false;
-	private boolean isSelected_3 = false;
-	private boolean isSelected_4 = false;
+	private boolean isSelected_1 = true;
+	private boolean isSelected_2 = true;
+	private boolean isSelected_3 = true;
+	private boolean isSelected_4 = true;
 	private String orderId;
 	private String path;
 
