@@ -338,6 +338,11 @@ public class RenterOrderJobsTest {
         final Activity p = popup;
         assertTrue(AppRun.idleUntil(() -> p.isFinishing()));
         assertEquals(3, status(third));
+        // cancelled by the owner after the rent was paid: the refund note
+        RenterOrderDetailActivity d = open(third);
+        View summary = waitBody(d, cn.teldevio.chesudi.ui.Fragment_ZK_OrderCancel.class).getView();
+        assertTrue(AppRun.texts(summary).toString(), shows(summary, "已支付租金和保险￥270.00"));
+        assertTrue(shows(summary, "已支付的金额将在24小时内退还至您的账户"));
     }
 
     /** An order paid in full, waiting for pick-up. */
