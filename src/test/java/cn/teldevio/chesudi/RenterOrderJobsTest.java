@@ -743,4 +743,34 @@ public class RenterOrderJobsTest {
         assertTrue(AppRun.idleUntil(load::isFinishing));
         assertEquals(4, status(orderId));
     }
+
+    @Test
+    public void lateReturnRules_noTimeChosenAndRefusedByTheOwner() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        String orderId = inUse(now + 86400, now + 2 * 86400);
+        ActivityController<RenterOrderDetailActivity> c = start(orderId);
+        RenterOrderDetailActivity a = c.get();
+        waitStage(a, cn.teldevio.chesudi.ui.fragment.Fragment_ZK_UseingCar.class).getView()
+                .findViewById(R.id.llo_yanchi_huanche).performClick();
+        cn.teldevio.chesudi.ui.YanChiHuanCheActivity late = next(a, cn.teldevio.chesudi.ui.YanChiHuanCheActivity.class);
+        // no new time: the server refuses it and the screen stays
+        clickText(late, "提交");
+        assertTrue(AppRun.idleUntil(() -> "新的还车时间须晚于原还车时间".equals(toast())));
+        assertFalse(late.isFinishing());
+
+        // a request the owner refuses leaves the order as it was, with nothing to pay
+        AppRun.post("request/carReturnDelay", new JSONObject().put("orderId", orderId)
+                .put("date", at(now + 3 * 86400)), renterToken);
+        JSONObject ask = AppRun.post("notice/getNoticeList", new JSONObject().put("type", 1)
+                .put("param", new JSONObject().put("orderId", orderId).put("noticeType", "3")), ownerToken)
+                .getJsonData().getJSONObject("result").getJSONArray("noticeList").getJSONObject(0).getJSONObject("notice");
+        AppRun.post("request/carAnswerDelay", new JSONObject().put("orderId", orderId)
+                .put("delayRetunId", ask.getString("noticeId")).put("accept", 0), ownerToken);
+        Fragment before = body(a);
+        comeBack(c);
+        assertTrue(AppRun.idleUntil(() -> body(a) != before && body(a) instanceof Fragment_ZuKeOrder_UseCar));
+        waitStage(a, cn.teldevio.chesudi.ui.fragment.Fragment_ZK_UseingCar.class);
+        assertEquals(4, status(orderId));
+        assertEquals(at(now + 2 * 86400), detail(orderId).getString("endTime"));
+    }
 }
