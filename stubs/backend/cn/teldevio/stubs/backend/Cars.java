@@ -248,8 +248,7 @@ final class Cars {
             List<Object> types = new ArrayList<>();
             for (Object[] t : TYPES) {
                 if (t[1].equals(b[0])) {
-                    types.add(Json.obj("typeId", String.valueOf(t[0]), "typeName", t[2], "name", t[2],
-                            "parentId", Integer.parseInt((String) b[0])));
+                    types.add(Json.obj("typeId", String.valueOf(t[0]), "typeName", t[2], "name", t[2]));
                 }
             }
             list.add(Json.obj("letter", b[1], "brandId", b[0], "brandName", b[2], "carType", types));

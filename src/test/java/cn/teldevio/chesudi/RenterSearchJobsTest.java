@@ -1,0 +1,299 @@
+package cn.teldevio.chesudi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.teldevio.chesudi.activity.quickrent.CarSearchResultActivity;
+import cn.teldevio.chesudi.activity.singlerent.DateAdapterItem;
+import cn.teldevio.chesudi.entity.JisuZucheStatus;
+import cn.teldevio.chesudi.entity.ZucheSceneManager;
+import cn.teldevio.chesudi.ui.QucheWeizhiActivity2;
+import cn.teldevio.chesudi.ui.ReasonActivity;
+import cn.teldevio.chesudi.ui.ShaixuanActivity;
+import cn.teldevio.project.request.RFResponse;
+import cn.teldevio.stubs.backend.Backend;
+import com.baidu.mapapi.search.poi.PoiSearch;
+
+/** Renter jobs J20–J27: filter, results, speed rent, scene list, map, car detail, one-car request, address picker. */
+@RunWith(RobolectricTestRunner.class)
+public class RenterSearchJobsTest {
+
+    /** Shanghai, near the city centre the app falls back to. */
+    private static final double LAT = 31.240888, LNG = 121.481575;
+
+    private String ownerToken;
+    private final Map<Activity, ShadowActivity.IntentForResult> requests = new HashMap<>();
+
+    @Before
+    public void setUp() {
+        AppRun.backend();
+        ZucheSceneManager.resetAllShaixuans();
+        JisuZucheStatus.getInstance().reset();
+        PoiSearch.clearPlaces();
+        RuntimeEnvironment.getApplication().getSharedPreferences("LocalPrefs", 0).edit().clear().commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("quick_rent", 0).edit().clear().commit();
+    }
+
+    // ---- J20 ----
+
+    @Test
+    public void j20_filterSearch() throws Exception {
+        publishCar("13900000001", "沪A10001", 501, 1, 180, 0.01);
+        publishCar("13900000002", "沪A10002", 501, 1, 300, 0.01);
+        publishCar("13900000003", "沪A10003", 601, 1, 150, 0.01);
+        publishCar("13900000004", "沪A10004", 501, 0, 150, 0.01);
+        renter("13800000001");
+        PoiSearch.addPlace("上海市", "人民广场", "黄浦区人民大道", LAT + 0.01, LNG);
+
+        ShaixuanActivity filter = AppRun.open(ShaixuanActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ShaixuanActivity.class).putExtra("SCENEID", 100)).get();
+
+        // place: typed, then picked from the suggestion (one place found goes straight back)
+        filter.findViewById(R.id.activity_shaixuan_quchedizhi).performClick();
+        QucheWeizhiActivity2 picker = openFor(filter, QucheWeizhiActivity2.class);
+        type(picker, "人民广场");
+        AppRun.idleUntil(() -> ((ListView) picker.findViewById(R.id.suggestion_listview)).getAdapter().getCount() > 0);
+        ((ListView) picker.findViewById(R.id.suggestion_listview)).performItemClick(null, 0, 0);
+        AppRun.idleUntil(picker::isFinishing);
+        backTo(filter, picker);
+        assertEquals("人民广场", text(filter, R.id.activity_shaixuan_quchedizhi_text));
+
+        // pick-up date three days on and its time, then the return date chained after it and its time
+        filter.findViewById(R.id.activity_shaixuan_qucheshijian_date).performClick();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, 3);
+        pickDate(filter, day);
+        day.add(Calendar.DATE, 2);
+        pickDate(filter, day);
+        assertEquals(new SimpleDateFormat("MM-dd").format(day.getTime()), text(filter, R.id.activity_shaixuan_huancheshijian_date));
+
+        // rent up to about 200 a day (drag the upper thumb), automatic only (its default), a model, a reason
+        dragMaxTo(filter, 200);
+        assertTrue(text(filter, R.id.activity_shaixuan_zujin_max), text(filter, R.id.activity_shaixuan_zujin_max).matches("￥ (19|20|21)\\d/天"));
+        filter.findViewById(R.id.activity_shaixuan_pingpai).performClick();
+        Activity types = openFor(filter, cn.teldevio.chesudi.activity.quickrent.CarTypeSelectActivity.class);
+        ListView brands = types.findViewById(R.id.car_type_list);
+        AppRun.idleUntil(() -> brands.getAdapter() != null && indexOf(brands, "大众") >= 0);
+        brands.performItemClick(null, indexOf(brands, "大众"), 0);
+        ListView models = ShadowDialog.getLatestDialog().findViewById(R.id.search_result);
+        models.performItemClick(null, indexOf(models, "朗逸"), 0);
+        backTo(filter, types);
+        assertEquals("大众 朗逸", text(filter, R.id.activity_shaixuan_pingpai_text));
+        filter.findViewById(R.id.activity_shaixuan_reason_parent).performClick();
+        ReasonActivity reason = openFor(filter, ReasonActivity.class);
+        firstList(reason.getWindow().getDecorView()).performItemClick(null, 1, 0);
+        backTo(filter, reason);
+        assertFalse(text(filter, R.id.activity_shaixuan_reason_text).equals("请选择"));
+
+        filter.findViewById(R.id.activity_shaixuan_shiyong_shaixuan).performClick();
+        CarSearchResultActivity results = openFor(filter, CarSearchResultActivity.class);
+        AppRun.idleUntil(() -> listCount(results) > 0);
+        List<String> shown = rows(resultList(results));
+        assertTrue(shown.toString(), shown.contains("人民广场沪A10001"));
+        assertEquals(shown.toString(), 1, listCount(results));
+    }
+
+    // ---- helpers ----
+
+    /** An owner with one published, rentable car at (LAT+dLat, LNG); returns the car id. */
+    private String publishCar(String phone, String plate, int type, int gear, int rentDay, double dLat) throws Exception {
+        AppRun.login(phone, "abc123", "1");
+        ownerToken = SessionManager.getInstance().getToken();
+        RFResponse res = AppRun.post("car/releaseCarInfo", new JSONObject().put("carNumber", plate).put("carType", type)
+                .put("changespeedType", gear).put("age", 1).put("address", "人民广场" + plate)
+                .put("lat", LAT + dLat).put("lng", LNG), ownerToken);
+        String carId = res.getString("result", "carId");
+        AppRun.post("car/modifyCarInfo", new JSONObject().put("carId", carId).put("rentDay", rentDay), ownerToken);
+        return carId;
+    }
+
+    /** A renter who passed the ID-number check, logged in to the app. */
+    private static void renter(String phone) throws Exception {
+        AppRun.login(phone, "abc123", "2");
+        AppRun.post("user/checkID", new JSONObject().put("name", "张三").put("IDnumber", "11010519491231002X"),
+                SessionManager.getInstance().getToken());
+        AppRun.login(phone, "abc123", "2");
+        assertTrue(SessionManager.getInstance().getUser().isZukeKeJiaoyi());
+    }
+
+    /** Starts what {@code from} started for a result last, keeping the request to answer it. */
+    private <T extends Activity> T openFor(Activity from, Class<T> type) {
+        ShadowActivity.IntentForResult r = shadowOf(from).getNextStartedActivityForResult();
+        assertNotNull("nothing started for a result from " + from.getClass().getSimpleName(), r);
+        assertEquals(type.getName(), r.intent.getComponent().getClassName());
+        T a = Robolectric.buildActivity(type, r.intent).setup().visible().get();
+        focus(a);
+        requests.put(a, r);
+        return a;
+    }
+
+    /** Robolectric's activity reports no focused view unless told; tell it what the window has. */
+    private static void focus(Activity a) {
+        View f = a.getWindow().getDecorView().findFocus();
+        if (f != null) {
+            shadowOf(a).setCurrentFocus(f);
+        }
+    }
+
+    /** Hands the finished child's result back to the screen that asked for it. */
+    private void backTo(Activity from, Activity child) {
+        assertTrue(child.getClass().getSimpleName() + " did not finish", child.isFinishing());
+        ShadowActivity c = shadowOf(child);
+        shadowOf(from).receiveResult(requests.get(child).intent, c.getResultCode(), c.getResultIntent());
+        AppRun.idleUntil(() -> true);
+    }
+
+    /** In a date picker that {@code from} opened: picks the day, confirms the time screen if one follows. */
+    private void pickDate(Activity from, Calendar day) {
+        Activity dates = openFor(from, cn.teldevio.chesudi.activity.speedrent.DateSelectActivity.class);
+        clickDay(dates, day);
+        if (!dates.isFinishing()) {
+            Activity time = openFor(dates, cn.teldevio.chesudi.activity.speedrent.TimeSelectActivity.class);
+            time.findViewById(R.id.tv_quanxuan).performClick();
+            backTo(dates, time);
+        }
+        backTo(from, dates);
+    }
+
+    private static void clickDay(Activity dates, Calendar day) {
+        for (int id : new int[]{R.id.gridview, R.id.gridview_next, R.id.gridview_next2}) {
+            GridView grid = dates.findViewById(id);
+            if (grid.getAdapter() == null) {
+                continue;
+            }
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                DateAdapterItem item = (DateAdapterItem) grid.getAdapter().getItem(i);
+                if (!item.isspace && item.year == day.get(Calendar.YEAR) && item.month == day.get(Calendar.MONTH) + 1
+                        && item.day == day.get(Calendar.DATE)) {
+                    grid.performItemClick(null, i, 0);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("day not in the picker: " + day.getTime());
+    }
+
+    /** Types into the address picker's search field (the user's tap focuses it). */
+    private static void type(QucheWeizhiActivity2 picker, String key) {
+        TextView field = picker.findViewById(R.id.search_key);
+        field.requestFocus();
+        focus(picker);
+        field.setText(key);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static ListView resultList(CarSearchResultActivity results) {
+        return ((com.handmark.pulltorefresh.library.PullToRefreshListView) results.findViewById(R.id.listView)).getRefreshableView();
+    }
+
+    /** The first row of the list whose texts hold the text, or -1. */
+    private static int indexOf(AdapterView<?> list, String text) {
+        android.widget.Adapter a = list.getAdapter();
+        for (int i = 0; i < a.getCount(); i++) {
+            if (AppRun.texts(a.getView(i, null, (android.view.ViewGroup) list)).contains(text)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Drags the rent bar's upper thumb of the filter screen to about the given rent. */
+    private static void dragMaxTo(ShaixuanActivity filter, int rent) throws Exception {
+        android.view.ViewGroup box = filter.findViewById(R.id.activity_shaixuan_zujin_container);
+        View bar = box.getChildAt(box.getChildCount() - 1);
+        AppRun.idleUntil(() -> bar.getWidth() > 0);
+        java.lang.reflect.Field f = bar.getClass().getDeclaredField("mPadding");
+        f.setAccessible(true);
+        float pad = ((Number) f.get(bar)).floatValue();
+        float from = bar.getWidth() - pad, to = pad + (bar.getWidth() - 2 * pad) * rent / 505f;
+        long t = android.os.SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, from, 5, 0));
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, to, 5, 0));
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, to, 5, 0));
+    }
+
+    /** The texts of every row the list's adapter makes, row after row. */
+    private static List<String> rows(AdapterView<?> list) {
+        List<String> out = new ArrayList<>();
+        android.widget.Adapter a = list.getAdapter();
+        for (int i = 0; a != null && i < a.getCount(); i++) {
+            View row = a.getView(i, null, (android.view.ViewGroup) list);
+            out.addAll(AppRun.texts(row));
+        }
+        return out;
+    }
+
+    private static ListView firstList(View v) {
+        if (v instanceof ListView) {
+            return (ListView) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                ListView l = firstList(g.getChildAt(i));
+                if (l != null) {
+                    return l;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static int listCount(CarSearchResultActivity results) {
+        com.handmark.pulltorefresh.library.PullToRefreshListView list = results.findViewById(R.id.listView);
+        ListView l = list.getRefreshableView();
+        return l.getAdapter() == null ? 0 : l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
+    }
+
+    /** The text of the latest toast, plain or with a custom view. */
+    private static String toast() {
+        Toast t = ShadowToast.getLatestToast();
+        if (t == null) {
+            return null;
+        }
+        String s = ShadowToast.getTextOfLatestToast();
+        if (s != null && !s.isEmpty()) {
+            return s;
+        }
+        return t.getView() == null ? null : String.join(" ", AppRun.texts(t.getView()));
+    }
+
+    private static List<String> dialogTexts() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d == null ? new ArrayList<>() : AppRun.texts(d.getWindow().getDecorView());
+    }
+}
