@@ -124,17 +124,143 @@ public class RenterSearchJobsTest {
         assertEquals(shown.toString(), 1, listCount(results));
     }
 
+    @Test
+    public void j20_filterRefusesEachBadCombination() throws Exception {
+        renter("13800000001");
+        ShaixuanActivity filter = AppRun.open(ShaixuanActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ShaixuanActivity.class).putExtra("SCENEID", 100)).get();
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        long now = System.currentTimeMillis(), hour = 3_600_000L;
+        String in50h = f.format(now + 50 * hour), in74h = f.format(now + 74 * hour);
+        Object[][] cases = {
+                {null, in74h, "上海", "请选择取车时间"},
+                {f.format(now - hour), in74h, "上海", "取车时间不得早于当前时间"},
+                {in50h, null, "上海", "请选择还车时间"},
+                {in50h, in50h, "上海", "取车时间不能与还车时间相同"},
+                {in74h, in50h, "上海", "取车时间不得晚于还车时间"},
+                {in50h, in74h, "杭州", "您选择的地址暂时没有可用车辆，请更换其他地址查找"}};
+        for (Object[] c : cases) {
+            filter.mClonedTemp.starttime = (String) c[0];
+            filter.mClonedTemp.endtime = (String) c[1];
+            filter.mClonedTemp.city = (String) c[2];
+            ShadowToast.reset();
+            filter.findViewById(R.id.activity_shaixuan_shiyong_shaixuan).performClick();
+            assertEquals(c[3], toast());
+            assertEquals(null, shadowOf(filter).getNextStartedActivityForResult());
+        }
+        // the stored filter keeps its own times until a search passes
+        assertEquals(ZucheSceneManager.getShaixuan(100).getQucheShijian(), new SimpleDateFormat("yyyy-MM-dd HH:mm")
+                .format(f.parse(ZucheSceneManager.getShaixuan(100).starttime)));
+        assertFalse(in74h.equals(ZucheSceneManager.getShaixuan(100).starttime));
+    }
+
+    // ---- J21 ----
+
+    @Test
+    public void j21_resultsSortPageAndRequestUpTo20() throws Exception {
+        String token = owner("13900000001");
+        for (int i = 0; i < 22; i++) {
+            car(token, String.format("沪B1%04d", i), 501, 1, 100 + (i * 37) % 200, 0.001 * (i + 1));
+        }
+        renter("13800000001");
+        CarSearchResultActivity results = AppRun.open(CarSearchResultActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CarSearchResultActivity.class)).get();
+        AppRun.idleUntil(() -> listCount(results) > 0);
+        assertEquals(20, listCount(results));
+        // nearest first by default: the first row is the car published closest
+        assertEquals("人民广场沪B10000", rowText(results, 0, R.id.address));
+
+        // pull up (the list's pull-up handler; this library version calls it from the drag gesture only)
+        com.handmark.pulltorefresh.library.PullToRefreshListView ptr = results.findViewById(R.id.listView);
+        assertEquals(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.PULL_FROM_END, ptr.getMode());
+        results.loadMore();
+        AppRun.idleUntil(() -> listCount(results) == 22);
+        assertEquals(22, listCount(results));
+        assertEquals(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.DISABLED, ptr.getMode());
+
+        // sort bar: cheapest first reloads from page one
+        results.findViewById(R.id.sort_parent2).performClick();
+        android.widget.PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView options = pop.getContentView().findViewById(R.id.popwindow_list);
+        options.performItemClick(null, indexOf(options, "价格最低"), 0);
+        AppRun.idleUntil(() -> listCount(results) == 20 && rentOfRow(results, 0) == 100);
+        assertEquals("价格最低", text(results, R.id.sort2_text));
+        for (int i = 1; i < 20; i++) {
+            assertTrue(rentOfRow(results, i - 1) <= rentOfRow(results, i));
+        }
+
+        // none ticked: refused
+        results.findViewById(R.id.layout_faqizuche).performClick();
+        assertEquals("请选择您要租的车辆", toast());
+        // 20 ticked, the 21st refused; one unticked again leaves 19
+        ListView list = resultList(results);
+        results.loadMore();
+        AppRun.idleUntil(() -> listCount(results) == 22);
+        for (int i = 1; i <= 21; i++) {
+            list.performItemClick(null, i, 0);
+        }
+        assertEquals("一次最多可邀约２０辆车", toast());
+        assertEquals("20", text(results, R.id.select_num));
+        list.performItemClick(null, 20, 0);
+        assertEquals("19", text(results, R.id.select_num));
+
+        results.findViewById(R.id.layout_faqizuche).performClick();
+        AppRun.idleUntil(() -> dialogTexts().contains("我知道了"));
+        assertTrue(dialogTexts().toString(), String.join("", dialogTexts()).contains("您的租车请求已提交"));
+        RFResponse notices = AppRun.post("notice/getNoticeList", new JSONObject().put("type", 0), SessionManager.getInstance().getToken());
+        assertEquals(19, notices.getJSONArray("result", "noticeList").length());
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "我知道了");
+        assertTrue(results.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(results).getResultCode());
+    }
+
+    /** The day rent a results row shows (row 0 is the first car). */
+    private static int rentOfRow(CarSearchResultActivity results, int row) {
+        return Integer.parseInt(rowText(results, row, R.id.car_rent).replaceAll("[^0-9]", ""));
+    }
+
+    private static String rowText(CarSearchResultActivity results, int row, int id) {
+        ListView list = resultList(results);
+        View v = list.getAdapter().getView(row + list.getHeaderViewsCount(), null, list);
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static boolean clickText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim()) && v.isShown()) {
+            return v.performClick();
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                if (clickText(g.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     // ---- helpers ----
 
     /** An owner with one published, rentable car at (LAT+dLat, LNG); returns the car id. */
     private String publishCar(String phone, String plate, int type, int gear, int rentDay, double dLat) throws Exception {
+        return car(owner(phone), plate, type, gear, rentDay, dLat);
+    }
+
+    /** A logged-in owner's token. */
+    private String owner(String phone) throws Exception {
         AppRun.login(phone, "abc123", "1");
         ownerToken = SessionManager.getInstance().getToken();
+        return ownerToken;
+    }
+
+    /** The owner's car published with its day rent, at (LAT+dLat, LNG); returns its id. */
+    private static String car(String token, String plate, int type, int gear, int rentDay, double dLat) throws Exception {
         RFResponse res = AppRun.post("car/releaseCarInfo", new JSONObject().put("carNumber", plate).put("carType", type)
                 .put("changespeedType", gear).put("age", 1).put("address", "人民广场" + plate)
-                .put("lat", LAT + dLat).put("lng", LNG), ownerToken);
+                .put("lat", LAT + dLat).put("lng", LNG), token);
         String carId = res.getString("result", "carId");
-        AppRun.post("car/modifyCarInfo", new JSONObject().put("carId", carId).put("rentDay", rentDay), ownerToken);
+        AppRun.post("car/modifyCarInfo", new JSONObject().put("carId", carId).put("rentDay", rentDay), token);
         return carId;
     }
 
