@@ -38,7 +38,11 @@ import cn.teldevio.chesudi.activity.quickrent.CarSearchResultActivity;
 import cn.teldevio.chesudi.activity.singlerent.DateAdapterItem;
 import cn.teldevio.chesudi.entity.JisuZucheStatus;
 import cn.teldevio.chesudi.entity.ZucheSceneManager;
+import cn.teldevio.chesudi.activity.speedrent.CarOwnerReplyActivity;
+import cn.teldevio.chesudi.activity.speedrent.RentWaitingActivity;
+import cn.teldevio.chesudi.ui.JisuShaixuanActivity;
 import cn.teldevio.chesudi.ui.QucheWeizhiActivity2;
+import cn.teldevio.chesudi.ui.RenterOrderDetailActivity;
 import cn.teldevio.chesudi.ui.ReasonActivity;
 import cn.teldevio.chesudi.ui.ShaixuanActivity;
 import cn.teldevio.project.request.RFResponse;
@@ -238,6 +242,56 @@ public class RenterSearchJobsTest {
             }
         }
         return false;
+    }
+
+    // ---- J22 ----
+
+    @Test
+    public void j22_speedRentBroadcastWaitAndChoose() throws Exception {
+        String ownerA = owner("13900000001");
+        car(ownerA, "沪C10001", 501, 1, 180, 0.01);
+        String ownerB = owner("13900000002");
+        car(ownerB, "沪C10002", 601, 1, 160, 0.02);
+        renter("13800000001");
+
+        JisuShaixuanActivity jisu = AppRun.open(JisuShaixuanActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), JisuShaixuanActivity.class)).get();
+        jisu.findViewById(R.id.activity_jisu_shaixuan_shiyong).performClick();
+        assertTrue(dialogTexts().toString(), dialogTexts().contains("极速租车确认"));
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认发送");
+        AppRun.idleUntil(jisu::isFinishing);
+        assertTrue(jisu.isFinishing());
+        RentWaitingActivity waiting = AppRun.follow(jisu, RentWaitingActivity.class);
+
+        // every owner nearby got the request; one accepts
+        RFResponse toA = AppRun.post("notice/getNoticeList", new JSONObject().put("type", 1), ownerA);
+        assertEquals(1, toA.getJSONArray("result", "noticeList").length());
+        assertEquals(1, AppRun.post("notice/getNoticeList", new JSONObject().put("type", 1), ownerB)
+                .getJSONArray("result", "noticeList").length());
+        String noticeId = toA.getJSONArray("result", "noticeList").getJSONObject(0).getJSONObject("notice").getString("noticeId");
+        assertTrue(AppRun.post("request/selectRenter", new JSONObject().put("noticeId", noticeId).put("acceped", 1), ownerA)
+                .getBoolean("status"));
+
+        // the waiting screen's poll sees it and opens the owners' replies
+        AppRun.wait(java.time.Duration.ofSeconds(5));
+        AppRun.idleUntil(() -> shadowOf(waiting).peekNextStartedActivity() != null);
+        CarOwnerReplyActivity replies = AppRun.follow(waiting, CarOwnerReplyActivity.class);
+        ListView list = replies.findViewById(R.id.car_type_list);
+        AppRun.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("大众 朗逸", ((TextView) row.findViewById(R.id.car_type)).getText().toString());
+        assertEquals("选我", ((TextView) row.findViewById(R.id.select_car)).getText().toString());
+        row.findViewById(R.id.select_car).performClick();
+        assertTrue(dialogTexts().toString(), dialogTexts().contains("确定选择大众 朗逸？"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
+        AppRun.idleUntil(replies::isFinishing);
+        assertEquals("订单创建成功", toast());
+        Intent order = shadowOf(replies).getNextStartedActivity();
+        assertEquals(RenterOrderDetailActivity.class.getName(), order.getComponent().getClassName());
+        assertEquals(12, order.getIntExtra("ttype", 0));
+        RFResponse detail = AppRun.post("order/getOrderDetail", new JSONObject().put("orderId", order.getStringExtra("orderId")),
+                SessionManager.getInstance().getToken());
+        assertTrue(detail.getResult(), detail.getBoolean("status"));
     }
 
     // ---- helpers ----
