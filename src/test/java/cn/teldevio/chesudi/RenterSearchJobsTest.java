@@ -43,6 +43,7 @@ import cn.teldevio.chesudi.activity.speedrent.RentWaitingActivity;
 import cn.teldevio.chesudi.ui.JisuShaixuanActivity;
 import cn.teldevio.chesudi.ui.QucheWeizhiActivity2;
 import cn.teldevio.chesudi.ui.RenterOrderDetailActivity;
+import cn.teldevio.chesudi.ui.SceneZucheActivity;
 import cn.teldevio.chesudi.ui.ReasonActivity;
 import cn.teldevio.chesudi.ui.ShaixuanActivity;
 import cn.teldevio.project.request.RFResponse;
@@ -292,6 +293,47 @@ public class RenterSearchJobsTest {
         RFResponse detail = AppRun.post("order/getOrderDetail", new JSONObject().put("orderId", order.getStringExtra("orderId")),
                 SessionManager.getInstance().getToken());
         assertTrue(detail.getResult(), detail.getBoolean("status"));
+    }
+
+    // ---- J23 ----
+
+    @Test
+    public void j23_sceneListAndInvitation() throws Exception {
+        String token = owner("13900000001");
+        String cheap1 = car(token, "沪D10001", 501, 1, 120, 0.01);
+        String cheap2 = car(token, "沪D10002", 601, 1, 140, 0.02);
+        car(token, "沪D10003", 701, 1, 300, 0.03);
+        renter("13800000001");
+        ZucheSceneManager.getZucheSceneListFromHttp(); // the start screen's preload
+        AppRun.idleUntil(() -> ZucheSceneManager.getZucheScene(2) != null);
+
+        // the home tile of scene 2 (特价优选: day rent up to 150)
+        SceneZucheActivity scene = AppRun.open(SceneZucheActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SceneZucheActivity.class).putExtra("scene", 2)).get();
+        com.handmark.pulltorefresh.library.PullToRefreshListView ptr = scene.findViewById(R.id.activity_scene_zuche_listView);
+        ListView list = ptr.getRefreshableView();
+        AppRun.idleUntil(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
+        assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        int first = list.getHeaderViewsCount();
+        // none ticked: refused
+        scene.findViewById(R.id.activity_scene_zuche_commit).performClick();
+        assertEquals("请选择您要租的车辆", toast());
+
+        // tick both, untick the first: the second car (the farther one) is sent
+        list.performItemClick(null, first, 0);
+        list.performItemClick(null, first + 1, 0);
+        assertEquals("2", text(scene, R.id.activity_scene_zuche_commit_selected_count));
+        list.performItemClick(null, first, 0);
+        scene.findViewById(R.id.activity_scene_zuche_commit).performClick();
+        AppRun.idleUntil(() -> dialogTexts().contains("我知道了"));
+        assertTrue(dialogTexts().toString(), dialogTexts().contains(scene.getString(R.string.tijiaochenggong)));
+        RFResponse sent = AppRun.post("notice/getNoticeList", new JSONObject().put("type", 0), SessionManager.getInstance().getToken());
+        assertEquals(1, sent.getJSONArray("result", "noticeList").length());
+        assertEquals(cheap2, sent.getJSONArray("result", "noticeList").getJSONObject(0).getJSONObject("notice")
+                .getJSONObject("car").getString("carId"));
+        assertNotNull(cheap1);
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "我知道了");
+        assertTrue(scene.isFinishing());
     }
 
     // ---- helpers ----
