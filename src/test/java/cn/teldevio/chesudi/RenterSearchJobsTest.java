@@ -37,9 +37,12 @@ import org.robolectric.shadows.ShadowToast;
 import cn.teldevio.chesudi.activity.quickrent.CarSearchResultActivity;
 import cn.teldevio.chesudi.activity.singlerent.DateAdapterItem;
 import cn.teldevio.chesudi.entity.JisuZucheStatus;
+import cn.teldevio.chesudi.entity.LBSManager;
 import cn.teldevio.chesudi.entity.ZucheSceneManager;
 import cn.teldevio.chesudi.activity.speedrent.CarOwnerReplyActivity;
 import cn.teldevio.chesudi.activity.speedrent.RentWaitingActivity;
+import cn.teldevio.chesudi.ui.CarDetailActivity;
+import cn.teldevio.chesudi.ui.CarsInMapAroundActivity;
 import cn.teldevio.chesudi.ui.JisuShaixuanActivity;
 import cn.teldevio.chesudi.ui.QucheWeizhiActivity2;
 import cn.teldevio.chesudi.ui.RenterOrderDetailActivity;
@@ -48,6 +51,14 @@ import cn.teldevio.chesudi.ui.ReasonActivity;
 import cn.teldevio.chesudi.ui.ShaixuanActivity;
 import cn.teldevio.project.request.RFResponse;
 import cn.teldevio.stubs.backend.Backend;
+import com.baidu.location.BDLocation;
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapStatus;
+import com.baidu.mapapi.map.MapStatusUpdateFactory;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.Overlay;
+import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.poi.PoiSearch;
 
 /** Renter jobs J20–J27: filter, results, speed rent, scene list, map, car detail, one-car request, address picker. */
@@ -334,6 +345,61 @@ public class RenterSearchJobsTest {
         assertNotNull(cheap1);
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "我知道了");
         assertTrue(scene.isFinishing());
+    }
+
+    // ---- J24 ----
+
+    @Test
+    public void j24_carsOnTheMap() throws Exception {
+        String token = owner("13900000001");
+        String near = car(token, "沪E10001", 501, 1, 180, 0.01);
+        String far = car(token, "沪E10002", 601, 0, 160, 0.3);
+        renter("13800000001");
+        BDLocation here = new BDLocation();
+        here.setLatitude(LAT);
+        here.setLongitude(LNG);
+        LBSManager.refreshMyLocation(here, "人民广场", "上海市");
+
+        // the home "map" button
+        CarsInMapAroundActivity map = AppRun.open(CarsInMapAroundActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CarsInMapAroundActivity.class)).get();
+        BaiduMap baidu = ((MapView) map.findViewById(R.id.map)).getMap();
+        AppRun.idleUntil(() -> carMarker(baidu, near) != null);
+        assertNotNull(carMarker(baidu, near));
+        assertEquals(null, carMarker(baidu, far));
+
+        // a marker shows the car's popup; the popup opens the car
+        baidu.getOnMarkerClickListener().onMarkerClick(carMarker(baidu, near));
+        assertNotNull(baidu.getInfoWindow());
+        View popup = map.findViewById(R.id.tv_ditu_chename);
+        while (!(popup.getParent() instanceof MapView)) {
+            popup = (View) popup.getParent();
+        }
+        List<String> shown = AppRun.texts(popup);
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("大众 朗逸", "￥180/天", "自动档", "1年")));
+        popup.performClick();
+        Intent detail = shadowOf(map).getNextStartedActivity();
+        assertEquals(CarDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(near, detail.getStringExtra("carid"));
+
+        // a pan to the far car reloads the cars around the new centre
+        MapStatus from = baidu.getMapStatus();
+        baidu.getOnMapStatusChangeListener().onMapStatusChangeStart(from);
+        baidu.setMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(LAT + 0.3, LNG)));
+        baidu.getOnMapStatusChangeListener().onMapStatusChangeFinish(baidu.getMapStatus());
+        AppRun.wait(java.time.Duration.ofMillis(250));
+        AppRun.idleUntil(() -> carMarker(baidu, far) != null);
+        assertNotNull(carMarker(baidu, far));
+        assertEquals(null, carMarker(baidu, near));
+    }
+
+    private static Marker carMarker(BaiduMap map, String carId) {
+        for (Overlay o : map.getOverlays()) {
+            if (o instanceof Marker && carId.equals(((Marker) o).getTitle())) {
+                return (Marker) o;
+            }
+        }
+        return null;
     }
 
     // ---- helpers ----
