@@ -402,6 +402,108 @@ public class RenterSearchJobsTest {
         return null;
     }
 
+    // ---- J25 ----
+
+    @Test
+    public void j25_carDetail() throws Exception {
+        String owner = owner("13900000001");
+        RFResponse res = AppRun.post("car/releaseCarInfo", new JSONObject().put("carNumber", "沪F12345").put("carType", 501)
+                .put("changespeedType", 1).put("age", 3).put("address", "人民广场").put("lat", LAT + 0.01).put("lng", LNG)
+                .put("carPhoto", new JSONObject().put("imgPos1", "http://share.example/a.jpg").put("imgPos2", "http://share.example/b.jpg")),
+                owner);
+        String carId = res.getString("result", "carId");
+        Calendar blocked = Calendar.getInstance();
+        blocked.add(Calendar.DATE, 3);
+        long[] day = wholeDay(blocked);
+        AppRun.post("car/modifyCarInfo", new JSONObject().put("carId", carId).put("rentDay", 180).put("carDesc", "车况很好")
+                .put("diableDay", new org.json.JSONArray().put(new JSONObject().put("from", day[0]).put("to", day[1]))), owner);
+        // an earlier renter rented it and left a review
+        reviewedRental(owner, carId, "13800000009", "车很干净");
+        renter("13800000001");
+
+        CarDetailActivity detail = AppRun.open(CarDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                CarDetailActivity.class).putExtra("carid", carId).putExtra("carType", "大众 朗逸").putExtra("addressId", "")).get();
+        AppRun.idleUntil(() -> text(detail, R.id.tv_money_tian).equals("180"));
+        assertEquals("大众 朗逸", text(detail, R.id.tv_title));
+        assertEquals("180", text(detail, R.id.tv_money_tian));
+        assertEquals("30", text(detail, R.id.tv_money_shi));
+        assertEquals("人民广场", text(detail, R.id.tv_address));
+        assertEquals("车况很好", text(detail, R.id.tv_cheliangmaoshu));
+        assertFalse(text(detail, R.id.tv_chepai).contains("12345"));
+        List<String> features = rows(detail.findViewById(R.id.gv_car));
+        assertTrue(features.toString(), features.containsAll(java.util.Arrays.asList("自动挡", "3年车龄")));
+        assertEquals(2, ((android.support.v4.view.ViewPager) detail.findViewById(R.id.loopViewPager)).getAdapter().getCount());
+        AppRun.idleUntil(() -> rows(detail.findViewById(R.id.listView)).contains("车很干净"));
+        assertTrue(rows(detail.findViewById(R.id.listView)).toString(), rows(detail.findViewById(R.id.listView)).contains("车很干净"));
+
+        // the week grid opens the calendar of days not for rent
+        GridView week = detail.findViewById(R.id.gv_date);
+        week.performItemClick(null, 0, 0);
+        Activity calendar = AppRun.follow(detail, cn.teldevio.chesudi.ui.CalendarCheckActivity.class);
+        assertFalse(calendar.isFinishing());
+
+        // the address row shows the hand-over point on a map
+        detail.findViewById(R.id.layout_car_address).performClick();
+        Activity point = AppRun.follow(detail, cn.teldevio.chesudi.ui.DisplayJiaocheDidianActivity.class);
+        BaiduMap pointMap = findMap(point.getWindow().getDecorView()).getMap();
+        boolean marked = false;
+        for (Overlay o : pointMap.getOverlays()) {
+            marked |= o instanceof Marker && Math.abs(((Marker) o).getPosition().latitude - (LAT + 0.01)) < 1e-6;
+        }
+        assertTrue(marked);
+    }
+
+    /** Start and end (epoch seconds) of the calendar day. */
+    private static long[] wholeDay(Calendar c) {
+        Calendar d = (Calendar) c.clone();
+        d.set(Calendar.HOUR_OF_DAY, 0);
+        d.set(Calendar.MINUTE, 0);
+        d.set(Calendar.SECOND, 0);
+        d.set(Calendar.MILLISECOND, 0);
+        long from = d.getTimeInMillis() / 1000;
+        return new long[]{from, from + 86399};
+    }
+
+    /** Another renter rents the car through to its return and rates it (set-up through the routes). */
+    private static void reviewedRental(String ownerToken, String carId, String phone, String review) throws Exception {
+        AppRun.login(phone, "abc123", "2");
+        String renter = SessionManager.getInstance().getToken();
+        AppRun.post("user/checkID", new JSONObject().put("name", "李四").put("IDnumber", "110105198001010016"), renter);
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        long now = System.currentTimeMillis();
+        assertTrue(AppRun.post("request/rentCar", new JSONObject().put("carId", carId).put("requestType", 0)
+                .put("startTime", f.format(now + 600_000)).put("endTime", f.format(now + 86_400_000)), renter).getBoolean("status"));
+        String noticeId = AppRun.post("notice/getNoticeList", new JSONObject().put("type", 1), ownerToken)
+                .getJSONArray("result", "noticeList").getJSONObject(0).getJSONObject("notice").getString("noticeId");
+        String orderId = AppRun.post("request/selectRenter", new JSONObject().put("noticeId", noticeId).put("acceped", 1), ownerToken)
+                .getString("result", "msg");
+        orderId = AppRun.post("order/getList", new JSONObject().put("type", 0), renter).getJSONArray("result", "list")
+                .getJSONObject(0).getString("orderId");
+        Backend.markPaid(orderId, 0);
+        Backend.markPaid(orderId, 1);
+        AppRun.post("order/carOpenDoor", new JSONObject().put("orderId", orderId), renter);
+        AppRun.post("order/carReturnBack", new JSONObject().put("orderId", orderId), renter);
+        AppRun.post("order/carReturnBack", new JSONObject().put("orderId", orderId), ownerToken);
+        RFResponse rated = AppRun.post("comment/carTenantEvaluation", new JSONObject().put("orderId", orderId).put("like", 1)
+                .put("return", 5).put("desc", 5).put("config", 5).put("owner", 5).put("comment", review), renter);
+        assertTrue(rated.getResult(), rated.getBoolean("status"));
+    }
+
+    private static MapView findMap(View v) {
+        if (v instanceof MapView) {
+            return (MapView) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                MapView m = findMap(((android.view.ViewGroup) v).getChildAt(i));
+                if (m != null) {
+                    return m;
+                }
+            }
+        }
+        return null;
+    }
+
     // ---- helpers ----
 
     /** An owner with one published, rentable car at (LAT+dLat, LNG); returns the car id. */
