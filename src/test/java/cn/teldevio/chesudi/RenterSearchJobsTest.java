@@ -47,6 +47,7 @@ import cn.teldevio.chesudi.ui.JisuShaixuanActivity;
 import cn.teldevio.chesudi.ui.QucheWeizhiActivity2;
 import cn.teldevio.chesudi.ui.RenterOrderDetailActivity;
 import cn.teldevio.chesudi.ui.SceneZucheActivity;
+import cn.teldevio.chesudi.ui.ZuCheRequest;
 import cn.teldevio.chesudi.ui.ReasonActivity;
 import cn.teldevio.chesudi.ui.ShaixuanActivity;
 import cn.teldevio.project.request.RFResponse;
@@ -504,6 +505,59 @@ public class RenterSearchJobsTest {
         return null;
     }
 
+    // ---- J26 ----
+
+    @Test
+    public void j26_requestOneCarForFreeDates() throws Exception {
+        String owner = owner("13900000001");
+        String carId = car(owner, "沪G10001", 501, 1, 180, 0.01);
+        Calendar blocked = Calendar.getInstance();
+        blocked.add(Calendar.DATE, 4);
+        long[] day = wholeDay(blocked);
+        AppRun.post("car/modifyCarInfo", new JSONObject().put("carId", carId)
+                .put("diableDay", new org.json.JSONArray().put(new JSONObject().put("from", day[0]).put("to", day[1]))), owner);
+        renter("13800000001");
+
+        CarDetailActivity detail = AppRun.open(CarDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                CarDetailActivity.class).putExtra("carid", carId).putExtra("carType", "大众 朗逸").putExtra("addressId", "")).get();
+        AppRun.idleUntil(() -> text(detail, R.id.tv_money_tian).equals("180"));
+        detail.findViewById(R.id.layout_lijizuyong).performClick();
+        ZuCheRequest request = openFor(detail, ZuCheRequest.class);
+
+        // the blocked day can't be picked; a free one can, then its return day chained after it
+        request.findViewById(R.id.get_car_date).performClick();
+        Activity dates = openFor(request, cn.teldevio.chesudi.activity.singlerent.DateSelectActivity.class);
+        clickDay(dates, blocked);
+        assertEquals("车主当天不方便出租", toast());
+        assertFalse(dates.isFinishing());
+        assertEquals(null, shadowOf(dates).getNextStartedActivityForResult());
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.DATE, 6);
+        clickDay(dates, start);
+        Activity time = openFor(dates, cn.teldevio.chesudi.activity.singlerent.TimeSelectActivity.class);
+        time.findViewById(R.id.tv_quanxuan).performClick();
+        backTo(dates, time);
+        backTo(request, dates);
+        Calendar end = (Calendar) start.clone();
+        end.add(Calendar.DATE, 2);
+        pickDate(request, end, cn.teldevio.chesudi.activity.singlerent.DateSelectActivity.class,
+                cn.teldevio.chesudi.activity.singlerent.TimeSelectActivity.class);
+        assertEquals(new SimpleDateFormat("MM-dd").format(end.getTime()), text(request, R.id.return_car_date).replaceAll("[^0-9-]", "").substring(0, 5));
+
+        request.findViewById(R.id.btn_zuche).performClick();
+        AppRun.idleUntil(() -> dialogTexts().contains("我知道了"));
+        assertTrue(dialogTexts().toString(), dialogTexts().contains("您的租车请求已提交，车主将有15分钟的应答时间，请耐心等待"));
+        org.json.JSONArray notices = AppRun.post("notice/getNoticeList", new JSONObject().put("type", 1), owner)
+                .getJSONArray("result", "noticeList");
+        assertEquals(1, notices.length());
+        JSONObject notice = notices.getJSONObject(0).getJSONObject("notice");
+        assertEquals(carId, notice.getJSONObject("car").getString("carId"));
+        assertEquals(wholeDay(start)[0], notice.getLong("startTime"));
+        assertEquals(wholeDay(end)[0], notice.getLong("endTime"));
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "我知道了");
+        assertTrue(request.isFinishing());
+    }
+
     // ---- helpers ----
 
     /** An owner with one published, rentable car at (LAT+dLat, LNG); returns the car id. */
@@ -566,10 +620,15 @@ public class RenterSearchJobsTest {
 
     /** In a date picker that {@code from} opened: picks the day, confirms the time screen if one follows. */
     private void pickDate(Activity from, Calendar day) {
-        Activity dates = openFor(from, cn.teldevio.chesudi.activity.speedrent.DateSelectActivity.class);
+        pickDate(from, day, cn.teldevio.chesudi.activity.speedrent.DateSelectActivity.class,
+                cn.teldevio.chesudi.activity.speedrent.TimeSelectActivity.class);
+    }
+
+    private void pickDate(Activity from, Calendar day, Class<? extends Activity> dateScreen, Class<? extends Activity> timeScreen) {
+        Activity dates = openFor(from, dateScreen);
         clickDay(dates, day);
         if (!dates.isFinishing()) {
-            Activity time = openFor(dates, cn.teldevio.chesudi.activity.speedrent.TimeSelectActivity.class);
+            Activity time = openFor(dates, timeScreen);
             time.findViewById(R.id.tv_quanxuan).performClick();
             backTo(dates, time);
         }
