@@ -558,6 +558,84 @@ public class RenterSearchJobsTest {
         assertTrue(request.isFinishing());
     }
 
+    // ---- J27 ----
+
+    @Test
+    public void j27_pickAnAddress() throws Exception {
+        PoiSearch.addPlace("上海市", "人民广场", "黄浦区人民大道", LAT + 0.01, LNG);
+        PoiSearch.addPlace("上海市", "人民公园", "黄浦区南京西路", LAT + 0.02, LNG);
+        PoiSearch.addPlace("上海市", "陆家嘴", "浦东新区", LAT, LNG + 0.03);
+        PoiSearch.addPlace("杭州市", "西湖", "西湖区", 30.25, 120.15);
+        ShaixuanActivity filter = AppRun.open(ShaixuanActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ShaixuanActivity.class).putExtra("SCENEID", 100)).get();
+
+        // place search: two places found, listed and marked; the second is picked from the list
+        QucheWeizhiActivity2 picker = pick(filter);
+        assertEquals(View.GONE, picker.findViewById(R.id.history_listview).getVisibility());
+        type(picker, "人民");
+        AppRun.idleUntil(() -> rows(picker.findViewById(R.id.suggestion_listview)).contains("人民"));
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.suggestion_listview).getVisibility());
+        picker.findViewById(R.id.search).performClick();
+        ListView found = picker.findViewById(R.id.search_listview);
+        AppRun.idleUntil(() -> found.getAdapter().getCount() == 2);
+        assertTrue(rows(found).toString(), rows(found).containsAll(java.util.Arrays.asList("人民广场", "人民公园")));
+        assertEquals(2, markers(findMap(picker.getWindow().getDecorView()).getMap()));
+        found.performItemClick(null, indexOf(found, "人民公园"), 0);
+        assertEquals("人民公园", shadowOf(picker).getResultIntent().getStringExtra("address"));
+        assertEquals("上海", shadowOf(picker).getResultIntent().getStringExtra("city"));
+        assertEquals(String.valueOf(LAT + 0.02), shadowOf(picker).getResultIntent().getStringExtra("lat"));
+        backTo(filter, picker);
+        assertEquals("人民公园", text(filter, R.id.activity_shaixuan_quchedizhi_text));
+
+        // a suggestion with one place goes straight back; nothing found is said
+        QucheWeizhiActivity2 second = pick(filter);
+        type(second, "西湖");
+        second.findViewById(R.id.search).performClick();
+        AppRun.idleUntil(() -> "抱歉，未找到结果".equals(toast()));
+        assertEquals("抱歉，未找到结果", toast());
+        type(second, "陆家嘴");
+        AppRun.idleUntil(() -> rows(second.findViewById(R.id.suggestion_listview)).contains("陆家嘴"));
+        ((ListView) second.findViewById(R.id.suggestion_listview)).performItemClick(null, 0, 0);
+        AppRun.idleUntil(second::isFinishing);
+        backTo(filter, second);
+        assertEquals("陆家嘴", text(filter, R.id.activity_shaixuan_quchedizhi_text));
+
+        // history: latest first; a history row goes back; clearing empties it
+        QucheWeizhiActivity2 third = pick(filter);
+        type(third, "");
+        ListView history = third.findViewById(R.id.history_listview);
+        assertEquals(View.VISIBLE, history.getVisibility());
+        List<String> past = rows(history);
+        assertTrue(past.toString(), past.indexOf("陆家嘴") >= 0 && past.indexOf("陆家嘴") < past.indexOf("人民公园"));
+        history.performItemClick(null, indexOf(history, "人民公园"), 0);
+        backTo(filter, third);
+        assertEquals("人民公园", text(filter, R.id.activity_shaixuan_quchedizhi_text));
+        QucheWeizhiActivity2 fourth = pick(filter);
+        type(fourth, "");
+        ListView history4 = fourth.findViewById(R.id.history_listview);
+        View footer = history4.getAdapter().getView(history4.getAdapter().getCount() - 1, null, history4);
+        assertEquals(java.util.Arrays.asList("清空历史取车地点"), AppRun.texts(footer));
+        footer.performClick();
+        assertEquals(View.GONE, history4.getVisibility());
+        assertEquals("", RuntimeEnvironment.getApplication().getSharedPreferences("LocalPrefs", 0).getString("QucheHistory", "x"));
+    }
+
+    private QucheWeizhiActivity2 pick(ShaixuanActivity filter) {
+        filter.findViewById(R.id.activity_shaixuan_quchedizhi).performClick();
+        return openFor(filter, QucheWeizhiActivity2.class);
+    }
+
+    /** The points the map marks (the picker's overlay adds each place's marker twice, at one point). */
+    private static int markers(BaiduMap map) {
+        java.util.Set<String> points = new java.util.HashSet<>();
+        for (Overlay o : map.getOverlays()) {
+            if (o instanceof Marker) {
+                points.add(((Marker) o).getPosition().latitude + "," + ((Marker) o).getPosition().longitude);
+            }
+        }
+        return points.size();
+    }
+
     // ---- helpers ----
 
     /** An owner with one published, rentable car at (LAT+dLat, LNG); returns the car id. */
