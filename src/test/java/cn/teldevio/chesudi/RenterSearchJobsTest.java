@@ -48,6 +48,7 @@ import cn.teldevio.chesudi.ui.QucheWeizhiActivity2;
 import cn.teldevio.chesudi.ui.RenterOrderDetailActivity;
 import cn.teldevio.chesudi.ui.SceneZucheActivity;
 import cn.teldevio.chesudi.ui.ZuCheRequest;
+import cn.teldevio.chesudi.ui.ZuKeIDCardNumberAuthActivity;
 import cn.teldevio.chesudi.ui.ReasonActivity;
 import cn.teldevio.chesudi.ui.ShaixuanActivity;
 import cn.teldevio.project.request.RFResponse;
@@ -634,6 +635,75 @@ public class RenterSearchJobsTest {
             }
         }
         return points.size();
+    }
+
+    // ---- the gates and edges the jobs rest on ----
+
+    @Test
+    public void renterGates_unverifiedRenterIsSentToTheIdCheck() throws Exception {
+        publishCar("13900000001", "沪H10001", 501, 1, 180, 0.01);
+        AppRun.login("13800000002", "abc123", "2"); // no ID check yet
+
+        // the filter shows the banner, and its search runs the banner's action instead of searching
+        ShaixuanActivity filter = AppRun.open(ShaixuanActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ShaixuanActivity.class).putExtra("SCENEID", 100)).get();
+        assertEquals(View.VISIBLE, filter.findViewById(R.id.activity_shaixuan_user_status_banner_view).getVisibility());
+        assertTrue(AppRun.texts(filter.findViewById(R.id.activity_shaixuan_user_status_banner_view))
+                .contains("您还未完成身份验证，验证身份证号后即可租车"));
+        filter.findViewById(R.id.activity_shaixuan_shiyong_shaixuan).performClick();
+        assertEquals(ZuKeIDCardNumberAuthActivity.class.getName(),
+                shadowOf(filter).getNextStartedActivity().getComponent().getClassName());
+
+        // a ticked car in the results goes to the ID check, not to the owners
+        CarSearchResultActivity results = AppRun.open(CarSearchResultActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CarSearchResultActivity.class)).get();
+        AppRun.idleUntil(() -> listCount(results) == 1);
+        resultList(results).performItemClick(null, 1, 0);
+        results.findViewById(R.id.layout_faqizuche).performClick();
+        assertEquals(ZuKeIDCardNumberAuthActivity.class.getName(),
+                shadowOf(results).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, AppRun.post("notice/getNoticeList", new JSONObject().put("type", 0), SessionManager.getInstance().getToken())
+                .getJSONArray("result", "noticeList").length());
+
+        // so does speed rent
+        JisuShaixuanActivity jisu = AppRun.open(JisuShaixuanActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), JisuShaixuanActivity.class)).get();
+        jisu.findViewById(R.id.activity_jisu_shaixuan_shiyong).performClick();
+        assertEquals(ZuKeIDCardNumberAuthActivity.class.getName(),
+                shadowOf(jisu).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void speedRentEdges_noCarsNearbyAndOneAlreadyRunning() throws Exception {
+        String token = owner("13900000001");
+        car(token, "沪H20001", 501, 1, 180, 0.5); // about 55 km off: outside the 10 km of speed rent
+        renter("13800000001");
+
+        JisuShaixuanActivity jisu = AppRun.open(JisuShaixuanActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), JisuShaixuanActivity.class)).get();
+        jisu.findViewById(R.id.activity_jisu_shaixuan_shiyong).performClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认发送");
+        AppRun.idleUntil(() -> dialogTexts().contains("附近暂无可租车辆"));
+        assertTrue(dialogTexts().toString(), dialogTexts().contains("附近暂无可租车辆"));
+        assertFalse(jisu.isFinishing());
+
+        // a car comes near; the broadcast goes out; a second try jumps into the running one
+        car(token, "沪H20002", 501, 1, 180, 0.01);
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        jisu.findViewById(R.id.activity_jisu_shaixuan_shiyong).performClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认发送");
+        AppRun.idleUntil(jisu::isFinishing);
+        assertEquals(RentWaitingActivity.class.getName(), shadowOf(jisu).getNextStartedActivity().getComponent().getClassName());
+
+        JisuShaixuanActivity again = AppRun.open(JisuShaixuanActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), JisuShaixuanActivity.class)).get();
+        again.findViewById(R.id.activity_jisu_shaixuan_shiyong).performClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认发送");
+        AppRun.idleUntil(again::isFinishing);
+        assertTrue(again.isFinishing());
+        assertTrue(JisuZucheStatus.getInstance().jisuZucheZhong);
+        assertEquals(1, AppRun.post("notice/getNoticeList", new JSONObject().put("type", 1), token)
+                .getJSONArray("result", "noticeList").length());
     }
 
     // ---- helpers ----
