@@ -149,6 +149,7 @@ public class RenterSearchJobsTest {
                 new Intent(RuntimeEnvironment.getApplication(), ShaixuanActivity.class).putExtra("SCENEID", 100)).get();
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         long now = System.currentTimeMillis(), hour = 3_600_000L;
+        String stored = ZucheSceneManager.getShaixuan(100).starttime;
         String in50h = f.format(now + 50 * hour), in74h = f.format(now + 74 * hour);
         Object[][] cases = {
                 {null, in74h, "上海", "请选择取车时间"},
@@ -167,9 +168,7 @@ public class RenterSearchJobsTest {
             assertEquals(null, shadowOf(filter).getNextStartedActivityForResult());
         }
         // the stored filter keeps its own times until a search passes
-        assertEquals(ZucheSceneManager.getShaixuan(100).getQucheShijian(), new SimpleDateFormat("yyyy-MM-dd HH:mm")
-                .format(f.parse(ZucheSceneManager.getShaixuan(100).starttime)));
-        assertFalse(in74h.equals(ZucheSceneManager.getShaixuan(100).starttime));
+        assertEquals(stored, ZucheSceneManager.getShaixuan(100).starttime);
     }
 
     // ---- J21 ----
