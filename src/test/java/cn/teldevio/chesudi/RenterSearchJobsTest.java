@@ -171,6 +171,30 @@ public class RenterSearchJobsTest {
         assertEquals(stored, ZucheSceneManager.getShaixuan(100).starttime);
     }
 
+    @Test
+    public void j20_returnOnThePickUpMinuteIsRefused() throws Exception {
+        renter("13800000001");
+        ShaixuanActivity filter = AppRun.open(ShaixuanActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ShaixuanActivity.class).putExtra("SCENEID", 100)).get();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, 3);
+        filter.findViewById(R.id.activity_shaixuan_qucheshijian_date).performClick();
+        pickDate(filter, day);
+        Calendar later = (Calendar) day.clone();
+        later.add(Calendar.DATE, 2);
+        pickDate(filter, later);
+        AppRun.wait(java.time.Duration.ofSeconds(2));
+        // the return date alone, set back to the pick-up day: the return time stays the pick-up
+        // time, and the times written carry the seconds of the clock when each was picked
+        filter.findViewById(R.id.activity_shaixuan_huancheshijian_date).performClick();
+        pickDate(filter, day);
+        assertFalse(filter.mClonedTemp.starttime.equals(filter.mClonedTemp.endtime));
+        ShadowToast.reset();
+        filter.findViewById(R.id.activity_shaixuan_shiyong_shaixuan).performClick();
+        assertEquals("取车时间不能与还车时间相同", toast());
+        assertEquals(null, shadowOf(filter).getNextStartedActivityForResult());
+    }
+
     // ---- J21 ----
 
     @Test

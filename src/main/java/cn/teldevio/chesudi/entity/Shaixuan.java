@@ -316,8 +316,8 @@ public class Shaixuan implements Cloneable {
             return false;
         }
 
-        // Equal strings are rejected before the ordered comparison below.
-        if (starttime.equals(endtime)) {
+        // Equal minutes are rejected before the ordered comparison below.
+        if (getQucheShijian().equals(getHuancheShijian())) {
             ViewUtil.showCustomToast(c, "取车时间不能与还车时间相同");
             return false;
         }
