@@ -230,6 +230,18 @@ public class RenterSearchJobsTest {
             assertTrue(rentOfRow(results, i - 1) <= rentOfRow(results, i));
         }
 
+        // distance bar: within 1 km of the pick-up place only (cars 0.001° apart northwards, about 111 m)
+        results.findViewById(R.id.sort_parent1).performClick();
+        ListView ranges = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.popwindow_list);
+        ranges.performItemClick(null, indexOf(ranges, "附近1km"), 0);
+        AppRun.idleUntil(() -> listCount(results) == 8);
+        assertEquals(8, listCount(results)); // the 9th is 1.0008 km off
+        assertEquals("附近1km", text(results, R.id.sort1_text));
+        results.findViewById(R.id.sort_parent1).performClick();
+        ranges.performItemClick(null, indexOf(ranges, "全城"), 0);
+        AppRun.idleUntil(() -> listCount(results) == 20);
+
         // none ticked: refused
         results.findViewById(R.id.layout_faqizuche).performClick();
         assertEquals("请选择您要租的车辆", toast());
