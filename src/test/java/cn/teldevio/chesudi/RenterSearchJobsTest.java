@@ -449,13 +449,13 @@ public class RenterSearchJobsTest {
                 .put("carPhoto", new JSONObject().put("imgPos1", "http://share.example/a.jpg").put("imgPos2", "http://share.example/b.jpg")),
                 owner);
         String carId = res.getString("result", "carId");
-        Calendar blocked = Calendar.getInstance();
-        blocked.add(Calendar.DATE, 3);
-        long[] day = wholeDay(blocked);
-        AppRun.post("car/modifyCarInfo", new JSONObject().put("carId", carId).put("rentDay", 180).put("carDesc", "车况很好")
-                .put("diableDay", new org.json.JSONArray().put(new JSONObject().put("from", day[0]).put("to", day[1]))), owner);
-        // an earlier renter rented it and left a review
+        AppRun.post("car/modifyCarInfo", new JSONObject().put("carId", carId).put("rentDay", 180).put("carDesc", "车况很好"), owner);
+        // an earlier renter rented it and left a review; then the owner blocks today
         reviewedRental(owner, carId, "13800000009", "车很干净");
+        Calendar blocked = Calendar.getInstance();
+        long[] day = wholeDay(blocked);
+        AppRun.post("car/modifyCarInfo", new JSONObject().put("carId", carId)
+                .put("diableDay", new org.json.JSONArray().put(new JSONObject().put("from", day[0]).put("to", day[1]))), owner);
         renter("13800000001");
 
         CarDetailActivity detail = AppRun.open(CarDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
@@ -473,8 +473,14 @@ public class RenterSearchJobsTest {
         AppRun.idleUntil(() -> rows(detail.findViewById(R.id.listView)).contains("车很干净"));
         assertTrue(rows(detail.findViewById(R.id.listView)).toString(), rows(detail.findViewById(R.id.listView)).contains("车很干净"));
 
-        // the week grid opens the calendar of days not for rent
+        // this week's grid (Sunday to Saturday) marks the blocked day only; it opens the calendar of days not for rent
         GridView week = detail.findViewById(R.id.gv_date);
+        assertEquals(7, week.getAdapter().getCount());
+        for (int i = 0; i < 7; i++) {
+            View cell = week.getAdapter().getView(i, null, week);
+            boolean today = i == blocked.get(Calendar.DAY_OF_WEEK) - 1;
+            assertEquals("cell " + i, today ? View.VISIBLE : View.GONE, cell.findViewById(R.id.iv_tu).getVisibility());
+        }
         week.performItemClick(null, 0, 0);
         Activity calendar = AppRun.follow(detail, cn.teldevio.chesudi.ui.CalendarCheckActivity.class);
         assertFalse(calendar.isFinishing());
