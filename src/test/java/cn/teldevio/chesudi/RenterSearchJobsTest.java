@@ -183,7 +183,11 @@ public class RenterSearchJobsTest {
         Calendar later = (Calendar) day.clone();
         later.add(Calendar.DATE, 2);
         pickDate(filter, later);
-        AppRun.wait(java.time.Duration.ofSeconds(2));
+        // the pickers write the wall clock's seconds; let it pass into the next second (at most 1 s)
+        String startSeconds = filter.mClonedTemp.starttime.substring(17);
+        while (new SimpleDateFormat("ss").format(new java.util.Date()).equals(startSeconds)) {
+            Thread.sleep(50);
+        }
         // the return date alone, set back to the pick-up day: the return time stays the pick-up
         // time, and the times written carry the seconds of the clock when each was picked
         filter.findViewById(R.id.activity_shaixuan_huancheshijian_date).performClick();
@@ -211,7 +215,8 @@ public class RenterSearchJobsTest {
         // nearest first by default: the first row is the car published closest
         assertEquals("人民广场沪B10000", rowText(results, 0, R.id.address));
 
-        // pull up (the list's pull-up handler; this library version calls it from the drag gesture only)
+        // pull up: the list's pull-up handler (this library version calls it from a drag gesture
+        // only, which Robolectric's unlaid-out list doesn't take)
         com.handmark.pulltorefresh.library.PullToRefreshListView ptr = results.findViewById(R.id.listView);
         assertEquals(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.PULL_FROM_END, ptr.getMode());
         results.loadMore();
