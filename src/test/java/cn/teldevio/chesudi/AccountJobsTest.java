@@ -199,7 +199,7 @@ public class AccountJobsTest {
         step2.findViewById(R.id.activity_register_step2_next).performClick();
         until(() -> SessionManager.getInstance().getUser() != null);
         assertEquals(step2.getString(R.string.login_succeed), toast());
-        assertEquals(2, step2.getSharedPreferences("13800000012", 0).getInt("shenfen_type", 0));
+        assertEquals(1, step2.getSharedPreferences("13800000012", 0).getInt("shenfen_type", 0));
         Intent auth = shadowOf(step2).getNextStartedActivityForResult().intent;
         assertEquals(ZuKeIDCardNumberAuthActivity.class.getName(), auth.getComponent().getClassName());
 

@@ -54,7 +54,7 @@ public class ZYShareKey {
 
 	public static final String ISLOCATION = "islocation";
 
-	public static final String SHENFEN_TYPE = "shenfen_type";// 1车主,2租客
+	public static final String SHENFEN_TYPE = "shenfen_type";// 1租客,2车主
 
 	public static final String OWERISACTIVED = "owerIsActived";
 

@@ -384,16 +384,17 @@ public class RegisterStep2Activity extends UIParent {
 					user.setPhone(mMobile);
 					LogUtils.i(user.toString());
 					int type;
-					// Any role other than "1" is stored as 2.
+					// The left menu reads 2 as the owner tab and 1 as the renter tab.
 					if (mRole.equals("1")) {
-						type = 1;
-					} else {
 						type = 2;
+					} else {
+						type = 1;
 					}
 					// The preference file is named after the mobile number. commit() writes
 					// synchronously, before loginSucceed runs.
 					SharedPreferences sp = getSharedPreferences(mMobile, Context.MODE_PRIVATE);
 					sp.edit().putInt("shenfen_type", type).commit();
+					((ClientApp) getApplication()).saveUserPhone(mMobile);
 
 					loginSucceed(user, res.getResult());
 				} else {

@@ -184,6 +184,9 @@ public class CarInfoModifyActivity extends UIParent implements OnClickListener {
 			}
 			break;
 		}
+		case R.id.car_num_area: // 选择车牌号
+			showCarType(this);
+			break;
 		case R.id.car_type_click_area: {
 			Intent intent = new Intent(this, CarTypeSelectActivity.class);
 			intent.putExtra("hide", true);

@@ -62,7 +62,7 @@ public class TimeSelectActivity extends UIParent implements View.OnClickListener
 			changeMoon(true);
 		}
 		
-		if(type == 1){
+		if(type == 1 || type == 5){
 			mDateShow.setText(item.month + "月" + item.day + "日，几点取车？");
 			
 		}else{

@@ -71,7 +71,7 @@ public class TimeSelectActivity extends UIParent implements View.OnClickListener
         } else {
             changeMoon(true);
         }
-        if (type == 1) {
+        if (type == 1 || type == 5) {
             mDateShow.setText(new StringBuilder().append(item.month).append("月")
                     .append(item.day).append("日，几点取车？").toString());
         } else {
