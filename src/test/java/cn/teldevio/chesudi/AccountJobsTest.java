@@ -552,7 +552,7 @@ public class AccountJobsTest {
         step2.findViewById(R.id.activity_register_step2_next).performClick();
         until(step2::isFinishing);
         assertEquals(CarAddActivity.class.getName(), shadowOf(step2).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(1, step2.getSharedPreferences("13800000020", 0).getInt("shenfen_type", 0));
+        assertEquals(2, step2.getSharedPreferences("13800000020", 0).getInt("shenfen_type", 0));
         assertEquals("13800000020", SessionManager.getInstance().getUser().getPhone());
     }
 

@@ -454,7 +454,7 @@ public class RenterSearchJobsTest {
                 .put("carPhoto", new JSONObject().put("imgPos1", "http://share.example/a.jpg").put("imgPos2", "http://share.example/b.jpg")),
                 owner);
         String carId = res.getString("result", "carId");
-        AppRun.post("car/modifyCarInfo", new JSONObject().put("carId", carId).put("rentDay", 180).put("carDesc", "车况很好"), owner);
+        AppRun.post("car/modifyCarInfo", new JSONObject().put("carId", carId).put("rentDay", 180).put("rentHour", 30).put("carDesc", "车况很好"), owner);
         // an earlier renter rented it and left a review; then the owner blocks today
         reviewedRental(owner, carId, "13800000009", "车很干净");
         Calendar blocked = Calendar.getInstance();
@@ -772,7 +772,7 @@ public class RenterSearchJobsTest {
                 .put("changespeedType", gear).put("age", 1).put("address", "人民广场" + plate)
                 .put("lat", LAT + dLat).put("lng", LNG), token);
         String carId = res.getString("result", "carId");
-        AppRun.post("car/modifyCarInfo", new JSONObject().put("carId", carId).put("rentDay", rentDay), token);
+        AppRun.post("car/modifyCarInfo", new JSONObject().put("carId", carId).put("rentDay", rentDay).put("rentHour", (int) Math.ceil(rentDay / 6.0)), token);
         return carId;
     }
 

@@ -54,10 +54,6 @@ public class BaiduMap {
         this.mapType = mapType;
     }
 
-    public int getMapType() {
-        return mapType;
-    }
-
     public float getMaxZoomLevel() {
         return MAX_ZOOM;
     }
@@ -116,10 +112,6 @@ public class BaiduMap {
     public void setMyLocationData(MyLocationData data) {
         this.myLocationData = data;
         followMyLocation();
-    }
-
-    public MyLocationData getLocationData() {
-        return myLocationData;
     }
 
     public void setMyLocationConfigeration(MyLocationConfiguration configuration) {
@@ -215,10 +207,6 @@ public class BaiduMap {
         if (loaded) {
             postMapLoaded();
         }
-    }
-
-    public OnMapLoadedCallback getOnMapLoadedCallback() {
-        return onMapLoadedCallback;
     }
 
     public void setOnMapStatusChangeListener(OnMapStatusChangeListener listener) {

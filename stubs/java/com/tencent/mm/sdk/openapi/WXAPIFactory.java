@@ -1,6 +1,6 @@
 // Stand-in for the old WeChat SDK (not served by any registry): WXAPIFactory. There is no WeChat
 // app: registerApp and sendReq return true (the request is only kept), isWXAppInstalled returns
-// false unless a run sets it (setWXAppInstalled), and nothing calls the app back on its own; an
+// false, and nothing calls the app back on its own; an
 // answer reaches the app only in an intent given to handleIntent (a run can send one).
 package com.tencent.mm.sdk.openapi;
 
@@ -15,7 +15,6 @@ public class WXAPIFactory {
     static final String EXTRA_ERRSTR = "_wxapi_baseresp_errstr";
     static final String EXTRA_TRANSACTION = "_wxapi_baseresp_transaction";
 
-    private static boolean sWXAppInstalled;
     private static BaseReq sLastReq;
 
     public static IWXAPI createWXAPI(Context context, String appId) {
@@ -27,7 +26,7 @@ public class WXAPIFactory {
 
             @Override
             public boolean isWXAppInstalled() {
-                return sWXAppInstalled;
+                return false;
             }
 
             @Override
@@ -49,11 +48,6 @@ public class WXAPIFactory {
                 return true;
             }
         };
-    }
-
-    /** Run hook: whether isWXAppInstalled answers true. */
-    public static void setWXAppInstalled(boolean installed) {
-        sWXAppInstalled = installed;
     }
 
     /** Run hook: the last request given to sendReq, or null. */
