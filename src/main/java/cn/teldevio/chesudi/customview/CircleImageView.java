@@ -22,16 +22,8 @@ public class CircleImageView extends ImageView {
 	private final Paint mBitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Matrix mShaderMatrix = new Matrix();
 
-	public CircleImageView(Context context) {
-		super(context);
-	}
-
 	public CircleImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public CircleImageView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

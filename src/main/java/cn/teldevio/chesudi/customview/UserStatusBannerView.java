@@ -38,10 +38,6 @@ public class UserStatusBannerView extends FrameLayout {
 
 	private int mActionType = ACTION_NONE;
 
-	public UserStatusBannerView(Context context) {
-		this(context, null);
-	}
-
 	public UserStatusBannerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		LayoutInflater.from(context).inflate(R.layout.view_user_status_banner, this);

@@ -45,7 +45,7 @@ import java.util.Map;
  * 车主扫一扫：扫描租客的取车二维码（ZukequchemaActivity 显示的订单 qrcode），交给服务端核对后车辆交给租客。
  * Intent 中 "orderId" 为订单号，"ownerId" 为车主的用户 id。
  * 核对成功时 setResult(RESULT_OK)；无论成功与否都打开 ChezhusaoyisaoResultActivity 显示结果。
- * 二维码图片的来源：Intent 中的 "bitmap"（Bitmap）或 "path"（图片文件路径），或从相册选一张图片。
+ * 二维码图片的来源：Intent 中的 "bitmap"（Bitmap），或从相册选一张图片。
  */
 public class ChezhusaoyisaoActivity extends UIParent implements View.OnClickListener {
 
@@ -53,10 +53,6 @@ public class ChezhusaoyisaoActivity extends UIParent implements View.OnClickList
 	 * Intent 中直接给出的二维码图片（Bitmap）
 	 */
 	public static final String EXTRA_BITMAP = "bitmap";
-	/**
-	 * Intent 中直接给出的二维码图片文件路径
-	 */
-	public static final String EXTRA_PATH = "path";
 
 	private static final int REQUEST_CODE_PICK_IMAGE = 1;
 	/**
@@ -85,13 +81,8 @@ public class ChezhusaoyisaoActivity extends UIParent implements View.OnClickList
 
 		// 调用方直接给出了二维码图片时立即识别
 		Bitmap bitmap = getIntent().getParcelableExtra(EXTRA_BITMAP);
-		String path = getIntent().getStringExtra(EXTRA_PATH);
-		if (savedInstanceState == null) {
-			if (bitmap != null) {
-				decode(bitmap);
-			} else if (Utils.isNonBlankString(path)) {
-				decode(decodeSampledBitmap(path));
-			}
+		if (savedInstanceState == null && bitmap != null) {
+			decode(bitmap);
 		}
 	}
 
@@ -156,7 +147,7 @@ public class ChezhusaoyisaoActivity extends UIParent implements View.OnClickList
 	/**
 	 * 用 zxing 识别图片中的二维码，没有识别到时返回 null
 	 */
-	static String decodeQrCode(Bitmap bitmap) {
+	private static String decodeQrCode(Bitmap bitmap) {
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
 		int[] pixels = new int[width * height];
@@ -181,15 +172,6 @@ public class ChezhusaoyisaoActivity extends UIParent implements View.OnClickList
 		} finally {
 			reader.reset();
 		}
-	}
-
-	private Bitmap decodeSampledBitmap(String path) {
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, options);
-		options.inSampleSize = getSampleSize(options);
-		options.inJustDecodeBounds = false;
-		return BitmapFactory.decodeFile(path, options);
 	}
 
 	private Bitmap decodeSampledBitmap(Uri uri) {

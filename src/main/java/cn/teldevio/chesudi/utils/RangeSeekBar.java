@@ -10,14 +10,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewParent;
 
-import java.math.BigDecimal;
-
 /**
  * 两个滑块的范围选择条（筛选页的租金范围）。
  * 在 [absoluteMinValue, absoluteMaxValue] 之间选一个最小值和一个最大值，两个滑块不交叉；
  * 拖动过程中和松手时都通过 OnRangeSeekBarChangeListener 回报两个值。
  *
- * @param <T> 数值类型：Integer、Long、Double、Float、Short、Byte 或 BigDecimal
+ * @param <T> 数值类型，取值为整数（筛选页用 Integer）
  */
 public class RangeSeekBar<T extends Number> extends View {
 
@@ -39,9 +37,6 @@ public class RangeSeekBar<T extends Number> extends View {
 	private final float mLineHeight;
 	private final float mPadding;
 
-	private final T mAbsoluteMinValue;
-	private final T mAbsoluteMaxValue;
-	private final NumberType mNumberType;
 	private final double mAbsoluteMinValuePrim;
 	private final double mAbsoluteMaxValuePrim;
 
@@ -66,11 +61,8 @@ public class RangeSeekBar<T extends Number> extends View {
 	public RangeSeekBar(T absoluteMinValue, T absoluteMaxValue, Context context, int thumbResId,
 			int thumbPressedResId) {
 		super(context);
-		mAbsoluteMinValue = absoluteMinValue;
-		mAbsoluteMaxValue = absoluteMaxValue;
 		mAbsoluteMinValuePrim = absoluteMinValue.doubleValue();
 		mAbsoluteMaxValuePrim = absoluteMaxValue.doubleValue();
-		mNumberType = NumberType.fromNumber(absoluteMinValue);
 
 		mThumb = getResources().getDrawable(thumbResId);
 		mThumbPressed = getResources().getDrawable(thumbPressedResId);
@@ -255,8 +247,8 @@ public class RangeSeekBar<T extends Number> extends View {
 	@SuppressWarnings("unchecked")
 	private T normalizedToValue(double normalized) {
 		double value = mAbsoluteMinValuePrim + normalized * (mAbsoluteMaxValuePrim - mAbsoluteMinValuePrim);
-		// 先保留两位小数，整数类型再取最近的整数
-		return (T) mNumberType.toNumber(Math.round(value * 100) / 100d);
+		// 先保留两位小数，再取最近的整数
+		return (T) Integer.valueOf((int) Math.round(Math.round(value * 100) / 100d));
 	}
 
 	private double valueToNormalized(T value) {
@@ -281,57 +273,5 @@ public class RangeSeekBar<T extends Number> extends View {
 
 	private int dp2px(float dp) {
 		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
-	}
-
-	/**
-	 * 泛型数值与 double 之间的转换
-	 */
-	private enum NumberType {
-		LONG, DOUBLE, INTEGER, FLOAT, SHORT, BYTE, BIG_DECIMAL;
-
-		static <E extends Number> NumberType fromNumber(E value) {
-			if (value instanceof Long) {
-				return LONG;
-			}
-			if (value instanceof Double) {
-				return DOUBLE;
-			}
-			if (value instanceof Integer) {
-				return INTEGER;
-			}
-			if (value instanceof Float) {
-				return FLOAT;
-			}
-			if (value instanceof Short) {
-				return SHORT;
-			}
-			if (value instanceof Byte) {
-				return BYTE;
-			}
-			if (value instanceof BigDecimal) {
-				return BIG_DECIMAL;
-			}
-			throw new IllegalArgumentException("Number class '" + value.getClass().getName() + "' is not supported");
-		}
-
-		Number toNumber(double value) {
-			switch (this) {
-			case LONG:
-				return Long.valueOf(Math.round(value));
-			case DOUBLE:
-				return value;
-			case INTEGER:
-				return Integer.valueOf((int) Math.round(value));
-			case FLOAT:
-				return Float.valueOf((float) value);
-			case SHORT:
-				return Short.valueOf((short) Math.round(value));
-			case BYTE:
-				return Byte.valueOf((byte) Math.round(value));
-			case BIG_DECIMAL:
-				return BigDecimal.valueOf(value);
-			}
-			throw new InstantiationError("can't convert " + this + " to a Number object");
-		}
 	}
 }

@@ -96,7 +96,7 @@ public class FileUtils {
 			try {
 				c.close();
 			} catch (IOException e) {
-				// ignore
+				// 关闭失败时不做处理
 			}
 		}
 	}

@@ -80,7 +80,7 @@ public class ImageUtils {
 				try {
 					out.close();
 				} catch (IOException e) {
-					// ignore
+					// 关闭失败时不做处理
 				}
 			}
 			bitmap.recycle();

@@ -88,7 +88,7 @@ public class URIUtils {
 					out.close();
 				}
 			} catch (IOException e) {
-				// ignore
+				// 关闭失败时不做处理
 			}
 		}
 	}

@@ -18,16 +18,8 @@ public class Cling extends View {
 	private Paint mMaskPaint;
 	private Paint mFramePaint;
 
-	public Cling(Context context) {
-		this(context, null);
-	}
-
 	public Cling(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public Cling(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+		super(context, attrs);
 	}
 
 	/**

@@ -43,10 +43,6 @@ public class AdBannerView extends FrameLayout {
 	private List<Ad> mAdList = new ArrayList<Ad>();
 	private OnAdItemClickListener mListener;
 
-	public AdBannerView(Context context) {
-		this(context, null);
-	}
-
 	public AdBannerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

@@ -1,7 +1,6 @@
 package cn.teldevio.chesudi.customview.adbanner;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -37,11 +36,7 @@ public class SimpleAdBannerView extends FrameLayout {
 	private OnSimpleAdItemClickListener mListener;
 
 	public SimpleAdBannerView(Context context) {
-		this(context, null);
-	}
-
-	public SimpleAdBannerView(Context context, AttributeSet attrs) {
-		super(context, attrs);
+		super(context);
 		mImageView = new ImageView(context) {
 			@Override
 			protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
