@@ -1,17 +1,12 @@
-// Stand-in for the Baidu location SDK (not served by any registry): BDLocation, one position fix.
-// locType is 61 (TypeGpsLocation) for a found position and 62 (TypeCriteriaException) when none
-// could be had; latitude and longitude are then 0.
+// Stand-in for the Baidu location SDK (not served by any registry): BDLocation, one position fix;
+// latitude and longitude are 0 when none could be had.
 package com.baidu.location;
 
 public class BDLocation {
-    public static final int TypeGpsLocation = 61;
-    public static final int TypeCriteriaException = 62;
-
     private double latitude;
     private double longitude;
     private float radius;
     private boolean hasRadius;
-    private int locType;
 
     public BDLocation() {
     }
@@ -43,13 +38,5 @@ public class BDLocation {
     public void setRadius(float radius) {
         this.radius = radius;
         this.hasRadius = true;
-    }
-
-    public int getLocType() {
-        return locType;
-    }
-
-    public void setLocType(int locType) {
-        this.locType = locType;
     }
 }

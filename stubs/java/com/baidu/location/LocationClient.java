@@ -1,8 +1,7 @@
 // Stand-in for the Baidu location SDK (not served by any registry): LocationClient, the device's
-// positioning. start() and requestLocation() report once, on the main thread, to the registered
-// listeners the platform LocationManager's last known location (GPS_PROVIDER, then NETWORK_PROVIDER)
-// as a BDLocation: locType 61 with its latitude, longitude and accuracy radius when there is one,
-// else locType 62 with no position. Coordinates are passed on as the platform gives them. stop()
+// positioning. start() reports once, on the main thread, to the registered listeners the platform
+// LocationManager's last known location (GPS_PROVIDER, then NETWORK_PROVIDER) as a BDLocation: its
+// latitude, longitude and accuracy radius when there is one, else no position. Coordinates are passed on as the platform gives them. stop()
 // stops it; a report still pending is then dropped.
 package com.baidu.location;
 
@@ -41,15 +40,6 @@ public final class LocationClient {
             started = true;
             postReport();
         }
-    }
-
-    /** Asks for one more report; 0 when asked, 1 when the client is not started. */
-    public int requestLocation() {
-        if (!started) {
-            return 1;
-        }
-        postReport();
-        return 0;
     }
 
     public void stop() {
@@ -91,9 +81,6 @@ public final class LocationClient {
             if (found.hasAccuracy()) {
                 bd.setRadius(found.getAccuracy());
             }
-            bd.setLocType(BDLocation.TypeGpsLocation);
-        } else {
-            bd.setLocType(BDLocation.TypeCriteriaException);
         }
         return bd;
     }

@@ -141,9 +141,6 @@ public class BitmapUtils {
             cb.onLoadCompleted(container, uri, cached, config, BitmapLoadFrom.MEMORY_CACHE);
             return;
         }
-        if (config.getLoadingDrawable() != null) {
-            setDrawable(container, config.getLoadingDrawable());
-        }
         cb.onLoadStarted(container, uri, config);
 
         EXECUTOR.execute(new Runnable() {

@@ -32,7 +32,7 @@ public class HttpUtils {
      */
     public HttpHandler<File> download(final String url, final String target, final RequestCallBack<File> callback) {
         final HttpHandler<File> handler = new HttpHandler<File>();
-        post(handler, new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 callback.onStart();
@@ -47,7 +47,7 @@ public class HttpUtils {
                     final int code = connection.getResponseCode();
                     if (code < 200 || code >= 300) {
                         String reason = connection.getResponseMessage();
-                        fail(handler, callback, new HttpException(code, reason), reason);
+                        fail(callback, new HttpException(code, reason), reason);
                         return;
                     }
                     final File file = new File(target);
@@ -64,30 +64,27 @@ public class HttpUtils {
                         byte[] buffer = new byte[8192];
                         int n;
                         while ((n = in.read(buffer)) != -1) {
-                            if (handler.isCancelled()) {
-                                return;
-                            }
                             out.write(buffer, 0, n);
                             current += n;
                             long now = System.currentTimeMillis();
                             if (now - lastReport >= LOADING_INTERVAL_MS) {
                                 lastReport = now;
-                                loading(handler, callback, total, current);
+                                loading(callback, total, current);
                             }
                         }
                     } finally {
                         out.close();
                         in.close();
                     }
-                    loading(handler, callback, total, current);
-                    post(handler, new Runnable() {
+                    loading(callback, total, current);
+                    post(new Runnable() {
                         @Override
                         public void run() {
                             callback.onSuccess(new ResponseInfo<File>(file, code));
                         }
                     });
                 } catch (Exception e) {
-                    fail(handler, callback, new HttpException(e), String.valueOf(e.getMessage()));
+                    fail(callback, new HttpException(e), String.valueOf(e.getMessage()));
                 } finally {
                     if (connection != null) {
                         connection.disconnect();
@@ -100,9 +97,8 @@ public class HttpUtils {
         return handler;
     }
 
-    private void loading(HttpHandler<File> handler, final RequestCallBack<File> callback, final long total,
-            final long current) {
-        post(handler, new Runnable() {
+    private void loading(final RequestCallBack<File> callback, final long total, final long current) {
+        post(new Runnable() {
             @Override
             public void run() {
                 callback.onLoading(total, current, false);
@@ -110,9 +106,8 @@ public class HttpUtils {
         });
     }
 
-    private void fail(HttpHandler<File> handler, final RequestCallBack<File> callback, final HttpException error,
-            final String msg) {
-        post(handler, new Runnable() {
+    private void fail(final RequestCallBack<File> callback, final HttpException error, final String msg) {
+        post(new Runnable() {
             @Override
             public void run() {
                 callback.onFailure(error, msg);
@@ -120,15 +115,8 @@ public class HttpUtils {
         });
     }
 
-    /** Runs task on the main thread unless the request has been cancelled by then. */
-    private void post(final HttpHandler<File> handler, final Runnable task) {
-        main.post(new Runnable() {
-            @Override
-            public void run() {
-                if (!handler.isCancelled()) {
-                    task.run();
-                }
-            }
-        });
+    /** Runs task on the main thread. */
+    private void post(Runnable task) {
+        main.post(task);
     }
 }

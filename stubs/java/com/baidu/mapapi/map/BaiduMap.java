@@ -3,7 +3,7 @@
 // configuration, info window, listeners) so the app's code runs and a run can read and fire them.
 // - addOverlay turns MarkerOptions into a Marker and CircleOptions into a Circle, kept until clear().
 // - setMapStatus / animateMapStatus apply the update at once; they do not call the status listener.
-// - With the "my location" layer enabled and a FOLLOWING/COMPASS configuration, the map centres on
+// - With the "my location" layer enabled and a FOLLOWING configuration, the map centres on
 //   the location data.
 // - OnMapLoadedCallback is called (on the main thread) once the MapView has a size.
 // - showInfoWindow puts the window's view into the MapView above its point; hideInfoWindow removes it.
@@ -26,7 +26,6 @@ import java.util.List;
 
 public class BaiduMap {
     public static final int MAP_TYPE_NORMAL = 1;
-    public static final int MAP_TYPE_SATELLITE = 2;
 
     private static final float MIN_ZOOM = 3f;
     private static final float MAX_ZOOM = 21f;

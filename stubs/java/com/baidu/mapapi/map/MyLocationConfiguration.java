@@ -1,19 +1,15 @@
 // Stand-in for the Baidu map SDK (not served by any registry): how the "my location" point is
-// shown; in FOLLOWING and COMPASS mode the map centres on the location data.
+// shown; in FOLLOWING mode the map centres on the location data.
 package com.baidu.mapapi.map;
 
 public class MyLocationConfiguration {
     public final LocationMode locationMode;
-    public final boolean enableDirection;
-    public final BitmapDescriptor customMarker;
 
     public MyLocationConfiguration(LocationMode mode, boolean enableDirection, BitmapDescriptor customMarker) {
         this.locationMode = mode == null ? LocationMode.NORMAL : mode;
-        this.enableDirection = enableDirection;
-        this.customMarker = customMarker;
     }
 
     public enum LocationMode {
-        NORMAL, FOLLOWING, COMPASS
+        NORMAL, FOLLOWING
     }
 }

@@ -20,10 +20,6 @@ public abstract class Overlay {
         return extraInfo;
     }
 
-    public void setExtraInfo(Bundle extraInfo) {
-        this.extraInfo = extraInfo;
-    }
-
     /** Takes the overlay off its map. */
     public void remove() {
         if (map != null) {

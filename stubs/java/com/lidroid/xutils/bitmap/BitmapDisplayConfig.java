@@ -1,6 +1,6 @@
 // Stand-in for the xUtils 2 library (not served by any registry): BitmapDisplayConfig holds how
 // BitmapUtils.display decodes and shows one image: the largest size, the pixel format, and the
-// drawables shown while loading and after a failure.
+// drawable shown after a failure.
 package com.lidroid.xutils.bitmap;
 
 import android.graphics.Bitmap;
@@ -12,7 +12,6 @@ public class BitmapDisplayConfig {
 
     private BitmapSize bitmapMaxSize;
     private Bitmap.Config bitmapConfig = Bitmap.Config.RGB_565;
-    private Drawable loadingDrawable;
     private Drawable loadFailedDrawable;
 
     /** Null or a 0 side means the bitmap is decoded at its full size. */
@@ -30,14 +29,6 @@ public class BitmapDisplayConfig {
 
     public void setBitmapConfig(Bitmap.Config bitmapConfig) {
         this.bitmapConfig = bitmapConfig;
-    }
-
-    public Drawable getLoadingDrawable() {
-        return loadingDrawable;
-    }
-
-    public void setLoadingDrawable(Drawable loadingDrawable) {
-        this.loadingDrawable = loadingDrawable;
     }
 
     public Drawable getLoadFailedDrawable() {

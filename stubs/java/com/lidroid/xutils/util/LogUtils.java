@@ -48,8 +48,4 @@ public class LogUtils {
     public static void v(String content) {
         Log.v(callerTag(), text(content));
     }
-
-    public static void w(String content) {
-        Log.w(callerTag(), text(content));
-    }
 }

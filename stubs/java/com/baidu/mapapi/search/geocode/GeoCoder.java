@@ -1,6 +1,6 @@
 // Stand-in for the Baidu map SDK (not served by any registry): GeoCoder, a server's geocoding
 // service. There is no server: reverseGeoCode answers from the request and a small table of city
-// centres (the requested point, an address text made from its coordinates, the city whose centre
+// centres (an address text made from the point's coordinates, the city whose centre
 // lies within 80 km, named as the service names it, e.g. "上海市"; no nearby places). The answer
 // goes to the listener set at delivery time, on the main thread.
 package com.baidu.mapapi.search.geocode;
@@ -44,7 +44,6 @@ public class GeoCoder {
         final LatLng ll = option.location;
         final ReverseGeoCodeResult result = new ReverseGeoCodeResult();
         result.error = SearchResult.ERRORNO.NO_ERROR;
-        result.location = ll;
         result.address = String.format(Locale.US, "%.6f, %.6f", ll.latitude, ll.longitude);
         result.addressDetail = new ReverseGeoCodeResult.AddressComponent();
         result.addressDetail.city = cityAt(ll);

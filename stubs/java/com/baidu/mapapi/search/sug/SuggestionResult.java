@@ -1,7 +1,6 @@
 // Stand-in for the Baidu map SDK (not served by any registry): the completions of a typed keyword.
 package com.baidu.mapapi.search.sug;
 
-import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.SearchResult;
 
 import java.util.List;
@@ -17,6 +16,5 @@ public class SuggestionResult extends SearchResult {
         public String key;
         public String city;
         public String district;
-        public LatLng pt;
     }
 }

@@ -41,11 +41,6 @@ public class SlidingFragmentActivity extends FragmentActivity {
     }
 
     @Override
-    public void setContentView(View view) {
-        setContentView(view, fill());
-    }
-
-    @Override
     public void setContentView(View view, LayoutParams params) {
         getSlidingMenu().setContent(view, params);
         attach();

@@ -1,7 +1,7 @@
 // Stand-in for the old WeChat SDK (not served by any registry): WXAPIFactory. There is no WeChat
-// app: registerApp and sendReq return true (the request is only kept), isWXAppInstalled returns
-// false, and nothing calls the app back on its own; an
-// answer reaches the app only in an intent given to handleIntent (a run can send one).
+// app: registerApp and sendReq return true (the request is only kept), and nothing calls the app
+// back on its own; an answer reaches the app only in an intent given to handleIntent (a run can
+// send one).
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -22,11 +22,6 @@ public class WXAPIFactory {
             @Override
             public boolean registerApp(String id) {
                 return true;
-            }
-
-            @Override
-            public boolean isWXAppInstalled() {
-                return false;
             }
 
             @Override

@@ -23,14 +23,8 @@ public abstract class AdapterView<T extends Adapter> extends HorizontalScrollVie
 
     public abstract T getAdapter();
 
-    public abstract void setAdapter(T adapter);
-
     public void setOnItemClickListener(OnItemClickListener listener) {
         this.onItemClickListener = listener;
-    }
-
-    public final OnItemClickListener getOnItemClickListener() {
-        return onItemClickListener;
     }
 
     /** Tells the item click listener, if any, that the item at position was tapped. */

@@ -43,10 +43,6 @@ public class HListView extends AdapterView<ListAdapter> {
         }
     };
 
-    public HListView(Context context) {
-        this(context, null);
-    }
-
     public HListView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
@@ -64,7 +60,6 @@ public class HListView extends AdapterView<ListAdapter> {
         return adapter;
     }
 
-    @Override
     public void setAdapter(ListAdapter adapter) {
         if (this.adapter != null) {
             this.adapter.unregisterDataSetObserver(observer);
