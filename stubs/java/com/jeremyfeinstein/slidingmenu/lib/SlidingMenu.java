@@ -2,7 +2,7 @@
 // menu view behind the content view. showMenu slides the content aside (to the right, for the
 // LEFT mode) and shows the menu; showContent slides it back and hides the menu. With the
 // full-screen touch mode a horizontal swipe on the content opens it (a swipe back closes it),
-// except when it starts on an ignored view.
+// except when it starts on an ignored view. The app's OnFoldListener hears the menu closing.
 package com.jeremyfeinstein.slidingmenu.lib;
 
 import android.content.Context;
@@ -49,6 +49,7 @@ public class SlidingMenu extends FrameLayout {
 
     private OnOpenedListener openedListener;
     private OnClosedListener closedListener;
+    private OnFoldListener foldListener;
 
     private float downX;
     private float downY;
@@ -91,6 +92,11 @@ public class SlidingMenu extends FrameLayout {
 
     public void setOnClosedListener(OnClosedListener listener) {
         this.closedListener = listener;
+    }
+
+    /** Told when the menu starts closing (onStartFold) and when it is closed (onEndFold). */
+    public void setOnFoldListener(OnFoldListener listener) {
+        this.foldListener = listener;
     }
 
     /** A swipe that starts on view (e.g. a banner that scrolls sideways) leaves the menu alone. */
@@ -146,12 +152,18 @@ public class SlidingMenu extends FrameLayout {
             return;
         }
         menuShowing = false;
+        if (foldListener != null) {
+            foldListener.onStartFold();
+        }
         slideContentTo(0, animate, new Runnable() {
             @Override
             public void run() {
                 menuFrame.setVisibility(View.INVISIBLE);
                 if (closedListener != null) {
                     closedListener.onClosed();
+                }
+                if (foldListener != null) {
+                    foldListener.onEndFold();
                 }
             }
         });
