@@ -525,8 +525,13 @@ public class RenterOrderJobsTest {
         assertTrue(AppRun.idleUntil(() -> body(b) != pay && body(b) instanceof cn.teldevio.chesudi.ui.fragment.Fragment_ZK_YanShiPay
                 && body(b).getView() != null && due.equals(text(body(b).getView(), R.id.tv_xu_pay))));
         Backend.markPaid(later, 2);
+        // the user comes back, and at once leaves and comes back again: the two reloads cross
         comeBack(c);
-        waitStage(b, cn.teldevio.chesudi.ui.fragment.Fragment_ZK_UseingCar.class);
+        comeBack(c);
+        Thread.sleep(1000); // both answers are in before the screen handles either
+        // back in use, with the time left to the new return time
+        View back = waitStage(b, cn.teldevio.chesudi.ui.fragment.Fragment_ZK_UseingCar.class).getView();
+        assertTrue(AppRun.idleUntil(() -> "02".equals(text(back, R.id.tv_day)) && "23".equals(text(back, R.id.tv_hour))));
         assertEquals(6, status(later));
         assertEquals(newEnd, detail(later).getString("endTime"));
     }

@@ -76,6 +76,9 @@ public class Fragment_ZuKeOrder_UseCar extends ParentFragment implements
 		callBack.setOnRFRequestListener(new RFRequestListener() {
 			@Override
 			public void onRequestSuccess(RFResponse res) {
+				// A late answer, for a fragment that has since been replaced or detached, does nothing.
+				if (!isAdded())
+					return;
 
 				if (res.getBoolean("status")) {
 					orderDetail = res.getRFEntityObj("result", "orderinfo",
@@ -213,7 +216,7 @@ public class Fragment_ZuKeOrder_UseCar extends ParentFragment implements
 	private void dangMianJiaoChe(FragmentManager manager,
 			FragmentTransaction transaction, int payWayType) {
 
-		// Set before the isAdded check. Statuses 4–6 overwrite it with the in-use text.
+		// Statuses 4–6 overwrite it with the in-use text.
 		tv_order_status.setText(getString(R.string.wait_use_car));
 		// Only status 2 (pickup) and 4–6 (in use, delayed, extended) replace the child. Any other
 		// status leaves the container unchanged.
