@@ -172,7 +172,6 @@ public class ClientApp extends Application implements Application.ActivityLifecy
     public void saveLoginUser(User user, String res) {
 
         SessionManager.getInstance().setUser(user);
-        editor.putString("pwd", user.getPassword());
         editor.putString("name", user.getName());
         editor.putString("headImage", user.getHeadImage());
         editor.putInt("renterIsActived", user.getRenterIsActived());

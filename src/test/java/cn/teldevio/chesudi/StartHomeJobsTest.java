@@ -120,12 +120,30 @@ public class StartHomeJobsTest {
         AppRun.wait(Duration.ofSeconds(3));
         AppRun.follow(start, IndexActivity.class);
 
-        // A later start with a saved phone and password logs that user in again; the guide was seen.
-        AppRun.login("13900000001", PWD, "2");
+        // A user who logged in on the log-in screen, then saw home and its menu (which refresh the
+        // user's status), is logged in again at the next start; the guide was seen.
+        String token0 = app.getToKen();
+        AppRun.post("user/getCode", new JSONObject().put("phone", "13900000001").put("type", 0).put("status", 1), token0);
+        AppRun.post("user/register", new JSONObject().put("phone", "13900000001")
+                .put("code", Backend.smsCode("13900000001")).put("pwd", PWD).put("userType", "2"), token0);
+        UILogin login = Robolectric.buildActivity(UILogin.class).setup().visible().get();
+        ((android.widget.EditText) login.findViewById(R.id.edt_name)).setText("13900000001");
+        ((android.widget.EditText) login.findViewById(R.id.edt_pwd)).setText(PWD);
+        java.util.ArrayList<View> button = new java.util.ArrayList<>();
+        login.getWindow().getDecorView().findViewsWithText(button, "登录", View.FIND_VIEWS_WITH_TEXT);
+        button.stream().filter(v -> "登录".equals(((TextView) v).getText().toString())
+                && v instanceof android.widget.Button).findFirst().get().performClick();
+        assertTrue(AppRun.idleUntil(login::isFinishing));
+        MainActivity home = openHome();
+        home.getSlidingMenu().showMenu();
+        TextView name = leftMenu(home).getView().findViewById(R.id.tv_name);
+        assertTrue(AppRun.idleUntil(() -> "13900000001".equals(name.getText().toString())));
+        home.finish();
         String token = app.getToKen();
         SessionManager.getInstance().setUser(null);
         StartActivity again = Robolectric.buildActivity(StartActivity.class).setup().get();
-        assertTrue(AppRun.idleUntil(() -> SessionManager.getInstance().getUser() != null));
+        assertTrue(AppRun.idleUntil(() -> SessionManager.getInstance().getUser() != null
+                && PWD.equals(SessionManager.getInstance().getUser().getPassword())));
         assertEquals("13900000001", SessionManager.getInstance().getUser().getPhone());
         assertEquals(token, app.getToKen());
         AppRun.wait(Duration.ofSeconds(3));

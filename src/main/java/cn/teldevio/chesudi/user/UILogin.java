@@ -238,6 +238,7 @@ public class UILogin extends UIParent {
                 if (res.getBoolean("status")) {
                     User u = res.getRFEntityObj("result", "userInfo",
                             new User());
+                    u.setPassword(inputUser.getPassword());
 
                     //更新用户数据
                     ((ClientApp) getApplication()).saveLoginUser(u, res.getResult(), true);
