@@ -1,11 +1,19 @@
 package cn.teldevio.project.request;
 
+import android.content.Context;
 import android.util.Log;
 
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.http.HttpHandler;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
+
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 
 import java.io.File;
 import java.util.HashMap;
@@ -19,7 +27,17 @@ public class RFRequestManager {
 	 * Created lazily on first use; every post goes through one shared AsyncHttpClient.
 	 */
 	private static RFRequestManager requestManager;
-	private AsyncHttpClient httpClient = new AsyncHttpClient();
+	private AsyncHttpClient httpClient = new AsyncHttpClient() {
+		// Each request gets its own context over the shared one: overlapping requests must not
+		// read each other's connection from it.
+		@Override
+		protected RequestHandle sendRequest(DefaultHttpClient client, HttpContext httpContext,
+				HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler,
+				Context context) {
+			return super.sendRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType,
+					responseHandler, context);
+		}
+	};
 
 	public static RFRequestManager getInstance() {
 		if (null == requestManager) {
