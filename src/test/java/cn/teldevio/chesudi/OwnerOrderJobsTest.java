@@ -302,7 +302,7 @@ public class OwnerOrderJobsTest {
         a.findViewById(R.id.tv_right).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.tv_send_msg).performClick();
-        assertEquals("请输入取消原因", toast());
+        assertEquals("请输入内容", toast());
         assertTrue(dialog.isShowing());
         ((EditText) dialog.findViewById(R.id.edt_content)).setText("车要保养");
         dialog.findViewById(R.id.tv_send_msg).performClick();
@@ -445,10 +445,18 @@ public class OwnerOrderJobsTest {
         return next;
     }
 
-    /** Scans a picture of the given QR code as the scan screen takes it (the "bitmap" extra); returns the result screen. */
+    /** Scans a picture of the given QR code, picked on the scan screen from the gallery; returns the result screen. */
     private static ChezhusaoyisaoResultActivity scan(Intent scanIntent, String code) throws Exception {
-        Intent withPicture = new Intent(scanIntent).putExtra(ChezhusaoyisaoActivity.EXTRA_BITMAP, qr(code));
-        ChezhusaoyisaoActivity s = Robolectric.buildActivity(ChezhusaoyisaoActivity.class, withPicture).setup().visible().get();
+        ChezhusaoyisaoActivity s = Robolectric.buildActivity(ChezhusaoyisaoActivity.class, scanIntent).setup().visible().get();
+        s.findViewById(R.id.activity_chezhusaoyisao_pick).performClick();
+        Intent pick = shadowOf(s).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        qr(code).compress(Bitmap.CompressFormat.PNG, 100, png);
+        android.net.Uri picture = android.net.Uri.parse("content://media/external/images/media/" + code.hashCode());
+        shadowOf(s.getContentResolver()).registerInputStreamSupplier(picture,
+                () -> new java.io.ByteArrayInputStream(png.toByteArray()));
+        shadowOf(s).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
         assertTrue(AppRun.idleUntil(s::isFinishing));
         return AppRun.follow(s, ChezhusaoyisaoResultActivity.class);
     }

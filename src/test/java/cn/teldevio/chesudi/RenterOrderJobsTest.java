@@ -647,7 +647,7 @@ public class RenterOrderJobsTest {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.tv_send_msg).performClick();
         AppRun.idleUntil(() -> true);
-        assertEquals("请输入取消原因", toast());
+        assertEquals("请输入内容", toast());
         assertFalse(dialog.isShowing());
         assertFalse(a.isFinishing());
         assertEquals(0, cancelNotices(orderId));

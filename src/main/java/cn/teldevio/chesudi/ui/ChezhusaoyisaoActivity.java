@@ -45,14 +45,9 @@ import java.util.Map;
  * 车主扫一扫：扫描租客的取车二维码（ZukequchemaActivity 显示的订单 qrcode），交给服务端核对后车辆交给租客。
  * Intent 中 "orderId" 为订单号，"ownerId" 为车主的用户 id。
  * 核对成功时 setResult(RESULT_OK)；无论成功与否都打开 ChezhusaoyisaoResultActivity 显示结果。
- * 二维码图片的来源：Intent 中的 "bitmap"（Bitmap），或从相册选一张图片。
+ * 二维码图片从相册选取。
  */
 public class ChezhusaoyisaoActivity extends UIParent implements View.OnClickListener {
-
-	/**
-	 * Intent 中直接给出的二维码图片（Bitmap）
-	 */
-	public static final String EXTRA_BITMAP = "bitmap";
 
 	private static final int REQUEST_CODE_PICK_IMAGE = 1;
 	/**
@@ -78,12 +73,6 @@ public class ChezhusaoyisaoActivity extends UIParent implements View.OnClickList
 		findViewById(R.id.activity_chezhusaoyisao_pick).setOnClickListener(this);
 		mImageView = (ImageView) findViewById(R.id.activity_chezhusaoyisao_image);
 		mHintTextView = (TextView) findViewById(R.id.activity_chezhusaoyisao_hint);
-
-		// 调用方直接给出了二维码图片时立即识别
-		Bitmap bitmap = getIntent().getParcelableExtra(EXTRA_BITMAP);
-		if (savedInstanceState == null && bitmap != null) {
-			decode(bitmap);
-		}
 	}
 
 	@Override
