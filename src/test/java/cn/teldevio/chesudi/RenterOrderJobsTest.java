@@ -530,8 +530,11 @@ public class RenterOrderJobsTest {
         comeBack(c);
         Thread.sleep(1000); // both answers are in before the screen handles either
         // back in use, with the time left to the new return time
-        View back = waitStage(b, cn.teldevio.chesudi.ui.fragment.Fragment_ZK_UseingCar.class).getView();
-        assertTrue(AppRun.idleUntil(() -> "02".equals(text(back, R.id.tv_day)) && "23".equals(text(back, R.id.tv_hour))));
+        long toEnd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(newEnd).getTime() - System.currentTimeMillis();
+        String dd = String.format("%02d", toEnd / 86400000), hh = String.format("%02d", toEnd / 3600000 % 24);
+        assertTrue(dd + ":" + hh, AppRun.idleUntil(() -> stage(b) instanceof cn.teldevio.chesudi.ui.fragment.Fragment_ZK_UseingCar
+                && stage(b).getView() != null && dd.equals(text(stage(b).getView(), R.id.tv_day))
+                && hh.equals(text(stage(b).getView(), R.id.tv_hour))));
         assertEquals(6, status(later));
         assertEquals(newEnd, detail(later).getString("endTime"));
     }
