@@ -220,7 +220,9 @@ public class AccountJobsTest {
         dup.findViewById(R.id.activity_register_step1_next).performClick();
         until(() -> "该手机号已注册，可直接使用验证码登录".equals(toast()));
         assertFalse(dup.isFinishing());
-        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        // the alert, whichever of the two answers (the field's own check, the step's loading dialog) comes first
+        until(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
+                && AppRun.texts(d.getWindow().getDecorView()).contains(dup.getString(R.string.registed_dlg_tip))));
     }
 
     // ---- J13 ----
