@@ -84,7 +84,7 @@ public class AccountJobsTest {
 
     @Test
     public void j10_logInWithPassword() throws Exception {
-        register("13800000010", "secret10", "1");
+        AppRun.register("13800000010", "secret10", "1");
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().visible().get();
         AppRun.idleUntil(() -> SessionManager.getInstance().getToken() != null);
         AppRun.wait(Duration.ofSeconds(4));
@@ -105,19 +105,19 @@ public class AccountJobsTest {
         // empty phone, empty password, wrong password: each its own message
         text(login, R.id.edt_name, "");
         text(login, R.id.edt_pwd, "");
-        tap(login, "登录");
+        AppRun.tap(login, "登录");
         assertEquals(login.getString(R.string.please_input_name), toast());
         text(login, R.id.edt_name, "13800000010");
-        tap(login, "登录");
+        AppRun.tap(login, "登录");
         assertEquals(login.getString(R.string.please_input_pwd), toast());
         text(login, R.id.edt_pwd, "wrong-pwd");
-        tap(login, "登录");
+        AppRun.tap(login, "登录");
         until(() -> "手机号或密码错误".equals(toast()));
         assertEquals(View.VISIBLE, login.findViewById(R.id.forget_pwd_tips).getVisibility());
         assertFalse(login.isFinishing());
 
         text(login, R.id.edt_pwd, "secret10");
-        tap(login, "登录");
+        AppRun.tap(login, "登录");
         until(login::isFinishing);
         assertEquals("登录成功", toast());
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
@@ -134,7 +134,7 @@ public class AccountJobsTest {
 
     @Test
     public void j11_logInWithSmsCode() throws Exception {
-        register("13800000011", "secret11", "2");
+        AppRun.register("13800000011", "secret11", "2");
         appToken();
         UILogin login = AppRun.open(UILogin.class, new Intent()).get();
         text(login, R.id.edt_name, "13800000011");
@@ -147,16 +147,16 @@ public class AccountJobsTest {
         until(() -> !signUpCode.equals(Backend.smsCode("13800000011")));
         assertFalse(sms.findViewById(R.id.get_smscode_btn).isEnabled());
 
-        tap(sms, "登录");
+        AppRun.tap(sms, "登录");
         assertEquals("验证码不能为空", toast());
         String code = Backend.smsCode("13800000011");
         text(sms, R.id.edt_smscode, code.equals("000000") ? "111111" : "000000");
-        tap(sms, "登录");
+        AppRun.tap(sms, "登录");
         until(() -> "验证码错误或已过期".equals(toast()));
         assertFalse(sms.isFinishing());
 
         text(sms, R.id.edt_smscode, code);
-        tap(sms, "登录");
+        AppRun.tap(sms, "登录");
         until(sms::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(sms).getResultCode());
         ShadowToast.reset();
@@ -208,7 +208,7 @@ public class AccountJobsTest {
         UILogin again = AppRun.open(UILogin.class, new Intent()).get();
         text(again, R.id.edt_name, "13800000012");
         text(again, R.id.edt_pwd, "secret12");
-        tap(again, "登录");
+        AppRun.tap(again, "登录");
         until(again::isFinishing);
         assertEquals("13800000012", SessionManager.getInstance().getUser().getPhone());
 
@@ -229,39 +229,39 @@ public class AccountJobsTest {
 
     @Test
     public void j13_forgotPassword() throws Exception {
-        register("13800000013", "secret13", "2");
+        AppRun.register("13800000013", "secret13", "2");
         appToken();
         UILogin login = AppRun.open(UILogin.class, new Intent()).get();
         login.findViewById(R.id.btn_forget_pwd).performClick();
         UIForgetPwd forget = AppRun.follow(login, UIForgetPwd.class);
-        tap(forget, "下一步");
+        AppRun.tap(forget, "下一步");
         assertEquals(forget.getString(R.string.please_input_phone), toast());
         text(forget, R.id.edt_phonenum, "13800000013");
-        tap(forget, "下一步");
+        AppRun.tap(forget, "下一步");
         assertEquals(forget.getString(R.string.please_input_code), toast());
         String signUpCode = Backend.smsCode("13800000013");
         forget.findViewById(R.id.btn_send_yzm).performClick();
         until(() -> "验证码已发送".equals(toast()));
         assertFalse(signUpCode.equals(Backend.smsCode("13800000013")));
         text(forget, R.id.edt_code, Backend.smsCode("13800000013"));
-        tap(forget, "下一步");
+        AppRun.tap(forget, "下一步");
         until(forget::isFinishing);
         assertEquals("验证成功，请设置新密码", toast());
 
         UISetNewPwd set = AppRun.follow(forget, UISetNewPwd.class);
         text(set, R.id.edt_newPwd, "newpass13");
         text(set, R.id.edt_conf_newPwd, "newpass14");
-        tap(set, "确定");
+        AppRun.tap(set, "确定");
         assertEquals(set.getString(R.string.twice_dif), toast());
         text(set, R.id.edt_conf_newPwd, "newpass13");
-        tap(set, "确定");
+        AppRun.tap(set, "确定");
         until(set::isFinishing);
         assertEquals("密码已重置，请重新登录", toast());
 
         UILogin again = AppRun.open(UILogin.class, new Intent()).get();
         text(again, R.id.edt_name, "13800000013");
         text(again, R.id.edt_pwd, "newpass13");
-        tap(again, "登录");
+        AppRun.tap(again, "登录");
         until(again::isFinishing);
         assertEquals("登录成功", toast());
     }
@@ -275,21 +275,21 @@ public class AccountJobsTest {
         settings.findViewById(R.id.tv_xiugaimima).performClick();
         XiuGaiPwdActivity change = AppRun.follow(settings, XiuGaiPwdActivity.class);
         text(change, R.id.et_oldpwd, "");
-        tap(change, "提交");
+        AppRun.tap(change, "提交");
         assertEquals(change.getString(R.string.h_input_pwd), toast());
         text(change, R.id.et_oldpwd, "wrongold");
-        tap(change, "提交");
+        AppRun.tap(change, "提交");
         assertEquals(change.getString(R.string.input_newpwd), toast());
         text(change, R.id.et_newpwd, "newpass14");
         text(change, R.id.et_okpwd, "newpass15");
-        tap(change, "提交");
+        AppRun.tap(change, "提交");
         assertEquals(change.getString(R.string.ok_pwd), toast());
         text(change, R.id.et_okpwd, "newpass14");
-        tap(change, "提交");
+        AppRun.tap(change, "提交");
         until(() -> "原密码错误".equals(toast()));
         assertFalse(change.isFinishing());
         text(change, R.id.et_oldpwd, "secret14");
-        tap(change, "提交");
+        AppRun.tap(change, "提交");
         until(change::isFinishing);
         assertEquals("密码修改成功", toast());
 
@@ -461,11 +461,11 @@ public class AccountJobsTest {
         SettingActivity settings = AppRun.open(SettingActivity.class, new Intent()).get();
         settings.findViewById(R.id.tv_yijian).performClick();
         YiJianFanKuiActivity feedback = AppRun.follow(settings, YiJianFanKuiActivity.class);
-        tap(feedback, "提交");
+        AppRun.tap(feedback, "提交");
         assertEquals(feedback.getString(R.string.fankuiinfo), toast());
         assertFalse(feedback.isFinishing());
         text(feedback, R.id.et_content, "还车时找不到停车位");
-        tap(feedback, "提交");
+        AppRun.tap(feedback, "提交");
         until(feedback::isFinishing);
         assertEquals("感谢您的反馈，我们会尽快处理", toast());
     }
@@ -495,14 +495,14 @@ public class AccountJobsTest {
         Intent carIntent = new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class)
                 .putExtra("chepai", "大众 朗逸").putExtra("price", "180");
         WXEntryActivity moments = AppRun.open(WXEntryActivity.class, carIntent).get();
-        tap(moments, "朋友圈");
+        AppRun.tap(moments, "朋友圈");
         req = (SendMessageToWX.Req) WXAPIFactory.getLastReq();
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
         assertTrue(req.message.title, req.message.title.contains("大众 朗逸") && req.message.title.contains("180"));
         assertTrue(moments.isFinishing());
 
         WXEntryActivity weibo = AppRun.open(WXEntryActivity.class, carIntent).get();
-        tap(weibo, "新浪微博");
+        AppRun.tap(weibo, "新浪微博");
         ForResult bindStep = new ForResult(weibo);
         assertEquals(UIBind.class.getName(), bindStep.intent.getComponent().getClassName());
         UIBind bind = AppRun.open(UIBind.class, bindStep.intent).get();
@@ -567,7 +567,7 @@ public class AccountJobsTest {
         YiJianFanKuiActivity feedback = AppRun.follow(settings, YiJianFanKuiActivity.class);
         AppRun.post("user/logout", new JSONObject(), SessionManager.getInstance().getToken());
         text(feedback, R.id.et_content, "  ");
-        tap(feedback, "提交");
+        AppRun.tap(feedback, "提交");
         until(() -> "请先登录".equals(toast()));
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(UILogin.class.getName(), next.getComponent().getClassName());
@@ -577,7 +577,7 @@ public class AccountJobsTest {
     /** The code log-in's own checks before and after asking for a code, and the voice code. */
     @Test
     public void codeLogInChecks() throws Exception {
-        register("13800000022", "secret22", "2");
+        AppRun.register("13800000022", "secret22", "2");
         appToken();
         LoginBySmsCodeActivity sms = AppRun.open(LoginBySmsCodeActivity.class, new Intent()).get();
         assertTrue(sms.findViewById(R.id.get_smscode_btn).isEnabled());
@@ -629,39 +629,6 @@ public class AccountJobsTest {
         ((TextView) a.findViewById(id)).setText(value);
     }
 
-    /** Taps the shown view whose text is the given one, as the user would. */
-    private static void tap(Activity a, String label) {
-        View v = find(a.getWindow().getDecorView(), label);
-        assertNotNull("no view \"" + label + "\" in " + a.getClass().getSimpleName(), v);
-        v.performClick();
-    }
-
-    /** The first shown view with the label that the user can tap (itself or a row holding it). */
-    private static View find(View v, String label) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && label.equals(((TextView) v).getText().toString().trim())) {
-            View target = v;
-            while (!target.isClickable() && target.getParent() instanceof View) {
-                target = (View) target.getParent();
-            }
-            if (target.isClickable()) {
-                return target;
-            }
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View found = find(g.getChildAt(i), label);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static List<String> shown(Activity a) {
         View root = a.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
@@ -675,15 +642,6 @@ public class AccountJobsTest {
         String token = AppRun.post("user/getToken", new JSONObject(), null).getString("result", "token");
         SessionManager.getInstance().setToken(token);
         ((ClientApp) RuntimeEnvironment.getApplication()).saveToken(token);
-    }
-
-    /** Registers a user on the backend only (the app stays logged out). */
-    private static void register(String phone, String pwd, String role) throws Exception {
-        String token = AppRun.post("user/getToken", new JSONObject(), null).getString("result", "token");
-        AppRun.post("user/getCode", new JSONObject().put("phone", phone).put("type", 0).put("status", 1), token);
-        RFResponse res = AppRun.post("user/register", new JSONObject().put("phone", phone)
-                .put("code", Backend.smsCode(phone)).put("pwd", pwd).put("userType", role), token);
-        assertTrue(res.getResult(), res.getBoolean("status"));
     }
 
     /** Coupon or ledger rows the list holds (without the pull-to-refresh header and footer). */

@@ -163,15 +163,54 @@ public final class AppRun {
         }
     }
 
+    /** Registers a user on the backend through the routes (userType "1" owner, "2" renter); returns the token used. */
+    public static String register(String phone, String pwd, String userType) throws Exception {
+        String token = post("user/getToken", new JSONObject(), null).getString("result", "token");
+        post("user/getCode", new JSONObject().put("phone", phone).put("type", 0).put("status", 1), token);
+        post("user/register", new JSONObject().put("phone", phone).put("code", Backend.smsCode(phone))
+                .put("pwd", pwd).put("userType", userType), token);
+        return token;
+    }
+
+    /** Taps the shown view whose text is the given one, as the user would. */
+    public static void tap(Activity a, String label) {
+        View v = find(a.getWindow().getDecorView(), label);
+        org.junit.Assert.assertNotNull("no view \"" + label + "\" in " + a.getClass().getSimpleName(), v);
+        v.performClick();
+    }
+
+    /** The first shown view with the label that the user can tap (itself or a row holding it). */
+    private static View find(View v, String label) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && label.equals(((TextView) v).getText().toString().trim())) {
+            View target = v;
+            while (!target.isClickable() && target.getParent() instanceof View) {
+                target = (View) target.getParent();
+            }
+            if (target.isClickable()) {
+                return target;
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = find(g.getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /**
      * A user registered on the backend (userType "1" owner, "2" renter) and logged in to the app the
      * way the login screen leaves it: token and user in SessionManager, phone and user saved by ClientApp.
      */
     public static User login(String phone, String pwd, String userType) throws Exception {
-        String token = post("user/getToken", new JSONObject(), null).getString("result", "token");
-        post("user/getCode", new JSONObject().put("phone", phone).put("type", 0).put("status", 1), token);
-        post("user/register", new JSONObject().put("phone", phone).put("code", Backend.smsCode(phone))
-                .put("pwd", pwd).put("userType", userType), token);
+        String token = register(phone, pwd, userType);
         RFResponse res = post("user/login", new JSONObject().put("phone", phone).put("pwd", pwd), token);
         User user = res.getRFEntityObj("result", "userInfo", new User());
         user.setPassword(pwd);

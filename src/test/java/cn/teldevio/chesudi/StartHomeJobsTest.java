@@ -122,17 +122,11 @@ public class StartHomeJobsTest {
 
         // A user who logged in on the log-in screen, then saw home and its menu (which refresh the
         // user's status), is logged in again at the next start; the guide was seen.
-        String token0 = app.getToKen();
-        AppRun.post("user/getCode", new JSONObject().put("phone", "13900000001").put("type", 0).put("status", 1), token0);
-        AppRun.post("user/register", new JSONObject().put("phone", "13900000001")
-                .put("code", Backend.smsCode("13900000001")).put("pwd", PWD).put("userType", "2"), token0);
+        AppRun.register("13900000001", PWD, "2");
         UILogin login = Robolectric.buildActivity(UILogin.class).setup().visible().get();
         ((android.widget.EditText) login.findViewById(R.id.edt_name)).setText("13900000001");
         ((android.widget.EditText) login.findViewById(R.id.edt_pwd)).setText(PWD);
-        java.util.ArrayList<View> button = new java.util.ArrayList<>();
-        login.getWindow().getDecorView().findViewsWithText(button, "登录", View.FIND_VIEWS_WITH_TEXT);
-        button.stream().filter(v -> "登录".equals(((TextView) v).getText().toString())
-                && v instanceof android.widget.Button).findFirst().get().performClick();
+        AppRun.tap(login, "登录");
         assertTrue(AppRun.idleUntil(login::isFinishing));
         MainActivity home = openHome();
         home.getSlidingMenu().showMenu();
