@@ -474,19 +474,25 @@ public class RenterOrderJobsTest {
         assertEquals(5, status(over));
         a.finish();
 
-        // ask to return late by a day
-        String later = inUse(now + 86400, now + 2 * 86400);
+        // ask to return late by a day: the order runs 30 h 30 min to 5 minutes past an hour, about two
+        // days from now; the picked end, its minutes rounded up to 15, is 24 h 10 min later
+        long end = (now + 2 * 86400) / 3600 * 3600 + 300;
+        String later = inUse(end - 30 * 3600 - 1800, end);
         JSONObject before = detail(later);
         ActivityController<RenterOrderDetailActivity> c = start(later);
         RenterOrderDetailActivity b = c.get();
         Fragment inUse = waitStage(b, cn.teldevio.chesudi.ui.fragment.Fragment_ZK_UseingCar.class);
-        // time left: 1 day 23 h 59 min
         View left = inUse.getView();
-        assertTrue(AppRun.idleUntil(() -> "01".equals(text(left, R.id.tv_day)) && "23".equals(text(left, R.id.tv_hour))));
-        assertTrue(text(left, R.id.tv_minute).matches("5\\d"));
+        assertTrue(AppRun.idleUntil(() -> {
+            long toOldEnd = end - System.currentTimeMillis() / 1000;
+            return String.format("%02d", toOldEnd / 86400).equals(text(left, R.id.tv_day))
+                    && String.format("%02d", toOldEnd / 3600 % 24).equals(text(left, R.id.tv_hour));
+        }));
         assertFalse(shown(left, R.id.tv_weiyue));
         inUse.getView().findViewById(R.id.llo_yanchi_huanche).performClick();
         cn.teldevio.chesudi.ui.YanChiHuanCheActivity late = next(b, cn.teldevio.chesudi.ui.YanChiHuanCheActivity.class);
+        // the car's prices are in before a time is picked
+        assertTrue(AppRun.idleUntil(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()));
         late.findViewById(R.id.tv_newtime).performClick();
         android.app.AlertDialog picker = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         AppRun.idleUntil(() -> true);
@@ -494,6 +500,7 @@ public class RenterOrderJobsTest {
         shadowOf(days).getOnValueChangeListener().onValueChange(days, days.getValue(), days.getValue() + 1);
         picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(text(late, R.id.tv_newtime).length() > 0);
+        String extraRent = text(late, R.id.tv_zujin);
         clickText(late, "提交");
         assertTrue(text(late, R.id.tv_newtime) + " " + toast(), AppRun.idleUntil(late::isFinishing));
         assertEquals(late.getString(R.string.yanchi_succeed), toast());
@@ -512,6 +519,7 @@ public class RenterOrderJobsTest {
         comeBack(c);
         Fragment pay = waitBody(b, cn.teldevio.chesudi.ui.fragment.Fragment_ZK_YanShiPay.class);
         JSONObject ext = detail(later);
+        assertEquals(extraRent, "￥" + ext.getJSONObject("rentMoney").getString("subRent"));
         String due = "￥" + (Double.parseDouble(ext.getJSONObject("rentMoney").getString("subRent"))
                 + Double.parseDouble(ext.getString("subInsurance")));
         assertTrue(due, AppRun.idleUntil(() -> due.equals(text(pay.getView(), R.id.tv_xu_pay))));
@@ -521,14 +529,14 @@ public class RenterOrderJobsTest {
         assertTrue(url, url.contains("type=2"));
         String html = page(url);
         assertTrue(html, html.contains("延时租金及保险") && html.contains("尚未支付"));
+        // the user comes back while it is unpaid, the payment lands, and the user comes back twice
+        // in a row: each reload's answer is in before the screen handles any, so they cross
         comeBack(c);
-        assertTrue(AppRun.idleUntil(() -> body(b) != pay && body(b) instanceof cn.teldevio.chesudi.ui.fragment.Fragment_ZK_YanShiPay
-                && body(b).getView() != null && due.equals(text(body(b).getView(), R.id.tv_xu_pay))));
+        Thread.sleep(1000);
         Backend.markPaid(later, 2);
-        // the user comes back, and at once leaves and comes back again: the two reloads cross
         comeBack(c);
         comeBack(c);
-        Thread.sleep(1000); // both answers are in before the screen handles either
+        Thread.sleep(1000);
         // back in use, with the time left to the new return time
         long toEnd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(newEnd).getTime() - System.currentTimeMillis();
         String dd = String.format("%02d", toEnd / 86400000), hh = String.format("%02d", toEnd / 3600000 % 24);

@@ -174,6 +174,22 @@ final class Deals {
         return hours / 24 * c.rentDay + Math.min(hours % 24 * Cars.hourPrice(c), c.rentDay);
     }
 
+    /**
+     * An order's whole term as the late-return screen prices it: whole days at the day price and
+     * the hours left, a started one counting, at the hour price; under a day it is 4 hours at
+     * least, and 8 hours or more make a day.
+     */
+    static double termRent(Store.Car c, long start, long end) {
+        long minutes = (end - start) / 60, day = minutes / 1440, hour = minutes % 1440 / 60 + (minutes % 60 > 0 ? 1 : 0);
+        if (hour >= 8) {
+            day++;
+            hour = 0;
+        } else if (day == 0 && hour < 4) {
+            hour = 4;
+        }
+        return day * c.rentDay + hour * Cars.hourPrice(c);
+    }
+
     static double insurance(long start, long end) {
         return Math.max(1, (long) Math.ceil((end - start) / 86400.0)) * INSURANCE_PER_DAY;
     }
@@ -425,7 +441,8 @@ final class Deals {
         n.initiator = type == 3 ? 0 : 1;
         n.orderId = o.id;
         n.addressId = o.addressId;
-        n.rentMoney = rent(Store.cars.get(o.carId), o.end, newEnd);
+        // billed as the late-return screen shows it: the whole term's rent less the rent charged
+        n.rentMoney = Math.max(0, termRent(Store.cars.get(o.carId), o.start, newEnd) - o.rent);
         n.delayEnd = Store.dt(newEnd);
         return n;
     }

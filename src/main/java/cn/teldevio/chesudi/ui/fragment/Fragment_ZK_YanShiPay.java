@@ -227,6 +227,9 @@ public class Fragment_ZK_YanShiPay extends ParentFragment implements View.OnClic
 
             @Override
             public void onRequestSuccess(RFResponse res) {
+                // A late answer, for a page that has since been replaced or detached, does nothing.
+                if (!isAdded())
+                    return;
                 // On a false status the server "msg" is shown; the +"" turns a null message into
                 // the text "null" instead of passing null.
                 if (res.getBoolean("status")){
