@@ -90,6 +90,17 @@ public class CarImageActivity extends UIParent implements View.OnClickListener,I
 	 * (awaiting review), 1 (approved) and 3 (rejected), which handlerStatus renders.
 	 */
 	private int UPLOADING = 100;
+	private HashMap<String, Integer> oldStatuses = new HashMap<String, Integer>();
+	private int oldStatusOf(String path) {
+		Integer s = oldStatuses.get(path);
+		return s != null ? s : 2;
+	}
+	private void restoreIfUploading(ImageWraper w) {
+		if (w != null && w.status == UPLOADING) {
+			w.path = w.oldPath;
+			w.status = oldStatusOf(w.uploadPath);
+		}
+	}
 	private void initdatas() {
 		if(carImage != null){
             initdata();
@@ -245,11 +256,13 @@ public class CarImageActivity extends UIParent implements View.OnClickListener,I
 				// restore it.
 				if(position == -1){
 					wrapper.oldPath = wrapper.path;
+					oldStatuses.put(cpath, wrapper.status);
 					wrapper.path = cpath;
 					wrapper.status = UPLOADING;
 					wrapper.uploadPath = cpath;
 				}else{
 					wrappers[position].oldPath = wrappers[position].path;
+					oldStatuses.put(cpath, wrappers[position].status);
 					wrappers[position].path = cpath;
 					wrappers[position].uploadPath = cpath;
 					wrappers[position].status = UPLOADING;
@@ -351,7 +364,13 @@ public class CarImageActivity extends UIParent implements View.OnClickListener,I
 		view.findViewById(R.id.sure).setOnClickListener(new android.view.View.OnClickListener() {
 			public void onClick(View arg0) {
 				DataCenter.getInstance(CarImageActivity.this).ctrlToForceStop();
+				// 中断的上传不再回调：恢复原图片和状态（添加模式下这些对象仍由 DataCenter 持有）
+				for (ImageWraper w : wrappers) {
+					restoreIfUploading(w);
+				}
+				restoreIfUploading(wrapper);
 				dialog.dismiss();
+				finish();
 			}
 		});
 		view.findViewById(R.id.cancel).setOnClickListener(new android.view.View.OnClickListener() {
@@ -493,13 +512,13 @@ public class CarImageActivity extends UIParent implements View.OnClickListener,I
 				for (ImageWraper wraper : wrappers) {
 					if(uploadpath.equalsIgnoreCase(wraper.uploadPath)){
 						wraper.path = wraper.oldPath;
-						wraper.status = 2;
+						wraper.status = oldStatusOf(uploadpath);
 						adapter.notifyDataSetChanged();
 						break;
 					}
 				}
 				if(uploadpath.equalsIgnoreCase(wrapper.uploadPath)){
-					wrapper.status = 2;
+					wrapper.status = oldStatusOf(uploadpath);
 					wrapper.path = wrapper.oldPath;
 					handlerStatus(wrapper,micon,mStatus, R.drawable.car_image_icon1);
 				}
