@@ -89,6 +89,8 @@ public class CarInfoModifyActivity extends UIParent implements OnClickListener {
 				if (color < 1) {
 					color = 1;
 				}
+			} else {
+				this.color = 1;
 			}
 			this.age = carinfo.carDetail.carAge;
 			String temp = carinfo.carDetail.carPlateNo;
@@ -231,12 +233,16 @@ public class CarInfoModifyActivity extends UIParent implements OnClickListener {
 					UHelper.showToast(CarInfoModifyActivity.this,
 							R.string.xiugai_succeed);
 					Intent intent = new Intent();
-					carinfo.carDetail.changeSpeedType = awt;
-					carinfo.carDetail.carTypeId = Integer.parseInt(typeId);
-					carinfo.carDetail.carAge = age;
-					carinfo.carDetail.carType = typeName;
-					carinfo.carDetail.color = color;
-					carinfo.carDetail.carPlateNo = area+mCarNum.getText();
+					if (carinfo.carDetail != null) {
+						carinfo.carDetail.changeSpeedType = awt;
+						if (!TextUtils.isEmpty(typeId)) {
+							carinfo.carDetail.carTypeId = Integer.parseInt(typeId);
+						}
+						carinfo.carDetail.carAge = age;
+						carinfo.carDetail.carType = typeName;
+						carinfo.carDetail.color = color;
+						carinfo.carDetail.carPlateNo = area+mCarNum.getText();
+					}
 					intent.putExtra("carinfo",carinfo);
 					CarInfoModifyActivity.this.setResult(RESULT_OK, intent);
 					finish();
@@ -257,7 +263,7 @@ public class CarInfoModifyActivity extends UIParent implements OnClickListener {
 		map.put("carNumber", temp);
 		// The gearbox type is sent only when it differs from the stored value. All other fields
 		// are always sent.
-		if (awt != carinfo.carDetail.changeSpeedType) {
+		if (carinfo.carDetail == null || awt != carinfo.carDetail.changeSpeedType) {
 			map.put("changespeedType", awt);
 		}
 		map.put("color", color);
@@ -273,6 +279,7 @@ public class CarInfoModifyActivity extends UIParent implements OnClickListener {
 		String temp = area + mCarNum.getText();
 		if (TextUtils.isEmpty(temp)) {
 			Toast.makeText(this, "请填写车牌号", Toast.LENGTH_LONG).show();
+			return false;
 		}
 		return true;
 	}
