@@ -58,14 +58,17 @@ public class CarInfoSelfDesActivity extends UIParent implements
 	@Override
 	public void onBackPressed() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		View focus = getCurrentFocus();
+		if (focus != null) {
+			imm.hideSoftInputFromWindow(focus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		}
 		handlerback();
 	}
 
 	@SuppressLint("InflateParams")
 	private void handlerback() {
 		if (!TextUtils.isEmpty(lastcontent)) {
-			if (lastcontent.equalsIgnoreCase(mSelfDes.getText().toString())) {
+			if (lastcontent.equals(mSelfDes.getText().toString())) {
 				setResult(Activity.RESULT_OK);
 				finish();
 				return;
@@ -94,6 +97,11 @@ public class CarInfoSelfDesActivity extends UIParent implements
 					@Override
 					public void onClick(View v) {
 						dialog.dismiss();
+						if (TextUtils.isEmpty(mSelfDes.getText())) {
+							Toast.makeText(CarInfoSelfDesActivity.this, "请输入爱车描述",
+									Toast.LENGTH_SHORT).show();
+							return;
+						}
 						if (carinfo == null) {
 							handlerAddStatus();
 						} else {
@@ -143,7 +151,10 @@ public class CarInfoSelfDesActivity extends UIParent implements
 	@Override
 	public void onClick(View v) {
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		View focus = getCurrentFocus();
+		if (focus != null) {
+			imm.hideSoftInputFromWindow(focus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		}
 		switch (v.getId()) {
 		case R.id.iv_ding:
 			if (TextUtils.isEmpty(mSelfDes.getText())) {
@@ -188,8 +199,7 @@ public class CarInfoSelfDesActivity extends UIParent implements
 
             @Override
             public void onRequestFailure() {
-                setResult(RESULT_OK);
-                finish();
+                UHelper.showToast(CarInfoSelfDesActivity.this,"车辆描述 提交失败");
             }
 
 
@@ -237,7 +247,10 @@ public class CarInfoSelfDesActivity extends UIParent implements
 	}
 	private void handlerAddStatus() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		View focus = getCurrentFocus();
+		if (focus != null) {
+			imm.hideSoftInputFromWindow(focus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		}
 		Intent data = new Intent();
 		DataCenter.getInstance(getApplicationContext()).setCarDes(mSelfDes.getText().toString());
 		data.putExtra("has_self_des", true);
