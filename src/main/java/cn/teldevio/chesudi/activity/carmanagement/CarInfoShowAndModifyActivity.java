@@ -161,6 +161,7 @@ public class CarInfoShowAndModifyActivity extends UIParent implements
 		// The grid headers in list_zhou start with Sunday, so the date range is built from the
 		// Sunday of the current week to the day-of-week maximum, which is Saturday in the
 		// Gregorian calendar.
+		cal.setFirstDayOfWeek(Calendar.SUNDAY);
 		cal.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
 		String start = sdf.format(cal.getTime());
 		cal.set(Calendar.DAY_OF_WEEK,
@@ -785,11 +786,12 @@ public class CarInfoShowAndModifyActivity extends UIParent implements
 								.toString());
 			}
 		} else if (requestCode == WEILAN_LOCATION) {
-			// This branch ignores resultCode. With no data, the radius goes back to 50 and no
+			// This branch ignores resultCode. With no data, the car's own radius is kept and no
 			// request is sent. With data, the fence is forced on with the returned radius, which
 			// defaults to 50.
 			if(data == null){
-				switchRadius = 50;
+				int miles = (int) carInfo.getLocation().electronicFence;
+				switchRadius = miles < 5 ? 50 : miles;
 			}else{
 				switchRadius = data.getIntExtra("switchRadius", 50);
 				updataCarInfo(true);
