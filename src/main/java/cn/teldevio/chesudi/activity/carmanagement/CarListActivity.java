@@ -89,6 +89,8 @@ public class CarListActivity extends UIParent implements View.OnClickListener {
                 if(res.getBoolean("status")){
                 	ArrayList<CarInfo> list=(ArrayList<CarInfo>) res.getList("result", "carInfos", new CarInfo());
                 	if(list==null||list.size()==0){
+						cars.clear();
+						adapter.notifyDataSetChanged();
 						UHelper.showToast(CarListActivity.this,R.string.meifacheliang);
 					}else{
 						cars.clear();
