@@ -2,6 +2,7 @@ package cn.teldevio.chesudi.activity.carmanagement;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -70,12 +71,14 @@ public class DateAdapter extends BaseAdapter{
 			convertView=LayoutInflater.from(mContext).inflate(R.layout.data_info_car, null);
 			holder.tv_shu=(TextView)convertView.findViewById(R.id.date);
 			holder.iv_tu=(ImageView)convertView.findViewById(R.id.date_icon);
+			holder.c_def=holder.tv_shu.getTextColors();
 			convertView.setTag(holder);
 		}else{
 			holder=(ViewHolder)convertView.getTag();
 			
 		}
 		holder.tv_shu.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 19);
+		holder.tv_shu.setTextColor(holder.c_def);
 		if(position==0||position==6){
 			holder.tv_shu.setTextColor(mContext.getResources().getColor(R.color.c_gray));
 		}
@@ -85,31 +88,33 @@ public class DateAdapter extends BaseAdapter{
 		holder.tv_shu.setText(time);
 		 if(date!=null){
 			 Calendar calendar=Calendar.getInstance();
+			 int t_year=calendar.get(Calendar.YEAR);
 			 int t_mon=calendar.get(Calendar.MONTH);
 			 int today=calendar.get(Calendar.DAY_OF_MONTH);
 			 calendar.setTime(date);
+			 int year=calendar.get(Calendar.YEAR);
 			 int month=calendar .get(Calendar.MONTH);
 			 int t_day=calendar.get(Calendar.DAY_OF_MONTH);
-			 if(info!=null&&isDiable(t_day,month)){
+			 if(info!=null&&isDiable(t_day,month,year)){
 				 holder.iv_tu.setVisibility(View.VISIBLE);
-				 if(t_mon==month&&today>t_day){
+				 if(t_year==year&&t_mon==month&&today>t_day){
 					 holder.iv_tu.setVisibility(View.INVISIBLE);
-				 }else if(t_mon>month){
+				 }else if(t_year>year||(t_year==year&&t_mon>month)){
 					 holder.iv_tu.setVisibility(View.INVISIBLE);
 				 }
 			 }else{
 				 holder.iv_tu.setVisibility(View.INVISIBLE);
 			 }
-			 if(t_mon==month&&today>t_day){
+			 if(t_year==year&&t_mon==month&&today>t_day){
 				 holder.tv_shu.setTextColor(mContext.getResources().getColor(R.color.gray_e5));
-			 }else if(t_mon>month){
+			 }else if(t_year>year||(t_year==year&&t_mon>month)){
 				 holder.tv_shu.setTextColor(mContext.getResources().getColor(R.color.gray_e5));
 			 }
 		 }
 		 
 		return convertView;
 	}
-	 public boolean isDiable(int time,int month) {
+	 public boolean isDiable(int time,int month,int year) {
 		  boolean b=false;
 		  ArrayList<DiableDay> list_able=info.getDiableDay();
 		  if(info!=null&&list_able!=null){
@@ -122,7 +127,7 @@ public class DateAdapter extends BaseAdapter{
 			    calendar.setTime(date);
 			   int day= calendar.get(Calendar.DAY_OF_MONTH);
 			   int mon= calendar.get(Calendar.MONTH);
-			   if(day==time&&month==mon){
+			   if(day==time&&month==mon&&year==calendar.get(Calendar.YEAR)){
 				   return true;
 			   }
 		    
@@ -134,6 +139,7 @@ public class DateAdapter extends BaseAdapter{
 	private class ViewHolder{
 		private TextView tv_shu;
 		private ImageView iv_tu;
+		private ColorStateList c_def;
 	}
 
 }
