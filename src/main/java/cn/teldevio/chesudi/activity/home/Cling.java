@@ -325,7 +325,7 @@ public class Cling extends FrameLayout {
 			// bottom. For example, top 900, height 400 and overlay height 1200 give a scroll of
 			// 105. The hole is then drawn at the overlay's bottom on that assumption.
 			int y = fheight + top - height + 5;
-			contentView.scrollBy(0, y);
+			contentView.scrollTo(0, y);
 
 			int span = (int) (10 * density);
 
