@@ -339,7 +339,7 @@ public class LeftMenuFragment extends ParentFragment implements View.OnClickList
 
 			@Override
 			public void onRequestFailure() {
-				tokenWrong();
+				// 网络请求失败时保留当前登录状态
 			}
 		});
 		manager.post(map, callBack, SessionManager.getInstance().getToken());
@@ -600,7 +600,11 @@ public class LeftMenuFragment extends ParentFragment implements View.OnClickList
 
 	private void doChezhuAuth() {
 		StatService.onEvent(getActivity(), "Menu_cz_verify", "eventLabel", 1);
-		if (mUserInfo.getOwner().getCarCount().getHasCar() == 0) {
+		if (mUserInfo == null) {
+			return;
+		}
+		if (mUserInfo.getOwner() == null || mUserInfo.getOwner().getCarCount() == null
+				|| mUserInfo.getOwner().getCarCount().getHasCar() == 0) {
 			Intent intent = new Intent(getActivity(), CarAddActivity.class);
 			startActivity(intent);
 		} else if (mUserInfo.isGoZhengjianAuthDirectly()) {
