@@ -221,8 +221,12 @@ public class CarOwnerFragment extends ParentFragment implements PullToRefreshBas
                         }
                     }
                     adapter.setList(listOrder);
-                    listview.setAdapter(adapter);
+                    if (listview.getRefreshableView().getAdapter() == null) {
+                        listview.setAdapter(adapter);
+                    }
                     adapter.notifyDataSetChanged();
+                } else {
+                    index = index - 1;
                 }
                 setUIEmpty();
             }
@@ -234,6 +238,7 @@ public class CarOwnerFragment extends ParentFragment implements PullToRefreshBas
 
             @Override
             public void onRequestFailure() {
+                index = index - 1;
                 pbar.setVisibility(View.GONE);
                 listview.onRefreshComplete();
             }
