@@ -232,8 +232,9 @@ public class RenterOrderFragment extends ParentFragment implements PullToRefresh
 						listview.setMode(Mode.PULL_FROM_START);
 					}
 					adapter.setList(listOrder);
-					listview.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
+				} else {
+					--index;
 				}
 				setUIEmpty();
 			}
@@ -244,6 +245,7 @@ public class RenterOrderFragment extends ParentFragment implements PullToRefresh
 
 			@Override
 			public void onRequestFailure() {
+				--index;
 				pbar.setVisibility(View.GONE);
 				listview.onRefreshComplete();
 			}
