@@ -285,6 +285,8 @@ public class CarSearchResultActivity extends UIParent implements View.OnClickLis
 						noData(false);
 						tcars.clear();
 			            tcars.addAll(cars);
+						defaultSelectNum = 0;
+						showSelectNum(defaultSelectNum, tcars.size(), false);
 			            if(adapter != null)
 			                adapter.notifyDataSetChanged();
 		                // When hasMore is false, pull-up is disabled so no further pages are
@@ -399,6 +401,7 @@ public class CarSearchResultActivity extends UIParent implements View.OnClickLis
 					}
 					adapter.notifyDataSetChanged();
 				} else {
+					--index;
 					UHelper.showToast(getApplicationContext(), response.getString("result", "msg"));
 					if (response.getInt("result", "code") == 0) {
                         ((ClientApp) getApplicationContext()).clearUserInfo();
@@ -410,6 +413,7 @@ public class CarSearchResultActivity extends UIParent implements View.OnClickLis
 			@Override
 			public void onRequestFailure() {
 				
+				--index;
 				listView.onRefreshComplete();
 			}
 		});
