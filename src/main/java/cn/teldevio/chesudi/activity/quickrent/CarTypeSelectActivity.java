@@ -635,7 +635,7 @@ public class CarTypeSelectActivity extends UIParent implements OnClickListener {
 			gotoSelectLetter(22, letterW);
 			break;
 		case R.id.letter_x:
-			gotoSelectLetter(23, letterZ);
+			gotoSelectLetter(23, letterX);
 			break;
 		case R.id.letter_y:
 			gotoSelectLetter(24, letterY);
