@@ -282,7 +282,10 @@ public class NotRentTimeCalUtils {
 				double hour_count = hour + min_hour;
 
 				if (hour_count >= 8) { // 8小时以上
-					money1 = 1 * (Double.parseDouble(zujin_tian));
+					if (zujin_tian != null && !"".equals(zujin_tian)
+							&& !"null".equals(zujin_tian)) {
+						money1 = 1 * (Double.parseDouble(zujin_tian));
+					}
 				} else if (hour_count >= 4 && hour_count < 8) {
 					if (min_hour != 0) {
 						money1 = (hour + 1) * Double.parseDouble(zujin_xiao);
