@@ -72,6 +72,7 @@ public class CarOwnerReplyActivity extends UIParent implements DataCenter.JGPush
 	private long startTime;
 	private long targetTime;
 	private boolean hascount = false;
+	private boolean destroyed = false;
 	private View editCondition;
 	private int type;
 
@@ -245,6 +246,8 @@ public class CarOwnerReplyActivity extends UIParent implements DataCenter.JGPush
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		destroyed = true;
+		mhandler.removeCallbacksAndMessages(null);
 		DataCenter.getInstance(this).unregisterJGPushNotice(this);
 		DataCenter.getInstance(this).unregisterSpeedRendSelfUpdate(this);
 	}
@@ -257,6 +260,9 @@ public class CarOwnerReplyActivity extends UIParent implements DataCenter.JGPush
 	}
 
 	private void getHastNotify(String batchId) {
+		if (destroyed) {
+			return;
+		}
 		RFRequestManager manager = RFRequestManager.getInstance();
 		RFRequestCallBack callBack = new RFRequestCallBack(this,
 				"http://api.carservice.example/index.php?r=notice/hasteRentalStatus");
