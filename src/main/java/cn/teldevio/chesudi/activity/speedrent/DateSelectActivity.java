@@ -209,6 +209,9 @@ public class DateSelectActivity extends UIParent implements View.OnClickListener
 	}
 
 	protected void handlerItemClick(DateAdapterItem posi) {
+		if (posi.isspace) {
+			return;
+		}
 		if (posi.alldaynotrent || posi.ispast) {
 			// A duration of 0 equals Toast.LENGTH_SHORT.
 			Toast.makeText(DateSelectActivity.this, "车主当天不方便出租", 0)
