@@ -119,6 +119,7 @@ public class RentWaitingActivity extends UIParent implements View.OnClickListene
         // Removes the listeners registered in onResume before the activity goes away.
         DataCenter.getInstance(this).unregisterJGPushNotice(this);
         DataCenter.getInstance(this).unregisterSpeedRendSelfUpdate(this);
+        mhandler.removeMessages(CHANGE_REST_MSG);
         super.onDestroy();
     }
     
