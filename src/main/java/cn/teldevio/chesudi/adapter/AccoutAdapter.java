@@ -79,6 +79,7 @@ public class AccoutAdapter extends BaseAdapter {
 			holder.tv_jiedong_time.setVisibility(View.GONE);
 			holder.tv_jiedong_time.setVisibility(View.GONE);
 		}else{
+			holder.tv_jiedong_time.setVisibility(View.VISIBLE);
 			holder.tv_jiedong_time.setText("还剩"+tian+"天解冻");
 		}
 		return convertView;
