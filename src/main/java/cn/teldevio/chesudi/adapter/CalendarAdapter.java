@@ -1,6 +1,7 @@
 package cn.teldevio.chesudi.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,6 +86,7 @@ public class CalendarAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.calendar_item, null);
             viewHolder.iv = (ImageView) convertView.findViewById(R.id.date_icon);
             viewHolder.tv = (TextView) convertView.findViewById(R.id.date);
+            viewHolder.defColor = viewHolder.tv.getTextColors();
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
@@ -94,6 +96,7 @@ public class CalendarAdapter extends BaseAdapter {
              viewHolder.tv.setVisibility(View.GONE);
         } else {
             viewHolder.tv.setVisibility(View.VISIBLE);
+            viewHolder.tv.setTextColor(viewHolder.defColor);
 
             // Columns 0 and 6 of each seven-cell row are greyed. For example, position 13 is
             // greyed because (13 + 1) % 7 == 0.
@@ -150,6 +153,7 @@ public class CalendarAdapter extends BaseAdapter {
     private class ViewHolder {
         private TextView tv;
         private ImageView iv;
+        private ColorStateList defColor;
     }
 
     //获取周几是周六日
