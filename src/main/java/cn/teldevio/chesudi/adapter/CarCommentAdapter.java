@@ -71,6 +71,8 @@ public class CarCommentAdapter extends BaseAdapter {
 		//头像
 		if(carComment.getHeadUrl()!=null&&!"".equals(carComment.getHeadUrl())&&!"null".equals(carComment.getHeadUrl())){
 			BitmapHelper.getBaseBitmapUtils().display(holder.iv_touxiang,carComment.getHeadUrl()+"");
+		}else{
+			holder.iv_touxiang.setImageDrawable(null);
 		}
 		//用户名
 		if(carComment.getNickname()!=null&&!"".equals(carComment.getNickname())&&!"null".equals(carComment.getNickname())){
