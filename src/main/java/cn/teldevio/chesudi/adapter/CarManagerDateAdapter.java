@@ -1,6 +1,7 @@
 package cn.teldevio.chesudi.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.net.ParseException;
 import android.view.LayoutInflater;
@@ -85,11 +86,17 @@ public class CarManagerDateAdapter extends BaseAdapter {
 			holder.tv_ri=(TextView) convertView.findViewById(R.id.tv_ri);
 			holder.tv_shu=(TextView) convertView.findViewById(R.id.tv_shu);
 			holder.iv_tu=(ImageView) convertView.findViewById(R.id.iv_tu);
+			holder.riColors=holder.tv_ri.getTextColors();
+			holder.shuColors=holder.tv_shu.getTextColors();
+			holder.tuVisibility=holder.iv_tu.getVisibility();
 			convertView.setTag(holder);
 		}else{
 			holder=(ViewHolder) convertView.getTag();
 		}
 		holder.tv_ri.setVisibility(View.GONE);
+		holder.iv_tu.setVisibility(holder.tuVisibility);
+		holder.tv_ri.setTextColor(holder.riColors);
+		holder.tv_shu.setTextColor(holder.shuColors);
 		// "yyyy-MM-dd" becomes "dd".
 		String time = list_time.get(position);
 		time = time.substring(time.lastIndexOf("-")+1);//比如xxx-xx-xx  获取到xx
@@ -105,10 +112,10 @@ public class CarManagerDateAdapter extends BaseAdapter {
 		} catch (java.text.ParseException e) {
 			e.printStackTrace();
 		}
-		// list_time must have at least as many entries as list_shijianchuo. Only the day-of-month
+		// Each list_shijianchuo entry is compared with this cell. Only the day-of-month
 		// text is compared, so equal days from different months match.
 		for (int i = 0; i < list_shijianchuo.size(); i++) {
-			String times = list_time.get(i);
+			String times = list_shijianchuo.get(i);
 			times = times.substring(times.lastIndexOf("-")+1);
 			if (time.equals(times)) {
 				// DAY_OF_WEEK 1 is Sunday and 7 is Saturday, so the icon shows only on weekdays.
@@ -127,6 +134,8 @@ public class CarManagerDateAdapter extends BaseAdapter {
 	class ViewHolder{
 		TextView tv_shu,tv_ri;
 		ImageView iv_tu;
+		ColorStateList riColors,shuColors;
+		int tuVisibility;
 	}
 
 }
