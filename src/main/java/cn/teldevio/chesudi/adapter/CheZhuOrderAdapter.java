@@ -98,9 +98,11 @@ public class CheZhuOrderAdapter extends BaseAdapter {
         // A null head image becomes the URL text "null".
         BitmapHelper.getBaseBitmapUtils().display(viewHolder.cimg_head, list.get(position).getOrderRenter().getHeadImage() + "");
         
-        // A star of 0 or less leaves the bar's current rating as it is.
+        // A star of 0 or less resets the bar to no rating.
         if (list.get(position).getOrderRenter().getStar() > 0) {
             viewHolder.ratingbar.setRating(list.get(position).getOrderRenter().getStar());
+        } else {
+            viewHolder.ratingbar.setRating(0);
         }
         return convertView;
     }
