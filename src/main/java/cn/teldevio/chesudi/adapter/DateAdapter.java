@@ -1,6 +1,7 @@
 package cn.teldevio.chesudi.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -87,6 +88,7 @@ public class DateAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.date_gridview_item, null);
 			holder.tv_ri = (TextView) convertView.findViewById(R.id.tv_ri);
 			holder.tv_shu = (TextView) convertView.findViewById(R.id.tv_shu);
+			holder.shu_colors = holder.tv_shu.getTextColors();
 			holder.iv_tu = (ImageView) convertView.findViewById(R.id.iv_tu);
 			convertView.setTag(holder);
 		} else {
@@ -106,30 +108,36 @@ public class DateAdapter extends BaseAdapter {
 		if (date != null) {
 			// Today's month and day are read before the calendar is moved to the cell's date.
 			Calendar calendar = Calendar.getInstance();
+			int tyear = calendar.get(Calendar.YEAR);
 			int tmon = calendar.get(Calendar.MONTH);
 			int today = calendar.get(Calendar.DAY_OF_MONTH);
 
 			calendar.setTime(date);
+			int year = calendar.get(Calendar.YEAR);
 			int month = calendar.get(Calendar.MONTH);
 			int t_day = calendar.get(Calendar.DAY_OF_MONTH);
 
 			// The marker shows only for unavailable days that are not in the past. Past is judged
-			// by month and day only, and the year is never compared.
-			if (info != null && isDiable(t_day, month)) {
+			// by year, month and day.
+			if (info != null && isDiable(t_day, month, year)) {
 				holder.iv_tu.setVisibility(View.VISIBLE);
-				if (tmon == month && today > t_day) {
+				if (tyear == year && tmon == month && today > t_day) {
 					holder.iv_tu.setVisibility(View.GONE);
-				} else if (tmon > month) {
+				} else if (tyear > year || (tyear == year && tmon > month)) {
 					holder.iv_tu.setVisibility(View.GONE);
 				}
 			} else
 				holder.iv_tu.setVisibility(View.GONE);
 
 			// Past days get the gray_e5 number colour.
-			if (tmon == month && today > t_day) {
+			if (tyear == year && tmon == month && today > t_day) {
 				holder.tv_shu.setTextColor(mContext.getResources().getColor(R.color.gray_e5));
-			} else if (tmon > month) {
+			} else if (tyear > year || (tyear == year && tmon > month)) {
 				holder.tv_shu.setTextColor(mContext.getResources().getColor(R.color.gray_e5));
+			} else if (position == 0 || position == 6) {
+				holder.tv_shu.setTextColor(mContext.getResources().getColor(R.color.c_gray));
+			} else {
+				holder.tv_shu.setTextColor(holder.shu_colors);
 			}
 		}
 		return convertView;
@@ -139,14 +147,15 @@ public class DateAdapter extends BaseAdapter {
 		TextView tv_ri;
 		private TextView tv_shu;
 		private ImageView iv_tu;
+		private ColorStateList shu_colors;
 	}
 
 	/**
-	 * Compares the day of month and the month of each DiableDay's from value. The value is read as
+	 * Compares the day of month, the month and the year of each DiableDay's from value. The value is read as
 	 * Unix seconds and scaled to milliseconds, so "1700000000" becomes 1700000000000 ms. A
 	 * non-numeric value is skipped.
 	 */
-	public boolean isDiable(int time, int month) {
+	public boolean isDiable(int time, int month, int year) {
 		boolean b = false;
 		ArrayList<DiableDay> list_able = info.getDiableDay();
 		if (info != null && list_able != null) {
@@ -159,7 +168,7 @@ public class DateAdapter extends BaseAdapter {
 					int day = calendar.get(Calendar.DAY_OF_MONTH);
 					int mon = calendar.get(Calendar.MONTH);
 					LogUtils.i("mon == " + mon + "  month == " + month);
-					if (day == time && month == mon) {
+					if (day == time && month == mon && year == calendar.get(Calendar.YEAR)) {
 						b = true;
 						break;
 					}
