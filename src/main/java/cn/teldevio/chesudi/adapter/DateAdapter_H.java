@@ -1,6 +1,7 @@
 package cn.teldevio.chesudi.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,11 +82,13 @@ public class DateAdapter_H extends BaseAdapter {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.date_gridview_item2, null);
 			holder.tv_shu = (TextView) convertView.findViewById(R.id.tv_shu);
 			holder.iv_tu = (ImageView) convertView.findViewById(R.id.iv_tu);
+			holder.defColor = holder.tv_shu.getTextColors();
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
+		holder.tv_shu.setTextColor(holder.defColor);
 		// 为周末加颜色
 		if (position == 0 || position == 6) {
 			holder.tv_shu.setTextColor(mContext.getResources().getColor(R.color.c_gray));
@@ -96,31 +99,33 @@ public class DateAdapter_H extends BaseAdapter {
 		time = time.substring(time.lastIndexOf("-") + 1);
 		holder.tv_shu.setText(time);
 		if (date != null) {
-			// Today's month and day are read before the calendar is moved to the cell's date.
+			// Today's year, month and day are read before the calendar is moved to the cell's date.
 			Calendar calendar = Calendar.getInstance();
+			int t_year = calendar.get(Calendar.YEAR);
 			int t_mon = calendar.get(Calendar.MONTH);
 			int today = calendar.get(Calendar.DAY_OF_MONTH);
 
 			calendar.setTime(date);
+			int year = calendar.get(Calendar.YEAR);
 			int month = calendar.get(Calendar.MONTH);
 			int t_day = calendar.get(Calendar.DAY_OF_MONTH);
 
 			// The marker shows only for unavailable days not already past. Past is judged by month
-			// and day only, ignoring the year.
-			if (info != null && isDiable(t_day, month)) {
+			// and day, taking the year into account.
+			if (info != null && isDiable(t_day, month, year)) {
 				holder.iv_tu.setVisibility(View.VISIBLE);
-				if (t_mon == month && today > t_day) {
+				if (t_year == year && t_mon == month && today > t_day) {
 					holder.iv_tu.setVisibility(View.GONE);
-				} else if (t_mon > month) {
+				} else if (t_year > year || (t_year == year && t_mon > month)) {
 					holder.iv_tu.setVisibility(View.GONE);
 				}
 			} else
 				holder.iv_tu.setVisibility(View.GONE);
 
 			// Past days get the gray_e5 number colour.
-			if (t_mon == month && today > t_day) {
+			if (t_year == year && t_mon == month && today > t_day) {
 				holder.tv_shu.setTextColor(mContext.getResources().getColor(R.color.gray_e5));
-			} else if (t_mon > month) {
+			} else if (t_year > year || (t_year == year && t_mon > month)) {
 				holder.tv_shu.setTextColor(mContext.getResources().getColor(R.color.gray_e5));
 			}
 		}
@@ -130,12 +135,18 @@ public class DateAdapter_H extends BaseAdapter {
 	private class ViewHolder {
 		private TextView tv_shu;
 		private ImageView iv_tu;
+		private ColorStateList defColor;
 	}
 
 	/**
 	 * 判断给定的日、月是否在DiableDay内
 	 */
 	public boolean isDiable(int time, int month) {
+		return isDiable(time, month, -1);
+	}
+
+	// A negative year matches entries of any year.
+	private boolean isDiable(int time, int month, int year) {
 		// Only each entry's from value, in Unix seconds, is compared. Unlike DateAdapter, a
 		// non-numeric value throws NumberFormatException out of this method and out of getView.
 		boolean b = false;
@@ -148,7 +159,7 @@ public class DateAdapter_H extends BaseAdapter {
 				calendar.setTime(date);
 				int day = calendar.get(Calendar.DAY_OF_MONTH);
 				int mon = calendar.get(Calendar.MONTH);
-				if (day == time && month == mon) {
+				if (day == time && month == mon && (year < 0 || year == calendar.get(Calendar.YEAR))) {
 					b = true;
 					break;
 				}
