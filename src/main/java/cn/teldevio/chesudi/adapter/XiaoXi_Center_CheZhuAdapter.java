@@ -1,6 +1,7 @@
 package cn.teldevio.chesudi.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
@@ -130,6 +131,9 @@ public class XiaoXi_Center_CheZhuAdapter extends BaseAdapter {
 			holder.tv_notice_type = (TextView) convertView.findViewById(R.id.tv_notice_type);
 			holder.tv_notice_status = (TextView) convertView.findViewById(R.id.tv_notice_status);
 			holder.layout_owen = (LinearLayout) convertView.findViewById(R.id.layout_owen);
+			holder.nameColors = holder.tv_name.getTextColors();
+			holder.jialingColors = holder.tv_jialing.getTextColors();
+			holder.weiyuejinColors = holder.tv_weiyuejin.getTextColors();
 			// The holder is stored in the tag so a recycled view can skip findViewById.
 			convertView.setTag(holder);
 
@@ -145,6 +149,8 @@ public class XiaoXi_Center_CheZhuAdapter extends BaseAdapter {
 						// The literal text "null" is treated like a missing or empty URL.
 						if(xi.getXi().getRenter().getHeadUrl() != null && !"".equals(xi.getXi().getRenter().getHeadUrl()) && !"null".equals(xi.getXi().getRenter().getHeadUrl())){
 							BitmapHelper.getBaseBitmapUtils().display(holder.iv_touxiang, xi.getXi().getRenter().getHeadUrl());
+						}else{
+							holder.iv_touxiang.setImageDrawable(null);
 						}
 					}
 				}
@@ -152,9 +158,11 @@ public class XiaoXi_Center_CheZhuAdapter extends BaseAdapter {
 				//姓名
 				if(xi.getXi() != null){
 					if(xi.getXi().getRenter() != null){
-						// As with the avatar, blank or "null" names leave tv_name unchanged.
+						// As with the avatar, blank or "null" names clear tv_name.
 						if(xi.getXi().getRenter().getInitiateName() != null && !"".equals(xi.getXi().getRenter().getInitiateName()) && !"null".equals(xi.getXi().getRenter().getInitiateName())){
 							holder.tv_name.setText(xi.getXi().getRenter().getInitiateName());
+						}else{
+							holder.tv_name.setText("");
 						}
 					}
 				}
@@ -175,6 +183,9 @@ public class XiaoXi_Center_CheZhuAdapter extends BaseAdapter {
 
 					//有效消息，文字正常颜色显示
 					holder.tv_time_detail.setTextColor(Color.parseColor("#000000"));
+					holder.tv_name.setTextColor(holder.nameColors);
+					holder.tv_jialing.setTextColor(holder.jialingColors);
+					holder.tv_weiyuejin.setTextColor(holder.weiyuejinColors);
 
 					holder.tv_zuqi_tian.setTextColor(Color.parseColor("#FF9900"));
 					holder.tv_zujin.setTextColor(Color.parseColor("#FF9900"));
@@ -330,9 +341,9 @@ public class XiaoXi_Center_CheZhuAdapter extends BaseAdapter {
 							holder.tv_time_detail.setText("");
 						}
 						break;
-					// When the renter asks to extend, the owner gets no accept or reject buttons
+					// When the owner asks to extend, the owner gets no accept or reject buttons
 					// and no countdown here, only the extension icon.
-					case 2://延时,租客发起延时还车请求
+					case 2://延时,车主发起延时还车请求
 						holder.btn_jieshou.setVisibility(View.GONE);
 						holder.btn_jujue.setVisibility(View.GONE);
 						holder.tv_daojishi_text.setVisibility(View.GONE);
@@ -380,8 +391,8 @@ public class XiaoXi_Center_CheZhuAdapter extends BaseAdapter {
 						holder.tv_zujin_zi.setText("延期租金");
 						break;
 
-					case 3://延时,车主发起延时还车请求
-						// When the owner asks to extend, the buttons and countdown show only while
+					case 3://延时,租客发起延时还车请求
+						// When the renter asks to extend, the buttons and countdown show only while
 						// status is 0, the same as the rental request types.
 						if(xi.getXi().getStatus()==0){//请求中
 							holder.btn_jieshou.setVisibility(View.VISIBLE);
@@ -476,8 +487,9 @@ public class XiaoXi_Center_CheZhuAdapter extends BaseAdapter {
 
 							// Who pays the breach fee follows the status. Statuses 8 and 2 name
 							// the renter, and statuses 7 and 1 name the owner. A blank or "null"
-							// amount shows ￥0.00. Any other status leaves the previous text in
-							// tv_weiyuejin.
+							// amount shows ￥0.00. Any other status leaves tv_weiyuejin
+							// empty.
+							holder.tv_weiyuejin.setText("");
 							if(xi.getXi().getBreachMoney() != null && !"".equals(xi.getXi().getBreachMoney()) && !"null".equals(xi.getXi().getBreachMoney())){
 								if(xi.getXi().getStatus() == 8 || xi.getXi().getStatus() == 2){
 									holder.tv_weiyuejin.setText("不同意取消订单，租客需要支付违约金￥"+xi.getXi().getBreachMoney());
@@ -534,11 +546,11 @@ public class XiaoXi_Center_CheZhuAdapter extends BaseAdapter {
 					case 1://批量租车
 						holder.tv_notice_type.setText("批量租车请求");
 						break;
-					case 2://延时,租客发起延时还车请求
-						holder.tv_notice_type.setText("租客发起延时还车请求");
-						break;
-					case 3://延时,车主发起延时还车请求
+					case 2://延时,车主发起延时还车请求
 						holder.tv_notice_type.setText("车主发起延时还车请求");
+						break;
+					case 3://延时,租客发起延时还车请求
+						holder.tv_notice_type.setText("租客发起延时还车请求");
 						break;
 					case 4://取消订单
 						holder.tv_notice_type.setText("订单取消");
@@ -570,7 +582,7 @@ public class XiaoXi_Center_CheZhuAdapter extends BaseAdapter {
 					holder.tv_weiyuejin.setVisibility(View.GONE);
 					holder.btn_delete.setVisibility(View.VISIBLE);
 					// The greyed row dims the name, driving age and breach text. The active branch
-					// does not reset these three colours.
+					// restores the colours these three had when the row was inflated.
 					holder.tv_weiyuejin.setTextColor(Color.parseColor("#acacac"));
 					holder.tv_name.setTextColor(Color.parseColor("#acacac"));
 					holder.tv_jialing.setTextColor(Color.parseColor("#acacac"));
@@ -826,6 +838,7 @@ public class XiaoXi_Center_CheZhuAdapter extends BaseAdapter {
 		TextView tv_notice_type;
 		TextView tv_notice_status;
 		LinearLayout layout_owen;
+		ColorStateList nameColors, jialingColors, weiyuejinColors;
 
 
 	}
