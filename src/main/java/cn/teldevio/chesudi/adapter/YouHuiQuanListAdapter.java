@@ -72,7 +72,7 @@ public class YouHuiQuanListAdapter extends BaseAdapter {
         YouHuiQuan quan = mList.get(position);
         holder.name.setText(getYouhuiquanName(quan));
         // The validity line is written only when both times are present. Otherwise the text is
-        // left as it is.
+        // cleared.
         if (Utils.isNonBlankString(quan.getStartTime()) && Utils.isNonBlankString(quan.getExpireTime())) {
             String end_time = DateUtil.getDateByShiJianChuo(quan.getExpireTime().toString(), "yyyy-MM-dd HH:mm");
             // Keeps the text up to two characters past the last '-'. From "yyyy-MM-dd HH:mm" this
@@ -82,6 +82,8 @@ public class YouHuiQuanListAdapter extends BaseAdapter {
             starttime = starttime.substring(0, starttime.lastIndexOf("-") + 3);
             String str = "有效期：" + starttime + "至" + end_time;
             holder.youxiaoqi.setText(str);
+        } else {
+            holder.youxiaoqi.setText("");
         }
         // 这个时候优惠卷处于有效期
         if (quan.getIsExpire() == 0) {
@@ -90,7 +92,7 @@ public class YouHuiQuanListAdapter extends BaseAdapter {
             holder.name.setTextColor(Color.WHITE);
             holder.youxiaoqi.setTextColor(Color.parseColor("#C22311"));
             holder.countdown.setTextColor(Color.parseColor("#C22311"));
-            holder.countdown.setText(getCountdownDays(quan));
+            holder.countdown.setText(Utils.isNonBlankString(quan.getExpireTime()) ? getCountdownDays(quan) : "");
 
         } else {
             holder.bg.setBackgroundResource(R.drawable.youhuiquan_guoqi_bg);
