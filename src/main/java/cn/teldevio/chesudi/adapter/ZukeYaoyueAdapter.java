@@ -96,6 +96,8 @@ public class ZukeYaoyueAdapter extends BaseAdapter {
         XiaoXi msg = yaoyueGroup.getList().get(0).getXi();
         String startTime = msg.getStartTime();
         String endTime = msg.getEndTime();
+        holder.yongcheShijian.setText("");
+        holder.zuqi.setText("");
         if (Utils.isNonBlankString(startTime) && Utils.isNonBlankString(endTime)) {
             holder.yongcheShijian.setText("用车时间：" + OrderUtils.getTenacy(startTime, endTime));
             HashMap<String, Object> map = OrderUtils.getTenacy2(startTime, endTime);
