@@ -48,7 +48,7 @@ public class DateTimePicker extends FrameLayout {
 		mMinute = date.get(Calendar.MINUTE);
 		// Converts the minute to a spinner index: 1..15 gives 1, 16..30 gives 2, 31..45 gives 3,
 		// and 0 or 46..59 gives 0. For example, 20 becomes 2, shown as "30". 50 becomes 0 and the
-		// hour is not bumped. Until the minute spinner changes, mMinute holds this index, not
+		// hour moves on by one. Until the minute spinner changes, mMinute holds this index, not
 		// minutes.
 		if (mMinute <= 15 && mMinute > 0)
 			mMinute = 1;
@@ -56,8 +56,13 @@ public class DateTimePicker extends FrameLayout {
 			mMinute = 2;
 		else if (mMinute > 30 && mMinute <= 45)
 			mMinute = 3;
-		else
+		else {
+			if (mMinute > 45) {
+				date.add(Calendar.MINUTE, 60 - mMinute);
+				mHour = date.get(Calendar.HOUR_OF_DAY);
+			}
 			mMinute = 0;
+		}
 
 		View v = inflate(context, R.layout.dialog, this);
 
