@@ -41,4 +41,12 @@ public final class BitmapDescriptor {
         }
         return bitmap;
     }
+
+    /** Frees the icon's bitmap. */
+    public void recycle() {
+        if (bitmap != null) {
+            bitmap.recycle();
+            bitmap = null;
+        }
+    }
 }

@@ -408,7 +408,7 @@ public class MapLayout extends FrameLayout {
     }
 
     private void checkForSuspend() {
-        if (mBaiduMap != null) {
+        if (mBaiduMap != null && circle != null) {
             if (mBaiduMap.getProjection() != null) {
 
                 float standRByMeter = mBaiduMap.getProjection()
@@ -520,6 +520,10 @@ public class MapLayout extends FrameLayout {
     public void onDestroy() {
         if (mMapView != null) {
             mMapView.onDestroy();
+        }
+        if (bdA != null) {
+            bdA.recycle();
+            bdA = null;
         }
     }
 
