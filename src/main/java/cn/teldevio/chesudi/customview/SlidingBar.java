@@ -433,9 +433,9 @@ public class SlidingBar extends View {
 	private void drawTime(Canvas canvas, int cx, int cy) {
 		int h = 0;
 		// Truncates rather than rounds, so a handle between marks shows the earlier hour. In the
-		// afternoon (moon false) 12 is added, e.g. sweep 95 shows 15.
+		// afternoon (moon false) 12 is added below hour 12, e.g. sweep 95 shows 15.
 		h = (int) (mSweep / 30);
-		if (!moon) {
+		if (!moon && h < 12) {
 			h += 12;
 		}
 		int m = 0;
