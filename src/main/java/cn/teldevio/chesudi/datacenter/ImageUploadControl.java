@@ -8,6 +8,7 @@ import cn.teldevio.chesudi.SessionManager;
 import cn.teldevio.chesudi.activity.carmanagement.ImageWraper;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -39,7 +40,7 @@ class ImageUploadControl {
 	private Object lock = new Object();
 	private List<String> paths = new ArrayList<String>();
 	private Map<String, ImageUploadSTatus> statuss = new HashMap<String, ImageUploadSTatus>();
-	private boolean forceStop = false;
+	private volatile boolean forceStop = false;
 	private List<ImageWraper> wrapers;
 
 	ImageUploadControl(Handler handler) {
@@ -85,7 +86,8 @@ class ImageUploadControl {
 	void ctrlToForceStop() {
 		synchronized (lock) {
 			this.forceStop = true;
-			this.hasSubmit.set(false);
+			this.paths.clear();
+			this.statuss.clear();
 		}
 	}
 
@@ -137,10 +139,14 @@ class ImageUploadControl {
 
 		@Override
 		public void run() {
+			HttpURLConnection con = null;
+			DataOutputStream ds = null;
+			FileInputStream fStream = null;
+			InputStream in = null;
 			try {
 				URL url = new URL("http://api.rental-app.example/index.php?r=image/uploadImage&ACCESS_TOKEN="
 						+ SessionManager.getInstance().getToken());
-				HttpURLConnection con = (HttpURLConnection) url.openConnection();
+				con = (HttpURLConnection) url.openConnection();
 
 				initHttpProperty(con, pickPath);
 
@@ -152,8 +158,8 @@ class ImageUploadControl {
 					return;
 				}
 
-				DataOutputStream ds = new DataOutputStream(con.getOutputStream());
-				FileInputStream fStream = new FileInputStream(file);
+				ds = new DataOutputStream(con.getOutputStream());
+				fStream = new FileInputStream(file);
 				ds.write((twoHyphens + boundary + end).getBytes()); // 文件头开始
 				ds.write(("Content-Disposition: form-data; " + "name=\"file\";filename=\"" + file.getName() + "\"" + end)
 						.getBytes());
@@ -193,7 +199,7 @@ class ImageUploadControl {
 					handlerStatus(3, 0, "上传失败");
 					return;
 				} else {
-					InputStream in = con.getInputStream();
+					in = con.getInputStream();
 					BufferedReader reader = new BufferedReader(new InputStreamReader(in));
 					String line = null;
 					String result = "";
@@ -225,7 +231,24 @@ class ImageUploadControl {
 				handlerStatus(3, 0, "上传失败");
 				e.printStackTrace();
 			} finally {
+				closeQuietly(fStream);
+				closeQuietly(ds);
+				closeQuietly(in);
+				if (con != null) {
+					con.disconnect();
+				}
 				getRestTask();
+			}
+		}
+
+		private void closeQuietly(Closeable c) {
+			if (c == null) {
+				return;
+			}
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 		}
 
@@ -249,7 +272,8 @@ class ImageUploadControl {
 
 			long length = 0;
 			length += (twoHyphens + boundary + end).getBytes().length;
-			length += ("Content-Disposition: form-data; " + "name=\"file\";filename=\"dd" + ".jpg\"" + end).getBytes().length;
+			length += ("Content-Disposition: form-data; " + "name=\"file\";filename=\"" + new File(path).getName() + "\"" + end).getBytes().length;
+			length += ("Content-Type: image/jpeg" + end + end).getBytes().length;
 			length += end.getBytes().length;
 			length += (twoHyphens + boundary + twoHyphens + end).getBytes().length;
 
