@@ -121,6 +121,7 @@ class SpeedRentSelfUpdateControl {
 	 */
 	protected void jumpAfterRelogin(String lastResponseTime) {
 		if (TextUtils.isEmpty(lasttime) && JisuZucheStatus.getInstance().jisuZucheZhong) {
+			this.lasttime = lastResponseTime;
 			if (JisuZucheStatus.getInstance().noticeNum > 0)
 				noticeSpeedRentStatus(1);
 		} else if (JisuZucheStatus.getInstance().jisuZucheZhong) {
