@@ -208,8 +208,8 @@ public final class LBSManager {
 		SharedPreferences prefs = getPrefs();
 		mCityName = prefs.getString("CityName", null);
 		mCityId = prefs.getString("CityId", null);
-		LBSManager.lng = prefs.getString("lng", "31.240888");
-		LBSManager.lat = prefs.getString("lat", "121.481575");
+		LBSManager.lng = prefs.getString("lng", "121.481575");
+		LBSManager.lat = prefs.getString("lat", "31.240888");
 
 		LBSManager.sSelectedCity = new Gson().fromJson(prefs.getString("SelectedCity", ""), Citys.class);
 
@@ -218,6 +218,8 @@ public final class LBSManager {
 		// and coordinates.
 		if (Utils.isBlankString(mCityName)) {
 			setDefaultCity();
+			if (LBSManager.sSelectedCity == null)
+				LBSManager.sSelectedCity = new Citys(mCityId, mCityName, lng, lat);
 		}
 		/*
 		 * 以mCityName为准，其他属性
@@ -295,8 +297,8 @@ public final class LBSManager {
 	private static void setDefaultCity() {
 		LBSManager.mCityName = "上海";
 		LBSManager.mCityId = "1";
-		LBSManager.lat = "121.481575";
-		LBSManager.lng = "31.240888";
+		LBSManager.lat = "31.240888";
+		LBSManager.lng = "121.481575";
 
 		List<Citys> temp = getCityList();
 		for (int i = 0; i < temp.size(); i++) {
