@@ -48,12 +48,12 @@ public class Location implements RFEntityImp {
 		}
 
 		String elec = jsonUtils.getString("electronicFence");
-		// Defaults to 50 when absent. The text is parsed as an int, so a decimal such as "50.5"
-		// throws instead of filling the float.
+		// Defaults to 50 when absent. The text is parsed as a float, so a decimal such as "50.5"
+		// keeps its fractional part.
 		if(TextUtils.isEmpty(elec)){
 			electronicFence = 50;
 		}else{
-			electronicFence = Integer.parseInt(elec);
+			electronicFence = Float.parseFloat(elec);
 		}
 	}
 
