@@ -180,11 +180,10 @@ public class Owner implements RFEntityImp {
 
 	@Override
 	public String toString() {
-		// Calls owner_order.toString(), so owner_order must be set before this runs. A null value
-		// throws here.
+		// Appends owner_order through string concatenation, so a null value prints as "null".
 		return "Owner [star=" + star + ", like=" + like + ", step=" + step
 				+ ", request=" + request + ", income=" + income + ", order="
-				+ owner_order.toString() + ", orderAcceptPercent="
+				+ owner_order + ", orderAcceptPercent="
 				+ orderAcceptPercent + ", owerName=" + owerName
 				+ ", acceptTime=" + acceptTime + ", carId=" + carId + "]";
 	}
