@@ -250,8 +250,8 @@ public class User implements RFEntityImp {
 	}
 
 	public boolean isGoZhengjianAuthDirectly() {
-		// certificateInfo must be non-null whenever identityNumberStatus is not 3.
-		return identityNumberStatus == 3 || certificateInfo.canCheck == 0;
+		// A null certificateInfo counts as checkable, as in isIDNumCanCheck.
+		return identityNumberStatus == 3 || (certificateInfo != null && certificateInfo.canCheck == 0);
 	}
 
 	private String userId;// 用户ID
