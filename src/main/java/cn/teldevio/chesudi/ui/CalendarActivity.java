@@ -38,6 +38,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -186,6 +188,9 @@ public class CalendarActivity extends UIParent implements View.OnClickListener {
 
 			items.clear();
 			items_next.clear();
+			isSatSelected = false;
+			isSunSelected = false;
+			isWeekSelected = false;
 			img_sun.setImageResource(R.drawable.ke_zu);
 			img_sat.setImageResource(R.drawable.ke_zu);
 			img_week.setImageResource(R.drawable.ke_zu);
@@ -318,6 +323,7 @@ public class CalendarActivity extends UIParent implements View.OnClickListener {
 	private void initNext() {
 		items_next = new ArrayList<String>();
 		Calendar c = Calendar.getInstance();
+		c.set(Calendar.DAY_OF_MONTH, 1);
 		// Calendar is lenient, so month + 1 past December rolls into January of the next year. For
 		// example, MONTH 11 set to 12 becomes MONTH 0 of year + 1.
 		c.set(Calendar.MONTH, month.get(Calendar.MONTH) + 1);
@@ -491,6 +497,7 @@ public class CalendarActivity extends UIParent implements View.OnClickListener {
 			}
 		}
 		Calendar c = Calendar.getInstance();
+		c.set(Calendar.DATE, 1);
 		c.set(Calendar.MONTH, mCale.get(Calendar.MONTH) + 1);
 		for (int i = 1; i <= c.getActualMaximum(Calendar.DATE); i++) { 
 			c.set(Calendar.DATE, i); //设置日期
@@ -510,12 +517,12 @@ public class CalendarActivity extends UIParent implements View.OnClickListener {
 				}
 			}else if (type == 2) {
 				//周日
-				if (day == 7 && !(items_next.contains(i)) ) {
+				if (day == 7 && !(items_next.contains(i+"")) ) {
 					items_next.add(i+"");
 				}
 			}else if (type == 3) {
 				//周一 到 周五
-				if (day!=6&&day!=7&&!(items_next.contains(i)) ) {
+				if (day!=6&&day!=7&&!(items_next.contains(i+"")) ) {
 					items_next.add(i+"");
 				}
 			}
@@ -682,6 +689,7 @@ public class CalendarActivity extends UIParent implements View.OnClickListener {
 				Calendar c = Calendar.getInstance();
 				// Same lenient roll as in initNext, so December's next month comes out as January
 				// with year + 1.
+				c.set(Calendar.DAY_OF_MONTH, 1);
 				c.set(Calendar.MONTH, c.get(Calendar.MONTH)+1);
 				int year = c.get(Calendar.YEAR);
 				int mon = c.get(Calendar.MONTH)+1;
@@ -777,24 +785,22 @@ public class CalendarActivity extends UIParent implements View.OnClickListener {
 		manager.post(map2Map(map), callBack, SessionManager.getInstance().getToken());
 	}
 	/**
-	 * JSONObject stores diableDay as a quoted string with escaped quotes. Dropping "\"[", "]\""
-	 * and every backslash turns it back into a raw array, for example
-	 * "diableDay":"[{\"from\":\"1\"}]" becomes "diableDay":[{"from":"1"}]. Backslashes in any
-	 * other value are removed too.
+	 * diableDay is parsed into a JSON array so it is sent as a raw array, for example
+	 * "diableDay":[{"from":"1"}]. Other values keep their normal JSON escaping.
 	 */
 	public HashMap<String, Object> map2Map(HashMap<String, Object> oldMap) {
 		HashMap<String, Object> newMap = new HashMap<String, Object>();
-		JSONObject jsonObject = new JSONObject(oldMap);
+		HashMap<String, Object> copy = new HashMap<String, Object>(oldMap);
+		Object days = copy.get("diableDay");
+		if (days instanceof String) {
+			try {
+				copy.put("diableDay", new JSONArray((String) days));
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+		JSONObject jsonObject = new JSONObject(copy);
 		String s = jsonObject.toString();
-		if (s.contains("\"[")) {
-			s = s.replace("\"[", "[");
-		}
-		if (s.contains("]\"")) {
-			s = s.replace("]\"", "]");
-		}
-		if (s.contains("\\")) {
-			s = s.replace("\\", "");
-		}
 		newMap.put("data", s + "");
 		return newMap;
 	}
