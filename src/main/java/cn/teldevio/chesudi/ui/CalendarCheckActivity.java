@@ -39,6 +39,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -199,6 +201,9 @@ public class CalendarCheckActivity extends UIParent implements View.OnClickListe
 			llo_sat.setEnabled(false);
 			llo_sun.setEnabled(false);
 			llo_week.setEnabled(false);
+			isSatSelected = false;
+			isSunSelected = false;
+			isWeekSelected = false;
 
 			img_sat.setImageResource(R.drawable.ke_zu);
 			img_sun.setImageResource(R.drawable.ke_zu);
@@ -317,6 +322,7 @@ public class CalendarCheckActivity extends UIParent implements View.OnClickListe
 		Calendar next = Calendar.getInstance();
 		// A lenient Calendar rolls month 12 over to January of the next year, so December maps to
 		// January.
+		next.set(Calendar.DAY_OF_MONTH, 1);
 		next.set(Calendar.MONTH, month.get(Calendar.MONTH) + 1);
 
 		adapter_next = new CalendarAdapter(this, next);
@@ -625,17 +631,17 @@ public class CalendarCheckActivity extends UIParent implements View.OnClickListe
 
 			// mm is the 0-based month set in onNewIntent. Adding one gives the 1-based month, e.g.
 			// 0 becomes 1 and is written as "01".
-			mm++;
-			if (mm > 12) {
-				mm = 1;
+			int curMon = mm + 1;
+			if (curMon > 12) {
+				curMon = 1;
 			}
 
 			for (int i = 0; i < items.size(); i++) {
 				String mMonth = "";
-				if (mm > 9) {
-					mMonth = mm + "";
+				if (curMon > 9) {
+					mMonth = curMon + "";
 				} else {
-					mMonth = "0" + mm;
+					mMonth = "0" + curMon;
 				}
 
 				String day = "";
@@ -679,6 +685,7 @@ public class CalendarCheckActivity extends UIParent implements View.OnClickListe
 				// The next month's year and month are taken from today, matching how initNext and
 				// getWeekAndDay build the next-month grid.
 				Calendar calendar_next = Calendar.getInstance();
+				calendar_next.set(Calendar.DAY_OF_MONTH, 1);
 				calendar_next.set(Calendar.MONTH,
 						calendar_next.get(Calendar.MONTH) + 1);
 
@@ -821,23 +828,18 @@ public class CalendarCheckActivity extends UIParent implements View.OnClickListe
 	public HashMap<String, Object> map2Map(HashMap<String, Object> oldMap) {
 		HashMap<String, Object> newMap = new HashMap<String, Object>();
 		JSONObject jsonObject = new JSONObject(oldMap);
+		// diableDay goes into the map as a string. It is put back as an array so the server
+		// receives a real JSON array, while the other fields keep their escapes.
+		try {
+			Object days = oldMap.get("diableDay");
+			if (days instanceof String) {
+				jsonObject.put("diableDay", new JSONArray((String) days));
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
 
 		String s = jsonObject.toString();
-		// diableDay goes into the map as a string, so JSONObject quotes it and escapes its inner
-		// quotes. These replacements unquote the array and drop the backslashes so the server
-		// receives a real JSON array. They act on the whole text, so every backslash in every
-		// field is removed.
-		if (s.contains("\"[")) {
-			s = s.replace("\"[", "[");
-		}
-
-		if (s.contains("]\"")) {
-			s = s.replace("]\"", "]");
-		}
-
-		if (s.contains("\\")) {
-			s = s.replace("\\", "");
-		}
 
 		newMap.put("data", new StringBuilder(String.valueOf(s)).toString());
 		return newMap;
@@ -903,6 +905,7 @@ public class CalendarCheckActivity extends UIParent implements View.OnClickListe
 		}
 
 		Calendar next_calendar = Calendar.getInstance();
+		next_calendar.set(Calendar.DATE, 1);
 		next_calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) + 1);
 
 		for (int i = 1; i <= next_calendar
@@ -924,13 +927,13 @@ public class CalendarCheckActivity extends UIParent implements View.OnClickListe
 				}
 			} else if (type == 2) {
 				if (day == 7) {
-					if (!items_next.contains(i)) {
+					if (!items_next.contains(i + "")) {
 						items_next.add(i + "");
 					}
 				}
 			} else if (type == 3) {
 				if (day != 6 && day != 7) {
-					if (!items_next.contains(i)) {
+					if (!items_next.contains(i + "")) {
 						items_next.add(i + "");
 					}
 				}
