@@ -161,6 +161,7 @@ public class CarDetailActivity extends UIParent implements View.OnClickListener 
 		list_zhou.add("六");
 		Calendar cal = Calendar.getInstance();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+		cal.setFirstDayOfWeek(Calendar.SUNDAY);
 		cal.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
 		String start = sdf.format(cal.getTime());
 		cal.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
@@ -218,7 +219,7 @@ public class CarDetailActivity extends UIParent implements View.OnClickListener 
 						// 日租金和时租金
 						if("null".equals(info.getRentMoney().getDay()) ||
 								info.getRentMoney().getDay()==null){
-							tv_money_shi.setVisibility(View.GONE);
+							tv_money_tian.setVisibility(View.GONE);
 							tv_qian_mei_tian.setVisibility(View.GONE);
 							tv_qian_tian.setVisibility(View.GONE);
 						}else{
@@ -253,7 +254,7 @@ public class CarDetailActivity extends UIParent implements View.OnClickListener 
 						// 车主名字
 						if ("null".equals(info.getOwner().getNickname())
 								|| "".equals(info.getOwner().getNickname())
-								|| "null".equals(info.getOwner().getNickname())) {
+								|| info.getOwner().getNickname() == null) {
 							tv_chezhu.setText("暂无名字");
 						} else {
 							tv_chezhu.setText(info.getOwner().getNickname());
