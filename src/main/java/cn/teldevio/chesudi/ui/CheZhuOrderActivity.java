@@ -72,7 +72,7 @@ public class CheZhuOrderActivity extends UIParent implements
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.chezhudingdan);
 		initView();
-		// The first order page is requested only from the car-list success callback, with
+		// The first order page is requested only from the car-list callbacks, with
 		// currentCarId still null, so it starts unfiltered.
 		getMyCars();
 	}
@@ -213,6 +213,7 @@ public class CheZhuOrderActivity extends UIParent implements
 					adapter.notifyDataSetChanged();
 					setUIEmpty();
 				} else {
+					index--;
 					UHelper.showToast(CheZhuOrderActivity.this,
 							res.getString("result", "msg"));
 				}
@@ -224,6 +225,7 @@ public class CheZhuOrderActivity extends UIParent implements
 
 			@Override
 			public void onRequestFailure() {
+				index--;
 				listview.onRefreshComplete();
 			}
 		});
@@ -361,6 +363,7 @@ public class CheZhuOrderActivity extends UIParent implements
 
 			@Override
 			public void onRequestFailure() {
+				getNew(currentCarId, true);
 			}
 		});
 		HashMap<String, Object> map = new HashMap<String, Object>();
