@@ -114,6 +114,12 @@ public class CheZhuOrderDetailActivity extends UIParent implements View.OnClickL
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        mtimer.cancel();
+        super.onDestroy();
+    }
+
     private void initView() {
         img_left = (ImageView) findViewById(R.id.img_left);
         tv_middle = (TextView) findViewById(R.id.tv_middle);
@@ -159,6 +165,9 @@ public class CheZhuOrderDetailActivity extends UIParent implements View.OnClickL
                 startActivity(intent1);
                 break;
             case R.id.llo_lianxi_chezhu://联系租客
+                if (orderDetail == null) {
+                    break;
+                }
                 if (orderDetail.getOrderStatus() == 1) {
                     ((ClientApp) getApplication()).EventTongJIFragment(this, "Order_cz_yjdzf_lxzk");
                 } else if (orderDetail.getOrderStatus() == 0) {
@@ -173,10 +182,14 @@ public class CheZhuOrderDetailActivity extends UIParent implements View.OnClickL
                 lianXiKeFu();
                 break;
             case R.id.tv_right://右上角的“取消订单”按钮
+                if (orderDetail == null) {
+                    break;
+                }
                 if (orderDetail.getOrderStatus() == 1) {
                     ((ClientApp) getApplication()).EventTongJIActivity(this, "Order_cz_yjdzf_cancel");
+                } else {
+                    ((ClientApp) getApplication()).EventTongJIActivity(this, "Order_cz_zjdzf_cancel");
                 }
-                ((ClientApp) getApplication()).EventTongJIActivity(this, "Order_cz_zjdzf_cancel");
                 beforeCancel();
                 break;
             default:
@@ -496,7 +509,7 @@ public class CheZhuOrderDetailActivity extends UIParent implements View.OnClickL
         bundle.putSerializable("orderdetail", orderDetail);
         fragment.setArguments(bundle);
         transaction.replace(R.id.fragment, fragment);
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 
     /**
@@ -697,6 +710,7 @@ public class CheZhuOrderDetailActivity extends UIParent implements View.OnClickL
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                UHelper.showToast(this, R.string.kefu_bukeyong);
             }
         }
     }
