@@ -203,13 +203,16 @@ public class ChezhuZhengjianAuthActivity2 extends ChezhuZhengjianBaseActivity {
             @Override
             public void onRequestSuccess(RFResponse response) {
                 String msg;
-                // Here success is decided by result code 0 alone, with no status check and no
-                // login redirect.
-                if (response.getInt("result", "code") == 0) {
+                // Success is decided by the status flag. A failure with result code 0 opens login.
+                if (response.getBoolean("status")) {
                     msg = getUploadSuccessfulToastMsg();
                     setUploadStatus();
                     getChezhuZhengjianStatus(false);
                 } else {
+                    if (response.getInt("result", "code") == 0) {
+                        ((ClientApp) getApplicationContext()).clearUserInfo();
+                        startActivity(new Intent(ChezhuZhengjianAuthActivity2.this, UILogin.class));
+                    }
                     msg = response.getString("result", "msg");
                 }
 
