@@ -145,6 +145,8 @@ public class DisplayJiaocheDidianActivity extends UIParent implements
 					.longitude(location.getLng())
 					.build();
 			mBaiduMap.setMyLocationData(data);
+		} else {
+			return;
 		}
 		// This local shadows the field: here mLatLng is the user's position and this.mLatLng is
 		// the handover point.
