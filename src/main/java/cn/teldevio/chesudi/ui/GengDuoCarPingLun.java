@@ -234,6 +234,7 @@ public class GengDuoCarPingLun extends UIParent{
 						adapter.notifyDataSetChanged();
 						
 					}else{
+						index--;
 						if(res.getJSONObject("result")!=null&&!"".equals(res.getJSONObject("result"))&&!"null".equals(res.getJSONObject("result"))){
 							if(res.getInt("result", "code")==0){
 								((ClientApp)getApplicationContext()).clearUserInfo();
@@ -251,6 +252,7 @@ public class GengDuoCarPingLun extends UIParent{
 				
 				@Override
 				public void onRequestFailure() {
+					index--;
 					listView.onRefreshComplete();
 				}
 			});
