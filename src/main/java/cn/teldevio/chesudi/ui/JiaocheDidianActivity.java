@@ -151,10 +151,9 @@ public class JiaocheDidianActivity extends UIParent implements JiaocheDidianAdap
 
     // 获取交车地点列表
     private void getAllJiaocheDidian() {
-        // The list is emptied before the request is sent and is only refilled from a non-empty
-        // server response. The five-address limit in add() and the default lookup in
+        // The list is emptied when a successful response arrives and is only refilled from a
+        // non-empty server list. The five-address limit in add() and the default lookup in
         // setReturnResult() both read mList.
-        mList.clear();
         RFRequestManager manager = RFRequestManager.getInstance();
         HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("carId", mCarInfo.getCarId());
@@ -172,6 +171,7 @@ public class JiaocheDidianActivity extends UIParent implements JiaocheDidianAdap
             public void onRequestSuccess(RFResponse res) {
                 mListView.onRefreshComplete();
                 if (res.getBoolean("status")) {
+                    mList.clear();
                     // 解析数据
                     Type LIST_TYPE = new TypeToken<List<JiaocheDidian>>() {
                     }.getType();
@@ -206,9 +206,11 @@ public class JiaocheDidianActivity extends UIParent implements JiaocheDidianAdap
                 }
             }
 
-            // A failed request shows nothing and leaves mList as it was after the clear.
+            // A failed request shows a message and leaves mList as it was before the request.
             @Override
             public void onRequestFailure() {
+                mListView.onRefreshComplete();
+                UHelper.showToast(JiaocheDidianActivity.this, "交车地点加载失败");
             }
         });
         // Every request in this screen sends the session token.
