@@ -155,7 +155,7 @@ public class JisuShaixuanActivity extends UIParent implements ClientApp.AddressC
 
     @OnClick(R.id.activity_jisu_shaixuan_huancheshijian_time)
     private void huancheTime(View v) {
-        if (getFakeAdapterItem(true).alldaynotrent) {
+        if (getFakeAdapterItem(false).alldaynotrent) {
             Toast.makeText(JisuShaixuanActivity.this, "车主当天不方便出租，请重新选择换车日期", Toast.LENGTH_SHORT).show();
         } else {
             Intent in = new Intent(this, TimeSelectActivity.class);
@@ -236,10 +236,9 @@ public class JisuShaixuanActivity extends UIParent implements ClientApp.AddressC
             dateTimeItem.monthl = calendar.get(Calendar.MONTH) + 1;
             dateTimeItem.dayl = calendar.get(Calendar.DAY_OF_MONTH);
 
-            // The return time of day is copied from the pickup hour and minute. The hour and
-            // minute inside endtime are not used, so both ends start at the same clock time.
-            dateTimeItem.hourl = dateTimeItem.hour;
-            dateTimeItem.minutel = dateTimeItem.minute;
+            // The return time of day is read from the hour and minute inside endtime.
+            dateTimeItem.hourl = calendar.get(Calendar.HOUR_OF_DAY);
+            dateTimeItem.minutel = calendar.get(Calendar.MINUTE);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -594,6 +593,7 @@ public class JisuShaixuanActivity extends UIParent implements ClientApp.AddressC
 
             @Override
             public void onRequestFailure() {
+                showJisuLoadingDialog(false);
             }
         });
 
@@ -895,6 +895,8 @@ public class JisuShaixuanActivity extends UIParent implements ClientApp.AddressC
      */
     private void setShow(Boolean qule) {
         Calendar calendar1 = Calendar.getInstance();
+        calendar1.set(Calendar.SECOND, 0);
+        calendar1.set(Calendar.MILLISECOND, 0);
         if (qule) {
             calendar1.set(Calendar.YEAR, dateTimeItem.year);
             calendar1.set(Calendar.MONTH, dateTimeItem.month - 1);
