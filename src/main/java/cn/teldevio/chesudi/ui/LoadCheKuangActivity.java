@@ -72,6 +72,10 @@ public class LoadCheKuangActivity extends UIParent implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			path = savedInstanceState.getString("path");
+			mtype = savedInstanceState.getInt("mtype");
+		}
 		setContentView(R.layout.loadchekuang);
 		orderId = getIntent().getStringExtra("orderId");
 		// Uploads need an orderId, so without one the screen closes before any view is set up.
@@ -80,6 +84,13 @@ public class LoadCheKuangActivity extends UIParent implements
 		} else {
 			initView();
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("path", path);
+		outState.putInt("mtype", mtype);
 	}
 
 	private void initView() {
@@ -401,10 +412,10 @@ public class LoadCheKuangActivity extends UIParent implements
 			UpLoadPhoto upLoadPhoto = new UpLoadPhoto();
 			upLoadPhoto.setIndex(0);
 			upLoadPhoto.setPath(path);
-			upLoadPhoto.setSelected(true);
-			// Each capture appends a new entry, so retaking a slot leaves several entries with the
-			// same index. New photos start selected.
-			list_path.add(upLoadPhoto);
+			upLoadPhoto.setSelected(isSelected_1);
+			// Each capture replaces the slot's earlier entry, and the new photo follows the
+			// slot's checkbox state.
+			replaceFixedPhoto(upLoadPhoto);
 			
 		} else if (mtype == TYPE_CHEWEI) {
 			setImgHeight(img_chewei);
@@ -413,8 +424,8 @@ public class LoadCheKuangActivity extends UIParent implements
 			UpLoadPhoto upLoadPhoto = new UpLoadPhoto();
 			upLoadPhoto.setIndex(1);
 			upLoadPhoto.setPath(path);
-			upLoadPhoto.setSelected(true);
-			list_path.add(upLoadPhoto);
+			upLoadPhoto.setSelected(isSelected_2);
+			replaceFixedPhoto(upLoadPhoto);
 			
 		} else if (mtype == TYPE_ZUOCE) {
 			setImgHeight(img_zuoce);
@@ -423,8 +434,8 @@ public class LoadCheKuangActivity extends UIParent implements
 			UpLoadPhoto upLoadPhoto = new UpLoadPhoto();
 			upLoadPhoto.setIndex(2);
 			upLoadPhoto.setPath(path);
-			upLoadPhoto.setSelected(true);
-			list_path.add(upLoadPhoto);
+			upLoadPhoto.setSelected(isSelected_3);
+			replaceFixedPhoto(upLoadPhoto);
 			
 		} else if (mtype == TYPE_YOUCE) {
 			setImgHeight(img_youce);
@@ -433,8 +444,8 @@ public class LoadCheKuangActivity extends UIParent implements
 			UpLoadPhoto upLoadPhoto = new UpLoadPhoto();
 			upLoadPhoto.setIndex(3);
 			upLoadPhoto.setPath(path);
-			upLoadPhoto.setSelected(true);
-			list_path.add(upLoadPhoto);
+			upLoadPhoto.setSelected(isSelected_4);
+			replaceFixedPhoto(upLoadPhoto);
 			
 		} else if (mtype == TYPE_MORE) {
 			if (list_path_2 != null) {
@@ -450,6 +461,15 @@ public class LoadCheKuangActivity extends UIParent implements
 				adapter.notifyDataSetChanged();
 			}
 		}
+	}
+
+	private void replaceFixedPhoto(UpLoadPhoto photo) {
+		for (int i = list_path.size() - 1; i >= 0; i--) {
+			if (list_path.get(i).getIndex() == photo.getIndex()) {
+				list_path.remove(i);
+			}
+		}
+		list_path.add(photo);
 	}
 
 	public void setImgHeight(ImageView img) {
