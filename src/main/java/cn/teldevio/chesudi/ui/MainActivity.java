@@ -241,6 +241,12 @@ public class MainActivity extends SlidingFragmentActivity implements BDLocationL
         if (mLocationClient != null && mLocationClient.isStarted()) {
             mLocationClient.stop();
         }
+        if (mLocationClient != null) {
+            mLocationClient.unRegisterLocationListener(this);
+        }
+        if (mGeoCoder != null) {
+            mGeoCoder.destroy();
+        }
     }
 
     /**
