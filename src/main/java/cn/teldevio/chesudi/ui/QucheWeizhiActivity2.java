@@ -591,10 +591,8 @@ public class QucheWeizhiActivity2 extends UIParent implements OnGetPoiSearchResu
                     }
                     Bundle extra = new Bundle();
                     extra.putInt("index", i);
-                    OverlayOptions op = new MarkerOptions().position(mList.get(i).location).icon(PIN).extraInfo(extra);
+                    OverlayOptions op = new MarkerOptions().position(mList.get(i).location).icon(PIN).extraInfo(extra).zIndex(i);
                     ops.add(op);
-                    Marker marker = (Marker) mBaiduMap.addOverlay(op);
-                    marker.setZIndex(i);
                 }
             }
             return ops;
