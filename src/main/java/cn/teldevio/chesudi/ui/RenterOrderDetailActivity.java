@@ -121,6 +121,12 @@ public class RenterOrderDetailActivity extends UIParent implements
 		getOrderDetail();
 	}
 
+	@Override
+	protected void onDestroy() {
+		mtimer.cancel();
+		super.onDestroy();
+	}
+
 	private LinearLayout layout_contact;
 
 	private void initView() {
