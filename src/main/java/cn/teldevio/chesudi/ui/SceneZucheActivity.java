@@ -294,7 +294,10 @@ public class SceneZucheActivity extends UIParent {
 
     private void addListViewHeader() {
         mHeader1SimpleAdBannerView = new SimpleAdBannerView(this);
-        mHeader1SimpleAdBannerView.setAd(ZucheSceneManager.getZucheScene(mSceneId).getAd(), mSceneId);
+        ZucheScene zs = ZucheSceneManager.getZucheScene(mSceneId);
+        if (zs != null) {
+            mHeader1SimpleAdBannerView.setAd(zs.getAd(), mSceneId);
+        }
 
         mHeader1SimpleAdBannerView.setOnSimpleAdItemClickListener(new SimpleAdBannerView.OnSimpleAdItemClickListener() {
             @Override
@@ -478,6 +481,7 @@ public class SceneZucheActivity extends UIParent {
                     }
                     mAdapter.notifyDataSetChanged();
                 } else {
+                    index--;
                     UHelper.showToast(getApplicationContext(), res.getString("result", "msg"));
                     if (res.getInt("result", "code") == 0) {
                         ((ClientApp) getApplicationContext()).clearUserInfo();
@@ -488,6 +492,7 @@ public class SceneZucheActivity extends UIParent {
 
             @Override
             public void onRequestFailure() {
+                index--;
                 mListView.onRefreshComplete();
             }
         });
