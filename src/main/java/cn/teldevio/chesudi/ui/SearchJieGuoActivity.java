@@ -176,7 +176,11 @@ public class SearchJieGuoActivity extends UIParent implements View.OnClickListen
 					if (list == null) {
 						noData(true);
 						tv_quanxuan.setEnabled(false);
+						list_cars.clear();
+						adapter.setList(list_cars);
+						adapter.notifyDataSetChanged();
 					} else {
+						noData(false);
 						tv_quanxuan.setEnabled(true);
 						list_cars = list;
 						if (!res.getBoolean("result", "hasMore")) {
@@ -218,8 +222,12 @@ public class SearchJieGuoActivity extends UIParent implements View.OnClickListen
 				getApplicationContext(), "http://api.rental.example/index.php?r=car/getSearchList");
 		callBack.setLoadingDialogEnable(false);
 
-		((ClientApp) getApplication()).getLongitude();
-		((ClientApp) getApplication()).getLatitude();
+		double lng = SessionManager.getInstance().getLongitude();
+		double lat = SessionManager.getInstance().getLatitude();
+		if (lng != 0 && lat != 0) {
+			map.put("lng", lng);
+			map.put("lat", lat);
+		}
 
 		map.put("startTime", qucheshijian + ":00");
 		map.put("endTime", huancheshijian + ":00");
@@ -276,7 +284,8 @@ public class SearchJieGuoActivity extends UIParent implements View.OnClickListen
 					adapter.setList(list_cars);
 					adapter.notifyDataSetChanged();
 				} else {
-					noData(true);
+					index--;
+					noData(list_cars.isEmpty());
 					UHelper.showToast(getApplicationContext(),
 							res.getString("result", "msg"));
 					// 不是登录状态,去登录页
@@ -291,6 +300,7 @@ public class SearchJieGuoActivity extends UIParent implements View.OnClickListen
 			@Override
 			public void onRequestFailure() {
 				listView.onRefreshComplete();
+				index--;
 			}
 		});
 
@@ -454,9 +464,11 @@ public class SearchJieGuoActivity extends UIParent implements View.OnClickListen
 			}
 		}
 		if (coun == 0) {
+			isCancel = true;
 			tv_quanxuan.setText(getString(R.string.cancel_quanxuan));
 		}
 		if (cancel == 0) {
+			isCancel = false;
 			tv_quanxuan.setText(getString(R.string.quanxuan));
 		}
 
