@@ -471,7 +471,6 @@ public class SetCarMsg extends UIParent implements View.OnClickListener {
 
         address = carInfo.getLocation().getAddress();
         getCarType = carInfo.getGetCarType();
-        getCarType = 1;
         gasUseType = carInfo.getGas().getGasType();
         miaoshu = carInfo.getCarDesc();
 
