@@ -84,6 +84,8 @@ public class SetTakeCarLocation extends UIParent implements View.OnClickListener
 				}
 				// 地图停下后，中心点就是新的交车地点
 				mLatLng = status.target;
+				mAddress = null;
+				showAddress();
 				mGeoCoder.reverseGeoCode(new ReverseGeoCodeOption().location(mLatLng));
 			}
 		});
