@@ -183,16 +183,17 @@ public class RenterSearchJobsTest {
         Calendar later = (Calendar) day.clone();
         later.add(Calendar.DATE, 2);
         pickDate(filter, later);
-        // the pickers write the wall clock's seconds; let it pass into the next second (at most 1 s)
-        String startSeconds = filter.mClonedTemp.starttime.substring(17);
-        while (new SimpleDateFormat("ss").format(new java.util.Date()).equals(startSeconds)) {
+        // let the wall clock pass into the next second (at most 1 s): the picks fall in different
+        // seconds
+        String pickSeconds = new SimpleDateFormat("ss").format(new java.util.Date());
+        while (new SimpleDateFormat("ss").format(new java.util.Date()).equals(pickSeconds)) {
             Thread.sleep(50);
         }
         // the return date alone, set back to the pick-up day: the return time stays the pick-up
-        // time, and the times written carry the seconds of the clock when each was picked
+        // time, and the times written are whole minutes, not the clock's seconds
         filter.findViewById(R.id.activity_shaixuan_huancheshijian_date).performClick();
         pickDate(filter, day);
-        assertFalse(filter.mClonedTemp.starttime.equals(filter.mClonedTemp.endtime));
+        assertEquals(filter.mClonedTemp.starttime, filter.mClonedTemp.endtime);
         ShadowToast.reset();
         filter.findViewById(R.id.activity_shaixuan_shiyong_shaixuan).performClick();
         assertEquals("取车时间不能与还车时间相同", toast());

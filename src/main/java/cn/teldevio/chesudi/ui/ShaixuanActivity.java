@@ -111,9 +111,9 @@ public class ShaixuanActivity extends UIParent implements ClientApp.AddressCallB
 	private void qucheDizhi(View view) {
 		Intent intent = new Intent(this, QucheWeizhiActivity2.class);
 		intent.putExtra("mode", 1);
-		// The initial city and address come from scene 100, not from mSceneId.
-		intent.putExtra("initCity", ZucheSceneManager.getShaixuan(100).city);
-		intent.putExtra("initAddress", ZucheSceneManager.getShaixuan(100).address_jingxuan);
+		// The initial city and address come from the filter being edited.
+		intent.putExtra("initCity", mClonedTemp.city);
+		intent.putExtra("initAddress", mClonedTemp.address_jingxuan);
 		startActivityForResult(intent, REQUEST_CODE_QUCHE_WEIZHI);
 		((ClientApp) getApplication()).EventTongJIFragment(this, "Home_search_poi");
 	}
@@ -245,10 +245,9 @@ public class ShaixuanActivity extends UIParent implements ClientApp.AddressCallB
 			dateTimeItem.yearl = cal.get(Calendar.YEAR);
 			dateTimeItem.monthl = cal.get(Calendar.MONTH) + 1;
 			dateTimeItem.dayl = cal.get(Calendar.DATE);
-			// The return hour and minute are copied from the pick-up time, not parsed from
-			// endtime.
-			dateTimeItem.hourl = dateTimeItem.hour;
-			dateTimeItem.minutel = dateTimeItem.minute;
+			// The return hour and minute are parsed from endtime.
+			dateTimeItem.hourl = cal.get(Calendar.HOUR_OF_DAY);
+			dateTimeItem.minutel = cal.get(Calendar.MINUTE);
 
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -548,9 +547,10 @@ public class ShaixuanActivity extends UIParent implements ClientApp.AddressCallB
 	 * return fields into endtime without a banner refresh.
 	 */
 	private void setShow(Boolean type) {
-		// SECOND and MILLISECOND are never set. The formatted time therefore carries the seconds
-		// of the current clock.
+		// SECOND and MILLISECOND are set to zero, so the formatted time carries no clock seconds.
 		Calendar cal = Calendar.getInstance();// 使用日历类
+		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MILLISECOND, 0);
 		if (type) {
 
 			cal.set(Calendar.YEAR, dateTimeItem.year);
