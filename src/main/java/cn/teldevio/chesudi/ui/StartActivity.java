@@ -36,6 +36,7 @@ public class StartActivity extends UIParent {
      */
     private String mGuideVersion;
     private SharedPreferences spf = null;
+    private CountDownTimer timer = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,7 +59,7 @@ public class StartActivity extends UIParent {
             LBSManager.getCityListFromHttp();
             ZucheSceneManager.getZucheSceneListFromHttp();
         }
-        CountDownTimer timer = new CountDownTimer(3 * 1000, 1 * 1000) {
+        timer = new CountDownTimer(3 * 1000, 1 * 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -167,6 +168,14 @@ public class StartActivity extends UIParent {
     protected void onPause() {
         super.onPause();
         JPushInterface.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
 }
