@@ -168,7 +168,7 @@ public class UICheLiangGuanLi extends UIParent implements View.OnClickListener {
 						CalendarActivity.class);
 				Calendar calendar = Calendar.getInstance();
 				intent.putExtra("date", calendar.get(Calendar.YEAR) + "-"
-						+ calendar.get(Calendar.MONTH) + "-"
+						+ (calendar.get(Calendar.MONTH) + 1) + "-"
 						+ calendar.get(Calendar.DAY_OF_MONTH));
 				intent.putExtra("type", TYPE_GUANLI);
 				intent.putExtra("carinfo", carInfo);
@@ -192,6 +192,7 @@ public class UICheLiangGuanLi extends UIParent implements View.OnClickListener {
 		// list_zhou starts on Sunday, so the date range runs from Sunday to Saturday of the
 		// current week. That way the dates from DateUtil.getDateList line up one to one with the
 		// seven labels.
+		cal.setFirstDayOfWeek(Calendar.SUNDAY);
 		cal.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
 		String start = sdf.format(cal.getTime());
 		cal.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
@@ -255,20 +256,21 @@ public class UICheLiangGuanLi extends UIParent implements View.OnClickListener {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					current = position;
-					carInfo = list_car.get(position);
+					CarInfo picked = list_car.get(position);
 
-					if (carInfo != null) {
+					if (picked != null) {
 						// A car with step below 4 is sent back to CheZhuAuthActivity at that step
-						// instead of being shown. current and carInfo still move to it.
-						if (carInfo.getStep() < 4) {
+						// instead of being shown. current and carInfo stay on the shown car.
+						if (picked.getStep() < 4) {
 							Intent intent = new Intent(UICheLiangGuanLi.this,
 									CheZhuAuthActivity.class);
 							intent.putExtra("type", 2);
-							intent.putExtra("carid", carInfo.getCarId());
-							intent.putExtra("step", carInfo.getStep());
+							intent.putExtra("carid", picked.getCarId());
+							intent.putExtra("step", picked.getStep());
 							startActivity(intent);
 						} else {
+							current = position;
+							carInfo = picked;
 							setData();
 						}
 					}
@@ -741,7 +743,8 @@ public class UICheLiangGuanLi extends UIParent implements View.OnClickListener {
 				}
 			} else if (requestCode == WEILAN_LOCATION) {
 				if (data == null) {
-					switchRadius = 50;
+					int r = (int) carInfo.getLocation().electronicFence;
+					switchRadius = r < 5 ? 50 : r;
 				} else {
 					switchRadius = data.getIntExtra("switchRadius", 50);
 					updataCarInfo(true);
