@@ -769,9 +769,9 @@ public class RenterOrderJobsTest {
         waitStage(a, cn.teldevio.chesudi.ui.fragment.Fragment_ZK_UseingCar.class).getView()
                 .findViewById(R.id.llo_yanchi_huanche).performClick();
         cn.teldevio.chesudi.ui.YanChiHuanCheActivity late = next(a, cn.teldevio.chesudi.ui.YanChiHuanCheActivity.class);
-        // no new time: the server refuses it and the screen stays
+        // no new time: the screen asks for one and stays
         clickText(late, "提交");
-        assertTrue(AppRun.idleUntil(() -> "新的还车时间须晚于原还车时间".equals(toast())));
+        assertTrue(AppRun.idleUntil(() -> late.getString(R.string.qxz_right_time).equals(toast())));
         assertFalse(late.isFinishing());
 
         // a request the owner refuses leaves the order as it was, with nothing to pay

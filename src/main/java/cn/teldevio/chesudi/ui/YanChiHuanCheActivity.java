@@ -369,6 +369,10 @@ public class YanChiHuanCheActivity extends UIParent implements View.OnClickListe
     }
 
     public void tiJiao(View view) {
+        if (StringUtils.isEmpty(time)) {
+            UHelper.showToast(YanChiHuanCheActivity.this, R.string.qxz_right_time);
+            return;
+        }
         requestYanChiHuanChe();
     }
 
@@ -385,7 +389,13 @@ public class YanChiHuanCheActivity extends UIParent implements View.OnClickListe
         dateTimePicKDialog.setOnDateTimeSetListener(new DateTimePickerDialog.OnDateTimeSetListener() {
             @Override
             public void OnDateTimeSet(AlertDialog dialog, long date) {
-                time = getStringDate(date);
+                String newTime = getStringDate(date);
+                if (DateUtil.isChaoShi(orderDetail.getOrderEndTime(), newTime)) {
+                    // 叠加时间必须大于原订单结束时间！
+                    UHelper.showToast(YanChiHuanCheActivity.this, R.string.qxz_right_time);
+                    return;
+                }
+                time = newTime;
                 tv_newtime.setText(DateUtil.dateChageFormat(time));
                 calZuJin();
             }
