@@ -150,7 +150,9 @@ public class YanShiPayActivity extends UIParent implements View.OnClickListener 
                 finish();
                 break;
             case R.id.llo_lianxi_chezhu:
-                lianXiCheZhu(orderDetail.getOrderOwner().getPhone());
+                if (orderDetail != null) {
+                    lianXiCheZhu(orderDetail.getOrderOwner().getPhone());
+                }
                 break;
             case R.id.llo_lianxi_kefu:
                 lianXiKeFu();
@@ -296,11 +298,13 @@ public class YanShiPayActivity extends UIParent implements View.OnClickListener 
                 orderDetail.getOrderEndTime());
         // Unlike the duration in setData, this line always includes the day count, even when it is
         // zero.
-        long day = (Long) map.get("day");
-        long hour = (Long) map.get("hour");
-        long min = (Long) map.get("min");
-        long second = (Long) map.get("second");
-        tv_zjwc_yajin_zuqi.setText(getString(R.string.zuqi) + day + "天" + hour + "小时" + min + "分钟");
+        if (map != null) {
+            long day = (Long) map.get("day");
+            long hour = (Long) map.get("hour");
+            long min = (Long) map.get("min");
+            long second = (Long) map.get("second");
+            tv_zjwc_yajin_zuqi.setText(getString(R.string.zuqi) + day + "天" + hour + "小时" + min + "分钟");
+        }
         tv_zjwc_yajin_zujin_per.setText("￥" + orderDetail.getRentMoney().getRentTypePrice() + "/天");
         tv_zjwc_yajin_zujin.setText("￥" + orderDetail.getRentMoney().getTotalMoney());
         tv_zjwc_yajin_insurance.setText("￥" + orderDetail.getInsurance());
