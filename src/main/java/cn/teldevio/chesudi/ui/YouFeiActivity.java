@@ -203,8 +203,15 @@ public class YouFeiActivity extends UIParent implements View.OnClickListener
 
 				if (!StringUtils.isEmpty(s.toString()))
 				{
-					mShezhiYouhao = Double.valueOf(s.toString());
-					setTextViews(mSelectedFuelType);
+					try
+					{
+						mShezhiYouhao = Double.valueOf(s.toString());
+						setTextViews(mSelectedFuelType);
+					}
+					catch (NumberFormatException e)
+					{
+						LogUtils.i(s.toString());
+					}
 				}
 			}
 		});
@@ -285,7 +292,7 @@ public class YouFeiActivity extends UIParent implements View.OnClickListener
 
 				tvJianyiYouhao.setText(carType + getString(R.string.youhao_jianyi) + mTuijianYouhao + getString(R.string.l_per_bkm));
 
-				if (carInfo == null || carInfo.getGas().getGasConsume() == (double) 0)
+				if (carInfo == null || carInfo.getGas() == null || carInfo.getGas().getGasConsume() == (double) 0)
 				{
 					mShezhiYouhao = mTuijianYouhao;
 				}
