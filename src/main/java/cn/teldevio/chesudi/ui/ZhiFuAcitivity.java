@@ -1,6 +1,7 @@
 package cn.teldevio.chesudi.ui;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -85,8 +86,21 @@ public class ZhiFuAcitivity extends UIParent
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url)
         {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            startActivity(intent);
+            Uri uri = Uri.parse(url);
+            String scheme = uri.getScheme();
+            if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme))
+            {
+                return false;
+            }
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+            try
+            {
+                startActivity(intent);
+            }
+            catch (ActivityNotFoundException e)
+            {
+                Log.w("ZhiFuAcitivity", "No handler for " + scheme, e);
+            }
             return true;
         }
     }
