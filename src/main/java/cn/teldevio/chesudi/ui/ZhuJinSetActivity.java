@@ -175,7 +175,11 @@ public class ZhuJinSetActivity extends UIParent implements OnClickListener {
 		public void afterTextChanged(Editable s) {
 			tv_zujin_day.setFocusable(true);
 			if (s != null && !StringUtils.isEmpty(s.toString())) {
-				zuJin_day = Double.valueOf(s.toString());
+				try {
+					zuJin_day = Double.valueOf(s.toString());
+				} catch (NumberFormatException e) {
+					return;
+				}
 				zuJin_hour = DecimalUtils.div(zuJin_day, 8);
 				refrehZuJinHour();
 			}
@@ -199,7 +203,11 @@ public class ZhuJinSetActivity extends UIParent implements OnClickListener {
 		@Override
 		public void afterTextChanged(Editable s) {
 			if (s != null && !StringUtils.isEmpty(s.toString())) {
-				zuJin_hour = Double.valueOf(s.toString());
+				try {
+					zuJin_hour = Double.valueOf(s.toString());
+				} catch (NumberFormatException e) {
+					return;
+				}
 				zuJin_day = DecimalUtils.mul(zuJin_hour, 8);
 				refreshZuJinDay();
 			}
