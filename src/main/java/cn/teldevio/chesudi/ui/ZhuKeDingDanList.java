@@ -236,8 +236,12 @@ public class ZhuKeDingDanList extends UIParent implements OnClickListener,
 						listview.setMode(Mode.PULL_FROM_START);
 					}
 					adapter.setList(listOrder);
-					listview.setAdapter(adapter);
+					if (listview.getRefreshableView().getAdapter() == null) {
+						listview.setAdapter(adapter);
+					}
 					adapter.notifyDataSetChanged();
+				} else {
+					index--;
 				}
 				setUIEmpty();
 			}
@@ -248,6 +252,7 @@ public class ZhuKeDingDanList extends UIParent implements OnClickListener,
 
 			@Override
 			public void onRequestFailure() {
+				index--;
 				pbar.setVisibility(View.GONE);
 				listview.onRefreshComplete();
 			}
