@@ -110,7 +110,7 @@ public class ZuCheRequest extends UIParent implements View.OnClickListener {
 
 		if (dateTimeItem.minute >= 45) {
 			dateTimeItem.minute = 0;
-			dateTimeItem.hour++;
+			cal.add(Calendar.HOUR_OF_DAY, 1);
 		} else if (dateTimeItem.minute >= 30) {
 			dateTimeItem.minute = 45;
 		} else if (dateTimeItem.minute >= 15) {
@@ -506,7 +506,8 @@ public class ZuCheRequest extends UIParent implements View.OnClickListener {
 						if (res.getJSONObject("result") == null
 								|| "".equals(res.getJSONObject("result"))
 								|| "null".equals(res.getJSONObject("result"))) {
-
+							UHelper.showToast(getApplicationContext(),
+									getString(R.string.fashengyichang));
 						} else {
 							int code = res.getInt("result", "code");
 							if (code == 0) {
@@ -822,9 +823,9 @@ public class ZuCheRequest extends UIParent implements View.OnClickListener {
 					int hour = Integer.parseInt(res.get("hour").toString());
 					double min_hour = Double.parseDouble(res.get("min").toString()) / 60.0;
 					double hour_count = (double) hour + min_hour;
-					if (hour_count >= 8.0) {
+					if (hour_count >= 8.0 && zujin_tian != null && !"".equals(zujin_tian) && !"null".equals(zujin_tian)) {
 						money1 = Double.parseDouble(zujin_tian) * 1.0;
-					} else if (hour_count >= 4.0 && hour_count < 8.0) {
+					} else if (hour_count >= 4.0) {
 						if (min_hour != 0) {
 							money1 = Double.parseDouble(zujin_xiao) * (hour + 1);
 						} else {
