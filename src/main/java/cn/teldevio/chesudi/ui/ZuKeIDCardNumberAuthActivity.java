@@ -55,6 +55,7 @@ public class ZuKeIDCardNumberAuthActivity extends UIParent {
 	 * straight to vertifyFailure.
 	 */
 	private int mLeftCount = 0;
+	private boolean isLocked = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -146,7 +147,7 @@ public class ZuKeIDCardNumberAuthActivity extends UIParent {
 				if (res.getBoolean("status")) {
 					mUserInfo = (User) res.getRFEntityObj("result", "userInfo",
 							new User());
-					if (mUserInfo != null) {
+					if (mUserInfo != null && mUserInfo.getCertificateInfo() != null) {
 						mLeftCount = mUserInfo.getCertificateInfo().leftError;
 						boolean canVertify = mUserInfo.getCertificateInfo().canCheck == 1 ? true
 								: false;
@@ -174,8 +175,9 @@ public class ZuKeIDCardNumberAuthActivity extends UIParent {
 
 	private void vertifyFailure() {
 		isVertifySuccess = false;
+		isLocked = true;
 		// Copies the lock into the cached user so that canFinish returns true from now on.
-		if (mUserInfo != null) {
+		if (mUserInfo != null && mUserInfo.getCertificateInfo() != null) {
 			mUserInfo.getCertificateInfo().canCheck = 0;
 			mUserInfo.getCertificateInfo().leftError = mLeftCount;
 		}
@@ -247,8 +249,9 @@ public class ZuKeIDCardNumberAuthActivity extends UIParent {
 	}
 
 	/**
-	 * True when verified, or when the cached certificate has canCheck other than 1 or leftError of
-	 * 0 or less. Before user info or certificate info arrives, it is true only if verified.
+	 * True when verified, when the screen has been locked, or when the cached certificate has
+	 * canCheck other than 1 or leftError of 0 or less. Before user info or certificate info
+	 * arrives, it is true only if verified or locked.
 	 */
 	private boolean canFinish() {
 		boolean result = false;
@@ -263,7 +266,7 @@ public class ZuKeIDCardNumberAuthActivity extends UIParent {
 				}
 			}
 		}
-		if (isVertifySuccess || !canVertify) {
+		if (isVertifySuccess || !canVertify || isLocked) {
 			result = true;
 		}
 		return result;
