@@ -119,6 +119,9 @@ public class FragmentWaitForCar extends ParentFragment implements View.OnClickLi
         super.onResume();
         // A new Timer and task are made on every resume because onStop cancels both, and a
         // cancelled Timer or TimerTask cannot be scheduled again.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         task = new MyTimerTask();
 
@@ -143,7 +146,7 @@ public class FragmentWaitForCar extends ParentFragment implements View.OnClickLi
         alertDialog.setNeutralButton(getString(R.string.queding), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Intent intent = new Intent(Settings.ACTION_SECURITY_SETTINGS);
+                Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                 getActivity().startActivity(intent);
             }
         });
@@ -230,6 +233,7 @@ public class FragmentWaitForCar extends ParentFragment implements View.OnClickLi
         img_opendoor = (ImageView) mContentView.findViewById(R.id.img_opendoor);
         tv_chekuang = (TextView) mContentView.findViewById(R.id.tv_chekuang);
 
+        llo_lianxi_chezhu.setOnClickListener(this);
         llo_lianxi_kefu.setOnClickListener(this);
         llo_take_youwei.setOnClickListener(this);
         llo_car_location.setOnClickListener(this);
@@ -386,7 +390,7 @@ public class FragmentWaitForCar extends ParentFragment implements View.OnClickLi
                 protected Void doInBackground(Void... params) {
                     // When data is null, nothing is copied, and whatever file is already at path
                     // gets compressed.
-                    if (data != null) {
+                    if (data != null && data.getData() != null) {
                         Uri uri = data.getData();
                         LogUtils.i(uri.toString() + "\n");
                         String srcPath = "";
@@ -447,10 +451,12 @@ public class FragmentWaitForCar extends ParentFragment implements View.OnClickLi
     }
 
     private void diplayTime() {
-        // The day count is written only when above zero. Otherwise tv_day keeps whatever text it
-        // already had.
+        // The day count is written only when above zero. Otherwise tv_day shows "00", as in the
+        // layout.
         if (day > 0)
             tv_day.setText(day + "天");
+        else
+            tv_day.setText("00");
         // Pads to two digits, so 7 shows as "07".
         if (hour < 10) {
             tv_hour.setText("0" + hour);
