@@ -348,6 +348,9 @@ public class Fragment_CZ_HuanCheDaoJiShi extends ParentFragment implements View.
 
             @Override
             public void onRequestSuccess(RFResponse res) {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (res.getBoolean("status")) {
                     UHelper.showToast(getActivity(), R.string.huanche_finished);
                     getActivity().finish();
