@@ -368,7 +368,7 @@ public class Fragment_CZ_WaitCar extends ParentFragment implements View.OnClickL
                 if (orderDetail.getOrderStatus() >= 7) {
                     ((ClientApp) getActivity().getApplication()).EventTongJIFragment(getActivity(), "Order_cz_fyjs_lxkf");
                 } else if (orderDetail.getOrderStatus() == 4) {
-                    ((ClientApp) getActivity().getApplication()).EventTongJIFragment(getActivity(), "Order_cz_fyjs_lxkf");
+                    ((ClientApp) getActivity().getApplication()).EventTongJIFragment(getActivity(), "Order_cz_ycz_lxkf");
                 }
                 lianXiKeFu();
                 break;
