@@ -206,8 +206,8 @@ public class Fragment_CheLiangShangJia extends ParentFragment implements View.On
 
     /**
      * Weekday labels run Sunday first, matching Calendar.DAY_OF_WEEK values 1 (SUNDAY) to 7
-     * (SATURDAY). Setting DAY_OF_WEEK moves within the current week as the default locale's
-     * Calendar defines it. start and end are the days numbered 1 and 7 in that week.
+     * (SATURDAY). The Calendar's week is set to start on Sunday, so setting DAY_OF_WEEK moves
+     * within the current Sunday-to-Saturday week. start and end are the days numbered 1 and 7 in that week.
      */
     private void getTime() {
         list_zhou = new ArrayList<>();
@@ -221,6 +221,7 @@ public class Fragment_CheLiangShangJia extends ParentFragment implements View.On
 
         Calendar cal = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+        cal.setFirstDayOfWeek(Calendar.SUNDAY);
         cal.set(Calendar.DAY_OF_WEEK, 1);
         String start = sdf.format(cal.getTime());
         cal.set(Calendar.DAY_OF_WEEK, 7);
@@ -315,6 +316,10 @@ public class Fragment_CheLiangShangJia extends ParentFragment implements View.On
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.layout_car_msg:
+                if (carInfo == null) {
+                    LogUtils.i("carInfo == null ");
+                    break;
+                }
                 Intent intent_carmsg = new Intent(getActivity(), CheLiangXinXiActivity.class);
                 intent_carmsg.putExtra("carmsg", carInfo.getCarDetail());
                 startActivity(intent_carmsg);
@@ -336,6 +341,10 @@ public class Fragment_CheLiangShangJia extends ParentFragment implements View.On
                 break;
 
             case R.id.layout_youfei:
+                if (carInfo == null) {
+                    LogUtils.i("carInfo == null ");
+                    break;
+                }
                 Intent intent = new Intent(getActivity(), YouFeiActivity.class);
                 intent.putExtra("carTypeId", carInfo.getCarDetail().getCarTypeId());
                 intent.putExtra("carType", carInfo.getCarDetail().getCarType());
@@ -692,6 +701,10 @@ public class Fragment_CheLiangShangJia extends ParentFragment implements View.On
      * under 5 is sent as 50.
      */
     public void tijiao() {
+        if (carInfo == null) {
+            LogUtils.i("carInfo == null ");
+            return;
+        }
         // 车辆上架次数统计
         ((ClientApp) getActivity().getApplication()).EventTongJIFragment(getActivity(), "Car_detail_submit");
         RFRequestCallBack callBack = new RFRequestCallBack(getActivity(), "https://api.rental-service.example/index.php?r=car/modifyCarInfo");
