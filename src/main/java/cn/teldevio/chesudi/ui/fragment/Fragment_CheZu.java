@@ -70,10 +70,10 @@ public class Fragment_CheZu extends ParentFragment implements android.view.View.
         // Inflated without a parent. The root's layout params therefore come only from the layout
         // file.
         mContentView = inflater.inflate(R.layout.fragment_chezhu, null);
-        // Views are bound and the cancellation listener is registered only when a session user
-        // exists. Otherwise no view is returned.
+        // Views are always bound. The cancellation listener is registered only when a session
+        // user exists. Otherwise no view is returned.
+        initView();
         if (SessionManager.getInstance().getUser() != null) {
-            initView();
             ((ClientApp) getActivity().getApplication()).setOrderForceCancelListener(this);
             return mContentView;
         } else {
@@ -104,6 +104,12 @@ public class Fragment_CheZu extends ParentFragment implements android.view.View.
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+    }
+
+    @Override
+    public void onDestroyView() {
+        ((ClientApp) getActivity().getApplication()).setOrderForceCancelListener(null);
+        super.onDestroyView();
     }
 
     private void initView() {
