@@ -53,6 +53,7 @@ public class Fragment_XiaoXi_CheZhu extends ParentFragment implements
 	private int type = -1;
 	private int index = 1;
 	private boolean isQidong = false;
+	private Thread countdownThread;
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			daojishi();
@@ -72,6 +73,17 @@ public class Fragment_XiaoXi_CheZhu extends ParentFragment implements
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		initView();
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (countdownThread != null) {
+			countdownThread.interrupt();
+			countdownThread = null;
+		}
+		isQidong = false;
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	// ************ 倒计时 ********
@@ -147,7 +159,8 @@ public class Fragment_XiaoXi_CheZhu extends ParentFragment implements
 						adapter.notifyDataSetChanged();
 						if (!isQidong) {
 							isQidong = true;
-							new Thread(new MyThread()).start();
+							countdownThread = new Thread(new MyThread());
+							countdownThread.start();
 						}
 					} else {
 						noData(true);
@@ -216,6 +229,7 @@ public class Fragment_XiaoXi_CheZhu extends ParentFragment implements
 						listView.setMode(Mode.PULL_FROM_START);
 					}
 				} else {// ********失败
+					index--;
 					if (res.getJSONObject("result") != null
 							&& !"".equals(res.getJSONObject("result"))
 							&& !"null".equals(res.getJSONObject("result"))) {
@@ -234,6 +248,7 @@ public class Fragment_XiaoXi_CheZhu extends ParentFragment implements
 			@Override
 			public void onRequestFailure() {// *************失败
 				listView.onRefreshComplete();
+				index--;
 			}
 		});
 		HashMap<String, Object> map = new HashMap<String, Object>();
@@ -283,6 +298,9 @@ public class Fragment_XiaoXi_CheZhu extends ParentFragment implements
 
 			@Override
 			public void onRequestSuccess(RFResponse res) {
+				if (getActivity() == null) {
+					return;
+				}
 				if (res.getBoolean("status")) {
 					UHelper.showToast(getActivity().getApplicationContext(),
 							"操作成功");
@@ -340,6 +358,9 @@ public class Fragment_XiaoXi_CheZhu extends ParentFragment implements
 
 			@Override
 			public void onRequestSuccess(RFResponse res) {
+				if (getActivity() == null) {
+					return;
+				}
 				if (res.getBoolean("status")) {// 成功
 					UHelper.showToast(getActivity().getApplicationContext(),
 							"操作成功");
@@ -426,6 +447,9 @@ public class Fragment_XiaoXi_CheZhu extends ParentFragment implements
 
 			@Override
 			public void onRequestSuccess(RFResponse res) {
+				if (getActivity() == null) {
+					return;
+				}
 				if (res.getBoolean("status")) {// 成功
 					UHelper.showToast(getActivity().getApplicationContext(),
 							res.getString("result", "msg"));
@@ -444,6 +468,8 @@ public class Fragment_XiaoXi_CheZhu extends ParentFragment implements
 							&& !"".equals(res.getJSONObject("result"))
 							&& !"null".equals(res.getJSONObject("result"))) {
 						if (res.getInt("result", "code") == 0) {
+							((ClientApp) getActivity()
+									.getApplicationContext()).clearUserInfo();
 							startActivity(new Intent(getActivity(),
 									UILogin.class));
 						}
@@ -481,6 +507,9 @@ public class Fragment_XiaoXi_CheZhu extends ParentFragment implements
 
 			@Override
 			public void onRequestSuccess(RFResponse res) {
+				if (getActivity() == null) {
+					return;
+				}
 				if (res.getBoolean("status")) {// 成功
 					UHelper.showToast(getActivity().getApplicationContext(),
 							"删除成功");
@@ -568,12 +597,14 @@ public class Fragment_XiaoXi_CheZhu extends ParentFragment implements
 	public class MyThread implements Runnable {
 		@Override
 		public void run() {
-			while (true) {
+			while (!Thread.currentThread().isInterrupted()) {
 				try {
 					Thread.sleep(1000); // 线程暂停1秒，单位毫秒
 					Message message = new Message();
 					message.what = 1;
 					handler.sendMessage(message); // 发送消息
+				} catch (InterruptedException e) {
+					break;
 				} catch (Exception e) {
 				}
 			}
