@@ -71,11 +71,21 @@ public class Fragment_XiaoXi_ZuKe extends ParentFragment implements OnRefreshLis
 		initView();
 	}
 
+	@Override
+	public void onDestroy() {
+		if (daojishiThread != null) {
+			daojishiThread.interrupt();
+		}
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	/**
 	 * 倒计时
 	 */
 
 	private boolean isQidong = false;
+	private Thread daojishiThread;
 	Handler handler = new Handler() {
 
 		public void handleMessage(android.os.Message msg) {
@@ -88,13 +98,14 @@ public class Fragment_XiaoXi_ZuKe extends ParentFragment implements OnRefreshLis
 
 		@Override
 		public void run() {
-			while (true) {
+			while (!Thread.currentThread().isInterrupted()) {
 				try {
 					Thread.sleep(1000);
 					Message message = new Message();
 					message.what = 1;
 					handler.sendMessage(message);
-				} catch (Exception e) {
+				} catch (InterruptedException e) {
+					return;
 				}
 			}
 		}
@@ -167,7 +178,8 @@ public class Fragment_XiaoXi_ZuKe extends ParentFragment implements OnRefreshLis
 						}
 						if (!isQidong) {
 							isQidong = true;
-							new Thread(new MyThread()).start();
+							daojishiThread = new Thread(new MyThread());
+							daojishiThread.start();
 						}
 						adapter.setChild(child_notice);
 						adapter.notifyDataSetChanged();
@@ -226,12 +238,12 @@ public class Fragment_XiaoXi_ZuKe extends ParentFragment implements OnRefreshLis
 							listView.setMode(Mode.BOTH);
 						}
 						adapter.setChild(child_notice);
-						((ListView)listView.getRefreshableView()).setAdapter(adapter);
 						adapter.notifyDataSetChanged();
 					} else {
 						listView.setMode(Mode.PULL_FROM_START);
 					}
 				} else {
+					index--;
 					if (res.getJSONObject("result") == null || "".equals(res.getJSONObject("result")) || "null".equals(res.getJSONObject("result"))) {
 						return;
 					} else {
@@ -247,6 +259,7 @@ public class Fragment_XiaoXi_ZuKe extends ParentFragment implements OnRefreshLis
 			@Override
 			public void onRequestFailure() {
 				listView.onRefreshComplete();
+				index--;
 			}
 		});
 		HashMap<String, Object> map = new HashMap<String, Object>();
@@ -370,6 +383,9 @@ public class Fragment_XiaoXi_ZuKe extends ParentFragment implements OnRefreshLis
 			}
 
 			public void onRequestSuccess(RFResponse res) {
+				if (getActivity() == null) {
+					return;
+				}
 				if (res.getBoolean("status")) {
 					UHelper.showToast(getActivity().getApplicationContext(), res.getString("result", "msg"));
 					for (int k = 0; k < child_notice.size(); k++) {
@@ -417,6 +433,9 @@ public class Fragment_XiaoXi_ZuKe extends ParentFragment implements OnRefreshLis
 
 			@Override
 			public void onRequestSuccess(RFResponse res) {
+				if (getActivity() == null) {
+					return;
+				}
 				if (res.getBoolean("status")) {
 					UHelper.showToast(getActivity().getApplicationContext(), "删除成功");
 					for (int k = 0; k < child_notice.size(); k++) {
@@ -572,6 +591,9 @@ public class Fragment_XiaoXi_ZuKe extends ParentFragment implements OnRefreshLis
 
 			@Override
 			public void onRequestSuccess(RFResponse res) {
+				if (getActivity() == null) {
+					return;
+				}
 				if (res.getBoolean("status")) {
 					UHelper.showToast(getActivity().getApplicationContext(), "操作成功");
 					res.getJSONArray("result", "otherRefuse");
