@@ -95,7 +95,7 @@ public class Fragment_ZKOrder_YouFei extends ParentFragment implements View.OnCl
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.llo_lianxi_chezhu:
-                ((ClientApp) getActivity().getApplication()).EventTongJIFragment(getActivity(), " \tOrder_zk_yfjsfs_lxcz");
+                ((ClientApp) getActivity().getApplication()).EventTongJIFragment(getActivity(), "Order_zk_yfjsfs_lxcz");
                 lianXiCheZhu(phone);
                 break;
             case R.id.llo_lianxi_kefu:
