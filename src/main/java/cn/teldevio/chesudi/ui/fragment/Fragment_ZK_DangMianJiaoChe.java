@@ -197,6 +197,12 @@ public class Fragment_ZK_DangMianJiaoChe extends ParentFragment implements View.
     @Override
     public void onResume() {
         super.onResume();
+        if (timer == null) {
+            timer = new Timer();
+            task = new MyTimerTask();
+            calQuCheTime();
+            timer.schedule(task, 0, 1000);
+        }
     }
 
     private void calQuCheTime() {
