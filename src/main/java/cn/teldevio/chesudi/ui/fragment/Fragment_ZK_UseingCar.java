@@ -161,6 +161,9 @@ public class Fragment_ZK_UseingCar extends ParentFragment implements View.OnClic
     public void onResume() {
         super.onResume();
         //跑定时器，倒计时
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         task = new MyTimerTask();
         if (DateUtil.isChaoShi(DateUtil
