@@ -150,7 +150,8 @@ public class Fragment_ZK_YanShiPay extends ParentFragment implements View.OnClic
         switch (v.getId()){
             case R.id.llo_lianxi_chezhu: //联系车主
                 // This reads the owner from the order fetched in getOrderDetail.
-                lianXiCheZhu(orderDetail.getOrderOwner().getPhone());
+                if (orderDetail != null)
+                    lianXiCheZhu(orderDetail.getOrderOwner().getPhone());
                 break;
             case R.id.llo_lianxi_kefu: //联系客服
                 lianXiKeFu();
