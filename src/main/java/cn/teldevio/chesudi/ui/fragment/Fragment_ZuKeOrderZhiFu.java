@@ -509,7 +509,7 @@ public class Fragment_ZuKeOrderZhiFu extends ParentFragment implements
 		tv_yajin_zujin_total.setText("￥" + total);
 		
 		if (orderDetail.getExpirePayTime() > 0
-				|| orderDetail.getOrderStatus() != 0) {
+				|| orderDetail.getOrderStatus() != 1) {
 			// 没到时间，或其他状态
 			btn_yajin_quzhifu.setEnabled(true);
 		} else {
