@@ -85,11 +85,11 @@ public class LeftMenuFragment extends ParentFragment implements View.OnClickList
                 FragmentTransaction ft = fm.beginTransaction();
                 replaceFragment(fm, ft, TYPE_CHEZU);
             } else {
-                ((ClientApp) getActivity().getApplication()).EventTongJIFragment(getActivity(), "Menu_visit_unlogin");
                 changeToZuKe();
             }
             setImage();
         } else {//未登录 进入未登录引导界面
+            ((ClientApp) getActivity().getApplication()).EventTongJIFragment(getActivity(), "Menu_visit_unlogin");
             layout_jianjie.setVisibility(View.VISIBLE);
             ((ClientApp) getActivity().getApplication()).setCallback(LeftMenuFragment.this);
         }
