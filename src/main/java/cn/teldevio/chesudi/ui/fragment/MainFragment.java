@@ -261,6 +261,9 @@ public class MainFragment extends ParentFragment implements ClientApp.LocationSu
             public void onAdItemClick(int position) {
                 // position indexes mAdList, so the banner must always be given mAdList itself, as
                 // setAdBannerView does.
+                if (mAdList == null) {
+                    return;
+                }
                 Ad ad = mAdList.get(position);
                 if (Utils.isValidUrl(ad.getHrefUrl())) {
                     // start a web view activity
@@ -681,12 +684,14 @@ public class MainFragment extends ParentFragment implements ClientApp.LocationSu
                             @Override
                             public void onClick(DialogInterface dialog,
                                                 int which) {
-                                // Switching updates the selection, label and ads. The hint bar was
-                                // already refreshed when the dialog opened.
+                                // Switching updates the selection, label, location flag, ads and
+                                // hint bar.
                                 LBSManager.setSelectedCity(cityObject1);
                                 mSelectedCityTextView.setText(cityObject1.getCityName());
+                                LBSManager.setLocationInSelectedCity(true);
 
                                 getAdList();
+                                setHintView();
                             }
                         });
 
@@ -788,6 +793,7 @@ public class MainFragment extends ParentFragment implements ClientApp.LocationSu
             public void onRequestFailure() {
                 // A failure restarts the countdown whatever the current state, so the request is
                 // retried 5 s later.
+                mClickedJisuButton = false;
                 mJisuStatusTimer.start();
             }
         });
