@@ -613,7 +613,6 @@ public class MainMenuFragment extends ParentFragment implements
         BitmapDescriptor bitmap = BitmapDescriptorFactory.fromView(view);
         OverlayOptions ooA = new MarkerOptions().position(latlng).icon(bitmap).zIndex(9)
                 .draggable(true);
-        mBaiduMap.addOverlay(ooA);
         markerA = (Marker) (mBaiduMap.addOverlay(ooA));
     }
 
@@ -695,6 +694,7 @@ public class MainMenuFragment extends ParentFragment implements
         tv_ditu_chename = (TextView) view_ditu.findViewById(R.id.tv_ditu_chename);
         tv_ditu_zujin = (TextView) view_ditu.findViewById(R.id.tv_ditu_zujin);
         tv_ditu_dang = (TextView) view_ditu.findViewById(R.id.tv_ditu_dang);
+        tv_ditu_getcartype = (TextView) view_ditu.findViewById(R.id.tv_ditu_getcartype);
         im_carImage = (ImageView) view_ditu.findViewById(R.id.im_carImage);
         layout_chengshi = (LinearLayout) mContentView.findViewById(R.id.layout_chengshi);
         tv_chengshi = (TextView) mContentView.findViewById(R.id.tv_chengshi);
@@ -738,6 +738,9 @@ public class MainMenuFragment extends ParentFragment implements
         mAdBannerView.setOnAdItemClickListener(new AdBannerView.OnAdItemClickListener() {
             @Override
             public void onAdItemClick(int position) {
+                if (mAdList == null) {
+                    return;
+                }
                 Ad ad = mAdList.get(position);
                 Intent intent = new Intent(getActivity(), WebViewAcitivity.class);
                 intent.putExtra("url", ad.getHrefUrl());
@@ -939,6 +942,7 @@ public class MainMenuFragment extends ParentFragment implements
                         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     }
                 } else {
+                    page--;
                     if (res.getJSONObject("result") != null
                             && !"".equals(res.getJSONObject("result"))
                             && !"null".equals(res.getJSONObject("result"))) {
@@ -954,6 +958,7 @@ public class MainMenuFragment extends ParentFragment implements
             @Override
             public void onRequestFailure() {
                 listView.onRefreshComplete();
+                page--;
             }
 
             @Override
@@ -1330,13 +1335,14 @@ public class MainMenuFragment extends ParentFragment implements
             SessionManager.getInstance().setCurrCityName(c);
             handleCity(c, x, y);
         } else {
-            GeoCoder mSearch = GeoCoder.newInstance();
+            final GeoCoder mSearch = GeoCoder.newInstance();
             LatLng ptCenter = new LatLng(x, y);
             mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(ptCenter));
             mSearch.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
 
                 @Override
                 public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
+                    mSearch.destroy();
                     if (result != null && result.getAddressDetail() != null) {
                         String temp = result.getAddressDetail().city;
                         if (TextUtils.isEmpty(temp)) {
@@ -1891,6 +1897,7 @@ public class MainMenuFragment extends ParentFragment implements
 
             @Override
             public void onRequestFailure() {
+                mClickedJisuButton = false;
             }
         });
         manager.post(MapUtils.map2Map(map), callBack, SessionManager.getInstance().getToken());
