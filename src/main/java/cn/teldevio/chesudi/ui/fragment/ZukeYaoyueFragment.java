@@ -126,6 +126,9 @@ public class ZukeYaoyueFragment extends ParentFragment implements PullToRefreshB
             callBack.setOnRFRequestListener(new RFRequestListener() {
                 @Override
                 public void onRequestSuccess(RFResponse res) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if (res.getBoolean("status")) {
                         UHelper.showToast(getActivity().getApplicationContext(), "删除成功");
                     } else {
@@ -171,6 +174,9 @@ public class ZukeYaoyueFragment extends ParentFragment implements PullToRefreshB
         callBack.setOnRFRequestListener(new RFRequestListener() {
             @Override
             public void onRequestSuccess(RFResponse res) {
+                if (getActivity() == null) {
+                    return;
+                }
 
                 if (res.getBoolean("status")) {
                     int shifouhaixianqiang = res.getInt("result", "notice");
