@@ -145,6 +145,12 @@ public class RegisterStep1Activity extends UIParent {
 		checkRegisteredMobile();
 	}
 
+	@Override
+	protected void onDestroy() {
+		mResendTimer.cancel();
+		super.onDestroy();
+	}
+
 	// 设置角色图标状态
 	private void setRole() {
 		if (mIsChezhu) {
