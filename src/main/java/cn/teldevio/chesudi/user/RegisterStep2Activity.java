@@ -38,6 +38,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.util.HashMap;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -140,6 +141,12 @@ public class RegisterStep2Activity extends UIParent {
 		setSendYanzhengmaButton(false);
 		mResendTimer.start();
 		sendYanZhengMa();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mResendTimer.cancel();
+		super.onDestroy();
 	}
 
 	private void setTonyiTiaokuan() {
@@ -339,17 +346,18 @@ public class RegisterStep2Activity extends UIParent {
 	// 转成JSON字符串，并把嵌套的JSON字符串还原为对象
 	private HashMap<String, Object> map2Map(HashMap<String, Object> oldMap) {
 		HashMap<String, Object> newMap = new HashMap<String, Object>();
-		// JSONObject writes source as "{\"os\":2,...}". Removing the backslashes gives
-		// "{"os":2,...}", and then dropping the quote before "{" and after "}" yields
-		// {"os":2,...}.
+		// source is parsed into a nested JSONObject, so it is written as {"os":2,...}
+		// rather than as a quoted string.
 		JSONObject jsonobject = new JSONObject(oldMap);
+		Object source = oldMap.get("source");
+		if (source instanceof String) {
+			try {
+				jsonobject.put("source", new JSONObject((String) source));
+			} catch (JSONException e) {
+				LogUtils.e(e.getMessage(), e);
+			}
+		}
 		String jsonstr = jsonobject.toString();
-		if (jsonstr.contains("\\"))
-			jsonstr = jsonstr.replace("\\", "");
-		if (jsonstr.contains("\"{"))
-			jsonstr = jsonstr.replace("\"{", "{");
-		if (jsonstr.contains("}\""))
-			jsonstr = jsonstr.replace("}\"", "}");
 		// The whole payload is posted as a single "data" field holding the JSON text.
 		newMap.put("data", jsonstr);
 		return newMap;
