@@ -46,6 +46,7 @@ import com.lidroid.xutils.util.LogUtils;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.HashMap;
 
 /**
@@ -233,7 +234,8 @@ public class SettingActivity extends UIParent implements View.OnClickListener {
                 fileName = filePath + filename + ".jpg";
                 FileOutputStream fout = new FileOutputStream(fileName);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout);
-            } catch (FileNotFoundException e) {
+                fout.close();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -550,7 +552,7 @@ public class SettingActivity extends UIParent implements View.OnClickListener {
                 }
                 // Navigation back to the main screen happens whether or not status is true.
                 Intent mIntent = new Intent(SettingActivity.this, MainActivity.class);
-                mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(mIntent);
                 finish();
             }
