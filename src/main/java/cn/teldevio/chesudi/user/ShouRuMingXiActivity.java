@@ -115,7 +115,7 @@ public class ShouRuMingXiActivity extends UIParent implements OnClickListener {
 	 *            收入或支出
 	 */
 
-	private void getNew(int type) {
+	private void getNew(final int type) {
 
 		index = 1;
 		RFRequestManager manager = RFRequestManager.getInstance();
@@ -145,6 +145,9 @@ public class ShouRuMingXiActivity extends UIParent implements OnClickListener {
 				@Override
 				public void onRequestSuccess(RFResponse res) {
 					listView.onRefreshComplete();
+					if (type != ShouRuMingXiActivity.this.type) {
+						return;
+					}
 					if (res.getBoolean("status")) {
 						ArrayList<Accout> list = (ArrayList<Accout>) res.getList(
 								"result", "list", new Accout());
@@ -213,6 +216,8 @@ public class ShouRuMingXiActivity extends UIParent implements OnClickListener {
 			RFRequestCallBack callBack = new RFRequestCallBack(this,
 					"http://api.autohire.example/index.php?r=user/accountList");
 			callBack.setLoadingDialogEnable(false);
+			final int reqType = type;
+			final int reqIndex = index;
 			callBack.setOnRFRequestListener(new RFRequestListener() {
 
 				@Override
@@ -224,6 +229,9 @@ public class ShouRuMingXiActivity extends UIParent implements OnClickListener {
 				@Override
 				public void onRequestSuccess(RFResponse res) {
 					listView.onRefreshComplete();
+					if (reqType != ShouRuMingXiActivity.this.type) {
+						return;
+					}
 					if (res.getBoolean("status")) {
 						ArrayList<Accout> list = (ArrayList<Accout>) res.getList(
 								"result", "list", new Accout());
@@ -258,6 +266,9 @@ public class ShouRuMingXiActivity extends UIParent implements OnClickListener {
 				@Override
 				public void onRequestFailure() {
 					listView.onRefreshComplete();
+					if (reqType == ShouRuMingXiActivity.this.type && reqIndex == index) {
+						index--;
+					}
 				}
 			});
 
