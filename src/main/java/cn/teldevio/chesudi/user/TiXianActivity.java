@@ -295,7 +295,12 @@ public class TiXianActivity extends UIParent implements OnClickListener {
 		} else {
 			if (ti == "null" || "".equals(ti) || ti == null) {
 			} else {
-				tixian = Double.parseDouble(ti);
+				try {
+					tixian = Double.parseDouble(ti);
+				} catch (NumberFormatException e) {
+					UHelper.showToast(TiXianActivity.this, R.string.qingshurutixian);
+					return;
+				}
 			}
 
 			if ("null".equals(tv_ketixian.getText().toString().trim())
