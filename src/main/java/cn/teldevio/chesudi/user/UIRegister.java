@@ -37,6 +37,7 @@ import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -253,6 +254,9 @@ public class UIRegister extends UIParent implements View.OnClickListener {
         // A fresh Timer is made on every resume because onPause cancels the old one and a
         // cancelled Timer takes no new tasks. Ticking resumes only if a countdown was running;
         // time spent paused is not counted.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         task = new MyTimerTask();
         if (second != 60) {
@@ -339,26 +343,25 @@ public class UIRegister extends UIParent implements View.OnClickListener {
     }
 
     /**
-     * 将参数转成 JSON 字符串放入 "data"，并去掉反斜杠和嵌套对象外的引号
+     * 将参数转成 JSON 字符串放入 "data"，其中 "source" 作为嵌套对象
      *
      * @param oldMap
      * @return
      */
     private HashMap<String, Object> map2Map(HashMap<String, Object> oldMap) {
         HashMap<String, Object> newMap = new HashMap<String, Object>();
-        // Example: {"pwd":"a","source":"{\"os\":2}"} becomes {"pwd":"a","source":{"os":2}}. The
-        // replacements run over the whole string, so every value is affected, not only "source".
+        // Example: {"pwd":"a","source":"{\"os\":2}"} becomes {"pwd":"a","source":{"os":2}}. Only
+        // "source" is turned into an object; other values keep their escaping.
         JSONObject jsonObject = new JSONObject(oldMap);
+        Object source = jsonObject.opt("source");
+        if (source instanceof String) {
+            try {
+                jsonObject.put("source", new JSONObject((String) source));
+            } catch (JSONException e) {
+                // Not valid JSON: "source" stays a plain string.
+            }
+        }
         String str = jsonObject.toString();
-        if (str.contains("\\")) {
-            str = str.replace("\\", "");
-        }
-        if (str.contains("\"{")) {
-            str = str.replace("\"{", "{");
-        }
-        if (str.contains("}\"")) {
-            str = str.replace("}\"", "}");
-        }
         newMap.put("data", str);
         return newMap;
     }
