@@ -205,16 +205,17 @@ public class YouHuiQuanActivity extends UIParent {
             @Override
             public void onRequestFailure() {
                 mListView.onRefreshComplete();
-                noData(true);
+                noData(mList.isEmpty());
             }
         });
         manager.post(MapUtils.map2Map(map), callBack, SessionManager.getInstance().getToken());
     }
 
     public void loadMore() {
-        // The page number is not rolled back if this request fails, so the next pull-up asks for
-        // the page after it.
+        // The page number is rolled back if this request fails, so the next pull-up asks for
+        // the same page again.
         index++;
+        final int page = index;
         RFRequestManager manager = RFRequestManager.getInstance();
         HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("page", index);
@@ -246,6 +247,9 @@ public class YouHuiQuanActivity extends UIParent {
                     mAdapter.setList(mList);
                     mAdapter.notifyDataSetChanged();
                 } else {
+                    if (index == page) {
+                        index--;
+                    }
                     if (res.getJSONObject("result") != null && !"".equals(res.getJSONObject("result")) && !"null".equals(res.getJSONObject("result"))) {
                         if (res.getInt("result", "code") == 0) {
                             startActivity(new Intent(getApplicationContext(), UILogin.class));
@@ -258,9 +262,11 @@ public class YouHuiQuanActivity extends UIParent {
             @Override
             public void onRequestFailure() {
                 mListView.onRefreshComplete();
-                // A network failure here also shows the empty text, even though earlier pages stay
-                // in the list.
-                noData(true);
+                if (index == page) {
+                    index--;
+                }
+                // A network failure here shows the empty text only when the list holds no rows.
+                noData(mList.isEmpty());
             }
         });
         manager.post(MapUtils.map2Map(map), callBack, SessionManager.getInstance().getToken());
