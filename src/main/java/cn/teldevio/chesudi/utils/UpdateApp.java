@@ -228,6 +228,10 @@ public class UpdateApp {
 
             @Override
             public void onDownloadFailure(HttpException error, String msg) {
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                    progressDialog = null;
+                }
             }
         });
         // The file name comes from the URL's hash, which may be negative, so the same URL always
