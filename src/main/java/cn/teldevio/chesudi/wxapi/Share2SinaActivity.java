@@ -107,9 +107,8 @@ public class Share2SinaActivity extends UIParent implements View.OnClickListener
                                         } else {
                                             try {
                                                 // The message is treated as a JSON error body. Text
-                                                // that is not JSON throws JSONException, which is
-                                                // only printed, so the user then sees no toast at
-                                                // all.
+                                                // that is not JSON throws JSONException, which then
+                                                // shows the generic failure toast.
                                                 JSONObject jsonObject = new JSONObject(back.trim());
                                                 JSONUtils jsonUtils = new JSONUtils(jsonObject);
                                                 int error_code = jsonUtils.getInt("error_code");
@@ -122,6 +121,7 @@ public class Share2SinaActivity extends UIParent implements View.OnClickListener
 
                                             } catch (JSONException e1) {
                                                 e1.printStackTrace();
+                                                UHelper.showToast(Share2SinaActivity.this, R.string.share_failed);
                                             }
                                         }
                                     }
