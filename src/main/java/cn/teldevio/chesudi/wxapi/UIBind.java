@@ -234,6 +234,7 @@ public class UIBind extends UIParent implements View.OnClickListener {
 
         @Override
         public void onWeiboException(WeiboException e) {
+            UHelper.showToast(UIBind.this, "解除绑定失败 : " + e.getMessage());
         }
     }
 }
