@@ -42,14 +42,17 @@ public class LogWriter {
 		// Opened in append mode and closed on every call. Each entry is wrapped in timestamped
 		// BEGIN and END markers.
 		FileWriter fw = new FileWriter(dir + File.separator + file, true);
-		String ls = System.getProperty("line.separator");
-		fw.write(ls);
-		fw.write("====" + sdf.format(new Date()) + "====");
-		fw.write(appName);
-		fw.write("====BEGIN====" + ls);
-		fw.write(str + ls);
-		fw.write("====END====" + ls);
-		fw.close();
+		try {
+			String ls = System.getProperty("line.separator");
+			fw.write(ls);
+			fw.write("====" + sdf.format(new Date()) + "====");
+			fw.write(appName);
+			fw.write("====BEGIN====" + ls);
+			fw.write(str + ls);
+			fw.write("====END====" + ls);
+		} finally {
+			fw.close();
+		}
 	}
 
 }
