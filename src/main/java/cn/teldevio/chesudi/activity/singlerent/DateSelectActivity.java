@@ -34,8 +34,9 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Calendar picker for the pickup date (type 1 or 3) or the return date (type 2). It shows a 60-day
- * window from today across at most three month grids, and only one grid is visible at a time.
+ * Calendar picker for the pickup date (type 1) or the return date (type 2, or type 3 when it opens
+ * right after the pickup date). It shows a 60-day window from today across at most three month
+ * grids, and only one grid is visible at a time.
  */
 public class DateSelectActivity extends UIParent implements View.OnClickListener {
 
@@ -243,6 +244,9 @@ public class DateSelectActivity extends UIParent implements View.OnClickListener
     }
 
     protected void handlerItemClick(DateAdapterItem posi) {
+        if (posi.isspace) {
+            return;
+        }
 
         // Half-day-blocked days stay clickable. Only fully blocked or past days are refused.
         if (posi.alldaynotrent || posi.ispast) {
