@@ -1,6 +1,7 @@
 package cn.teldevio.chesudi.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
@@ -150,6 +151,8 @@ public class XiaoXi_Center_ZuKeAdapter extends BaseAdapter {
 			holder.tv_daojishi_text = (TextView)convertView.findViewById(R.id.tv_daojishi_text);
 			//倒计时竖线
 			holder.v_shu = convertView.findViewById(R.id.v_shu);
+			holder.paizhaoColors = holder.tv_paizhao.getTextColors();
+			holder.zujinZiColors = holder.tv_zujin_zi.getTextColors();
 			
 			// 添加到内存
 			convertView.setTag(holder);
@@ -199,6 +202,8 @@ public class XiaoXi_Center_ZuKeAdapter extends BaseAdapter {
 			holder.tv_tian_zi.setTextColor(Color.parseColor("#000000"));
 			holder.tv_shi_zi.setTextColor(Color.parseColor("#000000"));
 			holder.tv_fen_zi.setTextColor(Color.parseColor("#000000"));
+			holder.tv_paizhao.setTextColor(holder.paizhaoColors);
+			holder.tv_zujin_zi.setTextColor(holder.zujinZiColors);
 			// 账单未过期时 删除按钮不显示
 			holder.btn_delete.setVisibility(View.GONE);
 			// Rows are recycled, so each case sets the visibility of every button, countdown, line
@@ -588,6 +593,7 @@ public class XiaoXi_Center_ZuKeAdapter extends BaseAdapter {
 				holder.iv_yanshi.setVisibility(View.GONE);
 				// 叛约金
 				holder.tv_weiyuejin.setVisibility(View.VISIBLE);
+				holder.tv_weiyuejin.setText("");
 				// Only statuses 1 and 2 set a prompt text. The prompt is visible only at status 1,
 				// so at any other status the leftover text stays hidden.
 				if (xi.getXi().getStatus() == 1) {
@@ -598,7 +604,7 @@ public class XiaoXi_Center_ZuKeAdapter extends BaseAdapter {
 				if (xi.getXi().getBreachMoney()!=null&&!"".equals(xi.getXi().getBreachMoney())&&!"null".equals(xi.getXi().getBreachMoney())) {
 					// Statuses 2 and 7 name the renter as the one who pays, and statuses 1 and 8
 					// name the owner. A missing, empty or "null" amount is shown as 0.00. Any
-					// other status leaves the breach text unchanged.
+					// other status leaves the breach text empty.
 					if (xi.getXi().getStatus() == 7||xi.getXi().getStatus() == 2) {
 						holder.tv_weiyuejin.setText("不同意取消订单，租客需要支付违约金￥"+xi.getXi().getBreachMoney());
 					}else if (xi.getXi().getStatus() == 8||xi.getXi().getStatus() == 1) {
@@ -1052,6 +1058,7 @@ public class XiaoXi_Center_ZuKeAdapter extends BaseAdapter {
 		 */
 		TextView tv_zujin;
 		TextView tv_zujin_zi;
+		ColorStateList paizhaoColors, zujinZiColors;
 		/**
 		 * 不同意按钮
 		 */
