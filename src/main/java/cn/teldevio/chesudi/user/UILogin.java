@@ -27,6 +27,7 @@ import com.lidroid.xutils.util.LogUtils;
 
 import java.util.HashMap;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /***
@@ -209,17 +210,19 @@ public class UILogin extends UIParent {
 
     }
 
-    // 转成 data=JSON 的形式，并去掉嵌套 JSON 字符串的转义和引号
+    // 转成 data=JSON 的形式，其中 "source" 作为嵌套对象
     private HashMap<String, Object> map2Map(HashMap<String, Object> oldMap) {
         HashMap<String, Object> newMap = new HashMap<String, Object>();
         JSONObject jsonObject = new JSONObject(oldMap);
+        Object source = jsonObject.opt("source");
+        if (source instanceof String) {
+            try {
+                jsonObject.put("source", new JSONObject((String) source));
+            } catch (JSONException e) {
+                // Not valid JSON: "source" stays a plain string.
+            }
+        }
         String ss = jsonObject.toString();
-        if (ss.contains("\\"))
-            ss = ss.replace("\\", "");
-        if (ss.contains("\"{"))
-            ss = ss.replace("\"{", "{");
-        if (ss.contains("}\""))
-            ss = ss.replace("}\"", "}");
         newMap.put("data", ss);
         return newMap;
     }
