@@ -62,6 +62,9 @@ public class UIForgetPwd extends UIParent implements View.OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         task = new MyTimerTask();
         if (second != 60) { // 说明已经获取过验证码了,但是60秒还没过
