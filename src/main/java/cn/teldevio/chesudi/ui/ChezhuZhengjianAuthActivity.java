@@ -242,15 +242,19 @@ public class ChezhuZhengjianAuthActivity extends ChezhuZhengjianBaseActivity {
 			@Override
 			public void onRequestSuccess(RFResponse res) {
 				String msg;
-				// Here code 0 means the upload succeeded, unlike in getUserStatus where it means a
-				// lost session.
-				if (res.getInt("result", "code") == 0) {
+				// Success is decided by the status flag. A failure with result code 0 opens login,
+				// as in getUserStatus.
+				if (res.getBoolean("status")) {
 					msg = getUploadSuccessfulToastMsg();
 					// 上传照片成功后即“本地”修改照片的状态
 					setUploadStatus();
 					// 上传照片成功后从服务端获取最新的用户状态
 					getUserStatus(false);
 				} else {
+					if (res.getInt("result", "code") == 0) {
+						((ClientApp) getApplicationContext()).clearUserInfo();
+						startActivity(new Intent(ChezhuZhengjianAuthActivity.this, UILogin.class));
+					}
 					msg = res.getString("result", "msg");
 				}
 				if (Utils.isNonBlankString(msg)) {
