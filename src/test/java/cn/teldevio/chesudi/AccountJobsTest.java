@@ -223,6 +223,20 @@ public class AccountJobsTest {
         // the alert, whichever of the two answers (the field's own check, the step's loading dialog) comes first
         until(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
                 && AppRun.texts(d.getWindow().getDecorView()).contains(dup.getString(R.string.registed_dlg_tip))));
+
+        // a password holding a quote signs up as well
+        SessionManager.getInstance().setUser(null);
+        RegisterStep1Activity q1 = AppRun.open(RegisterStep1Activity.class, new Intent().putExtra("type", "main")).get();
+        text(q1, R.id.activity_register_step1_mobile, "13800000030");
+        q1.findViewById(R.id.activity_register_step1_next).performClick();
+        until(q1::isFinishing);
+        RegisterStep2Activity q2 = AppRun.open(RegisterStep2Activity.class, shadowOf(q1).getNextStartedActivity()).get();
+        until(() -> Backend.smsCode("13800000030") != null);
+        text(q2, R.id.yzm, Backend.smsCode("13800000030"));
+        text(q2, R.id.mima, "se\"cret30");
+        q2.findViewById(R.id.activity_register_step2_next).performClick();
+        until(q2::isFinishing);
+        assertEquals("13800000030", SessionManager.getInstance().getUser().getPhone());
     }
 
     // ---- J13 ----
