@@ -384,6 +384,10 @@ public class AccountJobsTest {
         text(withdraw, R.id.et_tixianjine, "300.01");
         withdraw.findViewById(R.id.submit).performClick();
         assertEquals(withdraw.getString(R.string.ninde_no), toast());
+        text(withdraw, R.id.et_tixianjine, ".");
+        withdraw.findViewById(R.id.submit).performClick();
+        assertEquals(withdraw.getString(R.string.qingshurutixian), toast());
+        assertFalse(withdraw.isFinishing());
         text(withdraw, R.id.et_tixianjine, "200");
         withdraw.findViewById(R.id.submit).performClick();
         assertEquals("请填写开户行城市", toast());
