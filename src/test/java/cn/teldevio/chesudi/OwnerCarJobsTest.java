@@ -315,6 +315,7 @@ public class OwnerCarJobsTest {
         Child<ZhuJinSetActivity> rent = child(d, ZhuJinSetActivity.class, 0);
         EditText day = rent.screen.findViewById(R.id.tv_zujin_day);
         day.requestFocus();
+        day.setText(".");
         day.setText("200");
         assertEquals("25", text(rent.screen, R.id.tv_zujin_hour).replaceAll("\\.0+$", ""));
         clickAndWait(rent.screen, R.id.tv_right);
