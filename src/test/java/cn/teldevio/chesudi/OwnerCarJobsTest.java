@@ -326,6 +326,7 @@ public class OwnerCarJobsTest {
         d.findViewById(R.id.layout_youfei).performClick();
         Child<YouFeiActivity> fuel = child(d, YouFeiActivity.class, 0);
         assertTrue(AppRun.idleUntil(() -> !loading() && text(fuel.screen, R.id.tv_jianyi_youhao).matches(".*\\d.*")));
+        ((EditText) fuel.screen.findViewById(R.id.editText_youhao)).setText(".");
         fuel.screen.findViewById(R.id.check95).performClick();
         clickAndWait(fuel.screen, R.id.tv_right);
         fuel.back();
