@@ -133,6 +133,13 @@ public class RenterSearchJobsTest {
         firstList(reason.getWindow().getDecorView()).performItemClick(null, 1, 0);
         backTo(filter, reason);
         assertFalse(text(filter, R.id.activity_shaixuan_reason_text).equals("请选择"));
+        // the return time: the afternoon half from its start
+        filter.findViewById(R.id.activity_shaixuan_huancheshijian_time).performClick();
+        Activity time = openFor(filter, cn.teldevio.chesudi.activity.speedrent.TimeSelectActivity.class);
+        time.findViewById(R.id.aftermoon).performClick();
+        time.findViewById(R.id.tv_quanxuan).performClick();
+        backTo(filter, time);
+        assertEquals("12:00", text(filter, R.id.activity_shaixuan_huancheshijian_time));
 
         filter.findViewById(R.id.activity_shaixuan_shiyong_shaixuan).performClick();
         CarSearchResultActivity results = openFor(filter, CarSearchResultActivity.class);
@@ -140,6 +147,15 @@ public class RenterSearchJobsTest {
         List<String> shown = rows(resultList(results));
         assertTrue(shown.toString(), shown.contains("人民广场沪A10001"));
         assertEquals(shown.toString(), 1, listCount(results));
+
+        // the saved filter, opened again: a new return date keeps the return time
+        ShaixuanActivity again = AppRun.open(ShaixuanActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ShaixuanActivity.class).putExtra("SCENEID", 100)).get();
+        again.findViewById(R.id.activity_shaixuan_huancheshijian_date).performClick();
+        day.add(Calendar.DATE, 1);
+        pickDate(again, day);
+        assertEquals("12:00", text(again, R.id.activity_shaixuan_huancheshijian_time));
+        assertTrue(again.mClonedTemp.endtime, again.mClonedTemp.endtime.endsWith(" 12:00:00"));
     }
 
     @Test
