@@ -241,6 +241,10 @@ public class RenterSearchJobsTest {
         assertEquals(22, listCount(results));
         assertEquals(com.handmark.pulltorefresh.library.PullToRefreshBase.Mode.DISABLED, ptr.getMode());
 
+        // two ticked before a new sort: the reload clears the ticks
+        resultList(results).performItemClick(null, 1, 0);
+        resultList(results).performItemClick(null, 2, 0);
+        assertEquals("2", text(results, R.id.select_num));
         // sort bar: cheapest first reloads from page one
         results.findViewById(R.id.sort_parent2).performClick();
         android.widget.PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -248,6 +252,7 @@ public class RenterSearchJobsTest {
         options.performItemClick(null, indexOf(options, "价格最低"), 0);
         AppRun.idleUntil(() -> listCount(results) == 20 && rentOfRow(results, 0) == 100);
         assertEquals("价格最低", text(results, R.id.sort2_text));
+        assertEquals("0", text(results, R.id.select_num));
         for (int i = 1; i < 20; i++) {
             assertTrue(rentOfRow(results, i - 1) <= rentOfRow(results, i));
         }
