@@ -413,9 +413,17 @@ public class RenterOrderJobsTest {
         // condition photos at pick-up: take the front one, upload
         pickUp.getView().findViewById(R.id.llo_take_youwei).performClick();
         cn.teldevio.chesudi.ui.LoadCheKuangActivity load = next(a, cn.teldevio.chesudi.ui.LoadCheKuangActivity.class);
-        load.findViewById(R.id.img_chetou).performClick();
+        android.widget.ImageView front = load.findViewById(R.id.img_chetou);
+        android.graphics.drawable.Drawable empty = front.getDrawable();
+        front.performClick();
         camera(load);
         assertTrue(AppRun.idleUntil(() -> load.findViewById(R.id.img_1).getVisibility() == View.GONE));
+        // taken again, once the first shows: the new photo replaces it (one photo shown below)
+        assertTrue(AppRun.idleUntil(() -> front.getDrawable() != empty));
+        android.graphics.drawable.Drawable first = front.getDrawable();
+        front.performClick();
+        camera(load);
+        assertTrue(AppRun.idleUntil(() -> front.getDrawable() != first));
         load.findViewById(R.id.tv_right).performClick();
         assertTrue(AppRun.idleUntil(load::isFinishing));
         assertEquals(a.getString(R.string.upload_succeed), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
