@@ -331,10 +331,10 @@ public class Shaixuan implements Cloneable {
     }
 
     private boolean checkSearchCity(Context c) {
-        // Despite the name, true means the search may go on, and a blank city passes. A match only
+        // True means the search may go on, and a blank city passes. A match only
         // needs city to contain a listed city name, so a name with a suffix such as 市 still
         // matches.
-        boolean isBlank = true;
+        boolean mayGoOn = true;
         if (Utils.isNonBlankString(city)) {
             boolean isHit = false;
             Iterator<Citys> iterator = LBSManager.getCityList().iterator();
@@ -346,11 +346,11 @@ public class Shaixuan implements Cloneable {
                 }
             }
             if (!isHit) {
-                isBlank = false;
+                mayGoOn = false;
                 Utils.showMyToast(c, "您选择的地址暂时没有可用车辆，请更换其他地址查找", 0);
             }
         }
-        return isBlank;
+        return mayGoOn;
     }
 
     /**
