@@ -89,11 +89,8 @@ public class Renter implements RFEntityImp {
 		return star;
 	}
 
-	/**
-	 * The parameter is named start, but it sets star.
-	 */
-	public void setStar(int start) {
-		this.star = start;
+	public void setStar(int star) {
+		this.star = star;
 	}
 
 	public int getLike() {
