@@ -145,25 +145,24 @@ public class OrderDetailOwnerLicenseStatus implements RFEntityImp {
 	}
 
 	/**
-	 * With identity and insurance at status 1, this gives "身份证，交强险保单审核不通过". The temp flag tracks
-	 * whether a separator is needed first.
+	 * With identity and insurance at status 1, this gives "身份证，交强险保单审核不通过".
 	 */
 	public String getShenheFailedYuanyin() {
 		StringBuilder sb = new StringBuilder();
-		boolean temp = false;
+		boolean needsSeparator = false;
 		if (identityStatus == 1) {
 			sb.append("身份证");
-			temp = true;
+			needsSeparator = true;
 		}
 		if (drivingLicenseStatus == 1) {
-			if (temp) {
+			if (needsSeparator) {
 				sb.append("，");
 			}
 			sb.append("行驶证");
-			temp = true;
+			needsSeparator = true;
 		}
 		if (insuranceStatus == 1) {
-			if (temp) {
+			if (needsSeparator) {
 				sb.append("，");
 			}
 			sb.append("交强险保单");
