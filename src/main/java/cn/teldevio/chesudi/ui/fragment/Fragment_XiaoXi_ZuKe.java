@@ -112,18 +112,18 @@ public class Fragment_XiaoXi_ZuKe extends ParentFragment implements OnRefreshLis
 	}
 
 	private void daojishi() {
-		boolean isD = false;
+		boolean anyTicked = false;
 		for (int i = 0; i < child_notice.size(); i++) {
 			if (child_notice.get(i).getType() == 2 && child_notice.get(i).getXi().getStatus() == 0) {
 				int miao_count = (int) child_notice.get(i).getXi().getToTime();
 				if (miao_count != 0 && miao_count > 0) {
-					isD = true;
+					anyTicked = true;
 					miao_count--;
 					child_notice.get(i).getXi().setToTime(miao_count);
 				}
 			}
 		}
-		if (isD) {
+		if (anyTicked) {
 			adapter.notifyDataSetChanged();
 		}
 	}
