@@ -46,7 +46,7 @@ public class DateSelectActivity extends UIParent implements View.OnClickListener
 	long halfday = 12 * 3600;
 	private long currentmills;
 	private long targetCurrentmills;
-	private long comTatr;
+	private long todayMidnightMillis;
 	private int hour;
 	private int minute;
 	private int type;// 1 取车时间 2 还车时间
@@ -60,7 +60,7 @@ public class DateSelectActivity extends UIParent implements View.OnClickListener
 	private List<DateAdapterItem> nextMonth2;
 
 	private long selectmills;
-	private long tartselet;
+	private long chosenReturnMillis;
 	
 	public void backS(View v) {
 		finish();
@@ -84,7 +84,7 @@ public class DateSelectActivity extends UIParent implements View.OnClickListener
 					cal.get(Calendar.DATE), 0, 0);
 			currentmills = getSelfTimes(cal);
 			targetCurrentmills = currentmills;
-			comTatr = currentmills;
+			todayMidnightMillis = currentmills;
 			// DateAdapterItem months are 1-based and Calendar months are 0-based, hence the - 1.
 			cal.set(dateItem.year, dateItem.month - 1, dateItem.day, 0, 0);
 			selectmills = getSelfTimes(cal);
@@ -93,7 +93,7 @@ public class DateSelectActivity extends UIParent implements View.OnClickListener
 			cal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),
 					cal.get(Calendar.DATE), 0, 0);
 			currentmills = getSelfTimes(cal);
-			comTatr = currentmills;
+			todayMidnightMillis = currentmills;
 			// A yearl above 1000 means a return date was already chosen. Otherwise nothing is
 			// highlighted.
 			if (dateItem.yearl > 1000) {
@@ -101,10 +101,10 @@ public class DateSelectActivity extends UIParent implements View.OnClickListener
 				selectmills = getSelfTimes(cal);
 				cal.set(dateItem.yearl, dateItem.monthl - 1, dateItem.dayl, 0,
 						0);
-				tartselet = getSelfTimes(cal);
+				chosenReturnMillis = getSelfTimes(cal);
 			} else {
 				selectmills = 0;
-				tartselet = 0;
+				chosenReturnMillis = 0;
 			}
 			// Days before the pickup date are marked past, so a return cannot fall before pickup.
 			cal.set(dateItem.year, dateItem.month - 1, dateItem.day, 0, 0);
@@ -422,9 +422,9 @@ public class DateSelectActivity extends UIParent implements View.OnClickListener
 						item.alldaynotrent = true;
 					}
 				}
-				// The highlight marks the return date already chosen (tartselet). It is 0 when
+				// The highlight marks the return date already chosen. It is 0 when
 				// none was set, so then no cell matches.
-				if (millstart == tartselet/1000) {
+				if (millstart == chosenReturnMillis/1000) {
 					item.isselect = true;
 				}
 
@@ -491,9 +491,9 @@ public class DateSelectActivity extends UIParent implements View.OnClickListener
 			} else {
 				if (millstart == targetCurrentmills/1000) {
 					item.istoday = true;
-					// comTatr is today's midnight. The clock-based limits apply only when the
+					// The clock-based limits apply only when the
 					// target day is really today.
-					if (comTatr == targetCurrentmills) {
+					if (todayMidnightMillis == targetCurrentmills) {
 						if (hour >= 12) {// 取车时间大于12点 当天只能半日租
 							item.halfdaynotrent = true;
 							item.isMoonNotRent = true;
