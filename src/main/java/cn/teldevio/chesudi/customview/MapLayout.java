@@ -49,7 +49,7 @@ public class MapLayout extends FrameLayout {
 
     private TextView mMilesTV;
 
-    private boolean releaseDoubleFingler;
+    private boolean secondFingerDown;
 
     private boolean hasStop;
 
@@ -70,10 +70,10 @@ public class MapLayout extends FrameLayout {
     private int standCenterX;
 
     /**
-     * Both limits are in metres: 5 km to 4000 km. MD is the same minimum, expressed in kilometres.
+     * Both limits are in metres: 5 km to 4000 km. minDistanceKm is the same minimum, expressed in kilometres.
      */
     private int minDistance = 5000;
-    private final float MD=5;
+    private final float minDistanceKm=5;
     private int maxDistance = 4000000;
     private boolean mIsBeingDraggedX;
     private boolean mIsBeingDraggedY;
@@ -168,7 +168,7 @@ public class MapLayout extends FrameLayout {
             case MotionEvent.ACTION_MOVE: {
                 // After a second finger lands, drag detection stops until a finger lifts or the
                 // gesture ends.
-                if (!releaseDoubleFingler) {
+                if (!secondFingerDown) {
                     determineDrag(ev);
                 }else{
                     return true;
@@ -176,14 +176,14 @@ public class MapLayout extends FrameLayout {
                 break;
             }
             case MotionEvent.ACTION_POINTER_DOWN: {
-                releaseDoubleFingler = true;
+                secondFingerDown = true;
                 return false;
             }
 
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_POINTER_UP:
             case MotionEvent.ACTION_CANCEL:
-                releaseDoubleFingler = false;
+                secondFingerDown = false;
                 endDrag();
                 return false;
         }
@@ -208,7 +208,7 @@ public class MapLayout extends FrameLayout {
                 break;
             }
             case MotionEvent.ACTION_MOVE: {
-                if (releaseDoubleFingler) {
+                if (secondFingerDown) {
                     return false;
                 }
                 // Vertical drags are consumed but do not change the circle.
@@ -236,13 +236,13 @@ public class MapLayout extends FrameLayout {
                 break;
             }
             case MotionEvent.ACTION_POINTER_DOWN: {
-                releaseDoubleFingler = true;
+                secondFingerDown = true;
                 return false;
             }
 
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                releaseDoubleFingler = false;
+                secondFingerDown = false;
                 endDrag();
                 break;
 
@@ -251,7 +251,7 @@ public class MapLayout extends FrameLayout {
                 mIsBeingDraggedY = false;
                 hasStop = false;
                 mActivePointerId = INVALID_POINTER;
-                releaseDoubleFingler = false;
+                secondFingerDown = false;
                 return false;
         }
 
@@ -558,9 +558,9 @@ public class MapLayout extends FrameLayout {
         float temp = location.electronicFence;
         // electronicFence is in kilometres. Below 5 the circle starts at 5000 m. Otherwise whole
         // kilometres are kept, so 12.7 gives 12000 m and the label 12.
-        if (temp < MD) {
+        if (temp < minDistanceKm) {
             rad = minDistance;
-            temp = MD;
+            temp = minDistanceKm;
         } else {
             rad = (int) temp;
             rad = rad * 1000;
@@ -667,8 +667,8 @@ public class MapLayout extends FrameLayout {
 
     protected void initMapLoadZoom() {
         float temp = location.electronicFence;
-        if (temp < MD) {
-            temp = MD;
+        if (temp < minDistanceKm) {
+            temp = minDistanceKm;
         }
         mapLoadZoom = getZoom(temp);
         Log.w("getZoom", mapLoadZoom + "onMapStatusChangeFinish");
