@@ -555,17 +555,17 @@ public class MapLayout extends FrameLayout {
     private void initData() {
 
         int rad = minDistance;
-        float temp = location.electronicFence;
+        float fenceKm = location.electronicFence;
         // electronicFence is in kilometres. Below 5 the circle starts at 5000 m. Otherwise whole
         // kilometres are kept, so 12.7 gives 12000 m and the label 12.
-        if (temp < minDistanceKm) {
+        if (fenceKm < minDistanceKm) {
             rad = minDistance;
-            temp = minDistanceKm;
+            fenceKm = minDistanceKm;
         } else {
-            rad = (int) temp;
+            rad = (int) fenceKm;
             rad = rad * 1000;
         }
-        int km = (int) temp;
+        int km = (int) fenceKm;
         if (km > 1000) {
             mMilesTV.setText(prefix + km + postfix);
         } else {
@@ -599,11 +599,11 @@ public class MapLayout extends FrameLayout {
         float r = 81f * (mMapView.getWidth() / 2) / 400f;
         Log.w("dis", r + ":" + dis);
         // This inverts the span formula in checkSpan: zoom = 9.5 - log2(dis / r). With r 109.35
-        // and dis 437.4, temp is 4 and the zoom is 7.5. Distances below r keep 9.5, so this never
+        // and dis 437.4, ratio is 4 and the zoom is 7.5. Distances below r keep 9.5, so this never
         // zooms in past 9.5 on its own.
-        float temp = dis / r;
-        if (!(temp < 1)) {
-            float c = (float) log(temp, 2);
+        float ratio = dis / r;
+        if (!(ratio < 1)) {
+            float c = (float) log(ratio, 2);
             p = 9.5f - c;
         }
         return p;
@@ -666,25 +666,25 @@ public class MapLayout extends FrameLayout {
     }
 
     protected void initMapLoadZoom() {
-        float temp = location.electronicFence;
-        if (temp < minDistanceKm) {
-            temp = minDistanceKm;
+        float fenceKm = location.electronicFence;
+        if (fenceKm < minDistanceKm) {
+            fenceKm = minDistanceKm;
         }
-        mapLoadZoom = getZoom(temp);
+        mapLoadZoom = getZoom(fenceKm);
         Log.w("getZoom", mapLoadZoom + "onMapStatusChangeFinish");
-        if (temp >= 3000) {
+        if (fenceKm >= 3000) {
             mapLoadZoom -= .55f;
-        } else if (temp >= 2000) {
+        } else if (fenceKm >= 2000) {
             mapLoadZoom -= .35f;
-        } else if (temp >= 1000) {
+        } else if (fenceKm >= 1000) {
             mapLoadZoom -= .35f;
-        } else if (temp >= 500) {
+        } else if (fenceKm >= 500) {
             mapLoadZoom -= .25f;
-        } else if (temp >= 50) {
+        } else if (fenceKm >= 50) {
             mapLoadZoom -= .1f;
-        } else if (temp >= 18) {
+        } else if (fenceKm >= 18) {
             mapLoadZoom += 1f;
-        } else if (temp >= 10) {
+        } else if (fenceKm >= 10) {
             mapLoadZoom += 2f;
         } else
             mapLoadZoom += 3f;
