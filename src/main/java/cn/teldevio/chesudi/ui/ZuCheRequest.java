@@ -822,7 +822,7 @@ public class ZuCheRequest extends UIParent implements View.OnClickListener {
 				if (zujin_xiao != null && !"".equals(zujin_xiao) && !"null".equals(zujin_xiao)) {
 					int hour = Integer.parseInt(res.get("hour").toString());
 					double min_hour = Double.parseDouble(res.get("min").toString()) / 60.0;
-					double hour_count = (double) hour + min_hour;
+					double hour_count = hour + min_hour;
 					if (hour_count >= 8.0 && zujin_tian != null && !"".equals(zujin_tian) && !"null".equals(zujin_tian)) {
 						money1 = Double.parseDouble(zujin_tian) * 1.0;
 					} else if (hour_count >= 4.0) {

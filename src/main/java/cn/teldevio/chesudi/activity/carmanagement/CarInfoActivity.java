@@ -53,7 +53,7 @@ public class CarInfoActivity extends UIParent implements View.OnClickListener {
 			if (colors.length >= carinfo.carDetail.color
 					&& carinfo.carDetail.color >= 1) {
 				mCarColor
-						.setText(colors[(int) (carinfo.carDetail.color - 1)]);
+						.setText(colors[carinfo.carDetail.color - 1]);
 			} else {
 				mCarColor.setText("");
 			}

@@ -429,7 +429,7 @@ public class CarSearchResultActivity extends UIParent implements View.OnClickLis
 		} else if (isdata) {
 			nodata.setVisibility(View.VISIBLE);
 			defaultSelectNum = 0;
-			showSelectNum((int)(defaultSelectNum ), tcars.size(), true);
+			showSelectNum(defaultSelectNum, tcars.size(), true);
 		} else {
 			nodata.setVisibility(View.GONE);
 		}

@@ -378,7 +378,7 @@ public class CarTypeSelectActivity extends UIParent implements OnClickListener {
 	 */
 	private int getPosiletter(String letter) {
 		char first = letter.charAt(0);
-		int code = (int) first;
+		int code = first;
 		code = code - 65;
 		return code;
 	}

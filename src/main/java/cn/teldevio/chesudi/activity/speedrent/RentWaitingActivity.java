@@ -143,7 +143,7 @@ public class RentWaitingActivity extends UIParent implements View.OnClickListene
                 // getDistance is divided by 1000 to get km, e.g. 1500 gives 1.5 and lands in
                 // raduis2. Each bucket holds distances up to and including its whole km.
                 // Everything past 9 km, however far, falls into raduis10.
-                double km = (double) car.getDistance() / 1000;
+                double km = car.getDistance() / 1000;
                 if (km > 9) {
                     raduis10++;
                 } else if (km > 8) {
