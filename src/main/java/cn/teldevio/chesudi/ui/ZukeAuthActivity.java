@@ -164,24 +164,21 @@ public class ZukeAuthActivity extends UIParent implements View.OnClickListener{
 		case R.id.img_loadup_SFZ_FM:
 			photo_type = TYPE_SFZ_FM;
 			// BY TONGJI
-			ClientApp app1 = (ClientApp) getApplication();
-			app1.EventTongJIActivity(this, "zk_verify_id");
+			((ClientApp) getApplication()).EventTongJIActivity(this, "zk_verify_id");
 			choosePhotoDialog();
 			break;
 		case R.id.img_jiashizheng: // 上传驾驶证
 		case R.id.img_loadup_JSZ: // 上传驾驶证
 			photo_type = TYPE_JSZ;
 			// BY TONGJI
-			ClientApp app2 = (ClientApp) getApplication();
-			app2.EventTongJIActivity(this, "zk_verify_driver");
+			((ClientApp) getApplication()).EventTongJIActivity(this, "zk_verify_driver");
 			choosePhotoDialog();
 			break;
 		case R.id.img_jiashizheng_back:
 		case R.id.img_loadup_JSZ_back:
 			photo_type = TYPE_JSZ_FM;
 			// BY TONGJI
-			ClientApp app3 = (ClientApp) getApplication();
-			app3.EventTongJIActivity(this, "zk_verify_driver");
+			((ClientApp) getApplication()).EventTongJIActivity(this, "zk_verify_driver");
 			choosePhotoDialog();
 			break;
 		case R.id.img_left: // 返回
