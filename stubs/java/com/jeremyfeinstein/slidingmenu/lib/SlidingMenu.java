@@ -2,7 +2,7 @@
 // menu view behind the content view. showMenu slides the content aside (to the right, for the
 // LEFT mode) and shows the menu; showContent slides it back and hides the menu. With the
 // full-screen touch mode a horizontal swipe on the content opens it (a swipe back closes it),
-// except when it starts on an ignored view. The app's OnFoldListener hears the menu closing.
+// except when it starts on an ignored view. An OnFoldListener, when one is set, hears the menu closing.
 package com.jeremyfeinstein.slidingmenu.lib;
 
 import android.content.Context;
