@@ -33,7 +33,7 @@ import cn.teldevio.chesudi.user.RegisterStep1Activity;
 import cn.teldevio.chesudi.user.RegisterStep2Activity;
 import cn.teldevio.stubs.backend.Backend;
 
-/** Half-joined spots (JOBS-other H-2, H-3, H-12, H-19) as the user meets them. */
+/** Spots the first commit left half-joined, as the user meets them. */
 @RunWith(RobolectricTestRunner.class)
 public class HalfJoinedSpotsTest {
 
@@ -50,9 +50,9 @@ public class HalfJoinedSpotsTest {
         ShadowToast.reset();
     }
 
-    // H-2: the role chosen at sign-up picks the side-menu tab.
+    // The role chosen at sign-up picks the side-menu tab.
     @Test
-    public void h02_signedUpOwnerSeesTheOwnerTab() throws Exception {
+    public void signedUpOwnerSeesTheOwnerTab() throws Exception {
         signUp("13700000002", R.id.activity_register_step1_chezhu);
         app.saveYunXuDingWei(false);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
@@ -66,9 +66,9 @@ public class HalfJoinedSpotsTest {
         assertEquals(View.GONE, menu.findViewById(R.id.zuke_layout).getVisibility());
     }
 
-    // H-3: a user who signed up is logged in again at the next start.
+    // A user who signed up is logged in again at the next start.
     @Test
-    public void h03_signedUpUserIsLoggedInAgainAtTheNextStart() throws Exception {
+    public void signedUpUserIsLoggedInAgainAtTheNextStart() throws Exception {
         signUp("13700000003", R.id.activity_register_step1_zuke);
         SessionManager.getInstance().setUser(null);
         Robolectric.buildActivity(StartActivity.class).setup();
@@ -76,9 +76,9 @@ public class HalfJoinedSpotsTest {
         assertEquals("13700000003", SessionManager.getInstance().getUser().getPhone());
     }
 
-    // H-12: editing a car, the plate area opens the province/letter wheel.
+    // Editing a car, the plate area opens the province/letter wheel.
     @Test
-    public void h12_editingACarChangesThePlateArea() throws Exception {
+    public void editingACarChangesThePlateArea() throws Exception {
         String carId = ownerWithCar("13700000012");
         String token = SessionManager.getInstance().getToken();
         CarInfo car = carInfo(carId, token);
@@ -96,9 +96,9 @@ public class HalfJoinedSpotsTest {
         assertEquals("京B11111", carInfo(carId, token).getCarDetail().getCarPlateNo());
     }
 
-    // H-19: the pickup-time screens (type 5) ask for the pickup time, in both copies.
+    // The pickup-time screens (type 5) ask for the pickup time, in both copies.
     @Test
-    public void h19_pickupTimeScreensAskWhenToPickUp() throws Exception {
+    public void pickupTimeScreensAskWhenToPickUp() throws Exception {
         ShaixuanActivity filter = AppRun.open(ShaixuanActivity.class,
                 new Intent(app, ShaixuanActivity.class).putExtra(ShaixuanActivity.SCENEID, 100)).get();
         filter.findViewById(R.id.activity_shaixuan_qucheshijian_time).performClick();
