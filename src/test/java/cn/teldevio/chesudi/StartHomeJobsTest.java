@@ -428,7 +428,7 @@ public class StartHomeJobsTest {
         assertEquals("1.6.0\n新增极速租车", shadowOf(offer).getMessage().toString());
         assertEquals(View.VISIBLE, offer.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
 
-        String url = "http://api.carrental.example/d/chesudi-1.6.0.apk";
+        String url = "https://api.carrental.example/d/chesudi-1.6.0.apk";
         File apk = new File(SessionManager.getInstance().getDiskCachePath() + url.hashCode() + ".apk");
         apk.delete();
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -144,7 +144,7 @@ class ImageUploadControl {
 			FileInputStream fStream = null;
 			InputStream in = null;
 			try {
-				URL url = new URL("http://api.rental-app.example/index.php?r=image/uploadImage&ACCESS_TOKEN="
+				URL url = new URL("https://api.rental-app.example/index.php?r=image/uploadImage&ACCESS_TOKEN="
 						+ SessionManager.getInstance().getToken());
 				con = (HttpURLConnection) url.openConnection();
 

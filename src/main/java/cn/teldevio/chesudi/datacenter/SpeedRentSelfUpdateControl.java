@@ -75,7 +75,7 @@ class SpeedRentSelfUpdateControl {
 	protected void checkSpeedRentStatus() {
 		RFRequestManager manager = RFRequestManager.getInstance();
 		RFRequestCallBack callBack = new RFRequestCallBack(context,
-				"http://api.rental-app.example/index.php?r=notice/hasteRentalStatus");
+				"https://api.rental-app.example/index.php?r=notice/hasteRentalStatus");
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		callBack.setLoadingDialogEnable(false);
 		callBack.setErrorToastEnable(false);

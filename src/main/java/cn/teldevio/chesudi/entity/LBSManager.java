@@ -164,7 +164,7 @@ public final class LBSManager {
 		RFRequestManager mRequestManager = RFRequestManager.getInstance();
 
 		RFRequestCallBack mRequestCallBack = new RFRequestCallBack(
-				ClientApp.sContext, "http://api.carapp.example/index.php?r=city/getCity");
+				ClientApp.sContext, "https://api.carapp.example/index.php?r=city/getCity");
 
 		HashMap<String, Object> params = new HashMap<String, Object>();
 

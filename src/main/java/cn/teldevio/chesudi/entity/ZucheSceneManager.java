@@ -126,7 +126,7 @@ public class ZucheSceneManager {
 
         RFRequestManager httpManager = RFRequestManager.getInstance();
 
-        String url = "http://api.carshare.example/index.php?r=car/sceneType";
+        String url = "https://api.carshare.example/index.php?r=car/sceneType";
 
         RFRequestCallBack callback = new RFRequestCallBack(ClientApp.sContext, url);
 

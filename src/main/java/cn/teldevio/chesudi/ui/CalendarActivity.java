@@ -732,7 +732,7 @@ public class CalendarActivity extends UIParent implements View.OnClickListener {
 	 * 更新车辆信息
 	 */
 	public void updataCarInfo(final String diableDay) {
-		RFRequestCallBack callBack = new RFRequestCallBack(CalendarActivity.this, "http://api.carshare.example/index.php?r=car/modifyCarInfo");
+		RFRequestCallBack callBack = new RFRequestCallBack(CalendarActivity.this, "https://api.carshare.example/index.php?r=car/modifyCarInfo");
 		RFRequestManager manager = RFRequestManager.getInstance();
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		callBack.setLoadingDialogEnable(true);

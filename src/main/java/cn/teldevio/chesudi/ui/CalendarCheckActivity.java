@@ -749,7 +749,7 @@ public class CalendarCheckActivity extends UIParent implements View.OnClickListe
 		// The whole car record is sent again, not only the changed days.
 		RFRequestCallBack callBack = new RFRequestCallBack(
 				CalendarCheckActivity.this,
-				"http://api.carshare.example/index.php?r=car/modifyCarInfo");
+				"https://api.carshare.example/index.php?r=car/modifyCarInfo");
 
 		RFRequestManager manager = RFRequestManager.getInstance();
 		HashMap<String, Object> map = new HashMap<String, Object>();

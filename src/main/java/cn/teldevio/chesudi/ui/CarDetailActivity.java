@@ -174,7 +174,7 @@ public class CarDetailActivity extends UIParent implements View.OnClickListener 
 	private void getCarInfo() {
 		RFRequestManager manager = RFRequestManager.getInstance();
 		RFRequestCallBack callBack = new RFRequestCallBack(this,
-				"http://api.carshare.example/index.php?r=car/getCarInfo");
+				"https://api.carshare.example/index.php?r=car/getCarInfo");
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("carId", carId);
 		map.put("addressId", addressId);
@@ -497,7 +497,7 @@ public class CarDetailActivity extends UIParent implements View.OnClickListener 
 	private void getCarPingjia() {
 		RFRequestManager manager = RFRequestManager.getInstance();
 		RFRequestCallBack callBack = new RFRequestCallBack(this,
-				"http://api.carshare.example/index.php?r=car/getCarComment");
+				"https://api.carshare.example/index.php?r=car/getCarComment");
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("carId", carId);
 		callBack.setLoadingDialogEnable(false);

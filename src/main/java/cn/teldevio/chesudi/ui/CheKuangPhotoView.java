@@ -95,7 +95,7 @@ public class CheKuangPhotoView extends UIParent implements
 
 	public void getOrderPicture(final int type) {
 		RFRequestCallBack callBack = new RFRequestCallBack(this,
-				"http://api.carrental.example/index.php?r=order/getOrderPic");
+				"https://api.carrental.example/index.php?r=order/getOrderPic");
 		RFRequestManager manager = RFRequestManager.getInstance();
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		callBack.setLoadingDialogEnable(false);

@@ -115,7 +115,7 @@ public class CheLiangMiaoShuActivity extends UIParent implements View.OnClickLis
 
 	public void updataCarInfo(final String content) {
 		RFRequestCallBack callBack = new RFRequestCallBack(this,
-				"http://api.carrental.example/index.php?r=car/modifyCarInfo");
+				"https://api.carrental.example/index.php?r=car/modifyCarInfo");
 		RFRequestManager manager = RFRequestManager.getInstance();
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		callBack.setLoadingDialogEnable(true);

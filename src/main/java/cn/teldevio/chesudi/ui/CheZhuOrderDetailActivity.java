@@ -281,7 +281,7 @@ public class CheZhuOrderDetailActivity extends UIParent implements View.OnClickL
         if (status != 1) {
             map.put("msg", message);
         }
-        RFRequestCallBack callBack = new RFRequestCallBack(this, "http://api.rental.example/index.php?r=order/cancelOrder");
+        RFRequestCallBack callBack = new RFRequestCallBack(this, "https://api.rental.example/index.php?r=order/cancelOrder");
         callBack.setLoadingDialogEnable(true);
         callBack.setOnRFRequestListener(new RFRequestListener() {
             @Override
@@ -322,7 +322,7 @@ public class CheZhuOrderDetailActivity extends UIParent implements View.OnClickL
         RFRequestManager manager = RFRequestManager.getInstance();
         HashMap<String, Object> map = new HashMap<>();
         map.put("orderId", orderId);
-        RFRequestCallBack callBack = new RFRequestCallBack(this, "http://api.rental.example/index.php?r=order/getOrderDetail");
+        RFRequestCallBack callBack = new RFRequestCallBack(this, "https://api.rental.example/index.php?r=order/getOrderDetail");
         callBack.setLoadingDialogEnable(true);
         callBack.setOnRFRequestListener(new RFRequestListener() {
             @Override
@@ -354,7 +354,7 @@ public class CheZhuOrderDetailActivity extends UIParent implements View.OnClickL
 
     private void getOrderMsgs() {
         RFRequestManager manager = RFRequestManager.getInstance();
-        RFRequestCallBack callBack = new RFRequestCallBack(this, "http://api.rental.example/index.php?r=notice/getNoticeList");
+        RFRequestCallBack callBack = new RFRequestCallBack(this, "https://api.rental.example/index.php?r=notice/getNoticeList");
         NoticeRequestParam param = new NoticeRequestParam(1, "3,4", null, "createtime", orderId);
         HashMap<String, Object> newMap = new HashMap<>();
         newMap.put("data", param.getJson());
@@ -575,7 +575,7 @@ public class CheZhuOrderDetailActivity extends UIParent implements View.OnClickL
         RFRequestManager manager = RFRequestManager.getInstance();
         HashMap<String, Object> map = new HashMap<>();
         map.put("orderId", orderId);
-        RFRequestCallBack callBack = new RFRequestCallBack(this, "http://api.rental.example/index.php?r=order/carReturnBack");
+        RFRequestCallBack callBack = new RFRequestCallBack(this, "https://api.rental.example/index.php?r=order/carReturnBack");
         callBack.setLoadingDialogEnable(false);
         callBack.setOnRFRequestListener(new RFRequestListener() {
             @Override

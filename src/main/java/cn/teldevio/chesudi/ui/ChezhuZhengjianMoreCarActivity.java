@@ -56,7 +56,7 @@ public class ChezhuZhengjianMoreCarActivity extends ChezhuZhengjianBaseActivity
     private void getCarInfo(final boolean setViews)
     {
         RFRequestManager manager = RFRequestManager.getInstance();
-        RFRequestCallBack callBack = new RFRequestCallBack(this, "http://api.carshare.example/index.php?r=car/getCarInfo");
+        RFRequestCallBack callBack = new RFRequestCallBack(this, "https://api.carshare.example/index.php?r=car/getCarInfo");
         HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("carId", mCarId);
         callBack.setLoadingDialogEnable(setViews);
@@ -237,7 +237,7 @@ public class ChezhuZhengjianMoreCarActivity extends ChezhuZhengjianBaseActivity
     @Override
     protected void uploadPhoto()
     {
-        RFRequestCallBack callBack = new RFRequestCallBack(this, "http://api.carshare.example/index.php?r=car/modifyReleaseLicense");
+        RFRequestCallBack callBack = new RFRequestCallBack(this, "https://api.carshare.example/index.php?r=car/modifyReleaseLicense");
         RFRequestManager manager = RFRequestManager.getInstance();
         HashMap<String, Object> map = getMap();
         map.put("carId", mCarId);

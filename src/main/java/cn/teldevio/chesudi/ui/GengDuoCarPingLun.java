@@ -134,7 +134,7 @@ public class GengDuoCarPingLun extends UIParent{
 	private void getNew(){
 		index=0;
 		RFRequestManager manager=RFRequestManager.getInstance();
-		RFRequestCallBack callback=new RFRequestCallBack(this, "http://api.carshare.example/index.php?r=car/getCarComment");
+		RFRequestCallBack callback=new RFRequestCallBack(this, "https://api.carshare.example/index.php?r=car/getCarComment");
 		HashMap<String, Object> map=new HashMap<String, Object>();
 		if(carId!=null&&!"null".equals(carId)){
 			map.put("carId", carId);
@@ -209,7 +209,7 @@ public class GengDuoCarPingLun extends UIParent{
 		if(carId!=null&&!"null".equals(carId)){
 			map.put("carId", carId);
 			map.put("page", index);
-			RFRequestCallBack callback=new RFRequestCallBack(this, "http://api.carshare.example/index.php?r=car/getCarComment");
+			RFRequestCallBack callback=new RFRequestCallBack(this, "https://api.carshare.example/index.php?r=car/getCarComment");
 			callback.setLoadingDialogEnable(false);
 			callback.setOnRFRequestListener(new RFRequestListener() {
 				

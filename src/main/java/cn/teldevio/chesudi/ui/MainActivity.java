@@ -183,7 +183,7 @@ public class MainActivity extends SlidingFragmentActivity implements BDLocationL
      */
     public void loadUpID2Client() {
         String id = JPushInterface.getRegistrationID(this);
-        RFRequestCallBack callBack = new RFRequestCallBack(this, "http://api.carshare.example/index.php?r=user/clientInfo");
+        RFRequestCallBack callBack = new RFRequestCallBack(this, "https://api.carshare.example/index.php?r=user/clientInfo");
         RFRequestManager manager = new RFRequestManager();
         callBack.setLoadingDialogEnable(false);
         callBack.setOnRFRequestListener(new RFRequestListener() {

@@ -105,7 +105,7 @@ public class QuCheFangShi extends UIParent implements View.OnClickListener {
 	 * 更新车辆
 	 */
 	public void updataCarInfo() {
-		RFRequestCallBack callBack = new RFRequestCallBack(this, "http://api.carshare.example/index.php?r=car/modifyCarInfo");
+		RFRequestCallBack callBack = new RFRequestCallBack(this, "https://api.carshare.example/index.php?r=car/modifyCarInfo");
 		RFRequestManager manager = RFRequestManager.getInstance();
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		callBack.setLoadingDialogEnable(true);

@@ -383,7 +383,7 @@ public class SceneZucheActivity extends UIParent {
         RFRequestManager manager = RFRequestManager.getInstance();
         HashMap<String, Object> map = buildMap();
 
-        RFRequestCallBack callBack = new RFRequestCallBack(this, "http://api.carshare.example/index.php?r=car/sceneCarList");
+        RFRequestCallBack callBack = new RFRequestCallBack(this, "https://api.carshare.example/index.php?r=car/sceneCarList");
         if (!isRefresh) {
             callBack.setLoadingDialogEnable(true);
             isRefresh = true;
@@ -451,7 +451,7 @@ public class SceneZucheActivity extends UIParent {
         HashMap<String, Object> map = buildMap();
 
         RFRequestCallBack callBack = new RFRequestCallBack(getApplicationContext(),
-                "http://api.carshare.example/index.php?r=car/sceneCarList");
+                "https://api.carshare.example/index.php?r=car/sceneCarList");
         callBack.setLoadingDialogEnable(false);
         map.put("page", index);
 
@@ -586,7 +586,7 @@ public class SceneZucheActivity extends UIParent {
     public void tijiao_request(String carid, String addressId) {
         StatisticsUtils.reportEventStatistics(this, "batch_rent_request", "批量租车邀约提交");
         RFRequestManager manager = RFRequestManager.getInstance();
-        RFRequestCallBack callBack = new RFRequestCallBack(this, "http://api.carshare.example/index.php?r=request/rentCar");
+        RFRequestCallBack callBack = new RFRequestCallBack(this, "https://api.carshare.example/index.php?r=request/rentCar");
         HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("carId", carid);
         map.put("addressId", addressId);

@@ -119,7 +119,7 @@ public class SearchJieGuoActivity extends UIParent implements View.OnClickListen
 		RFRequestManager manager = RFRequestManager.getInstance();
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		RFRequestCallBack callBack = new RFRequestCallBack(
-				SearchJieGuoActivity.this, "http://api.rental.example/index.php?r=car/getSearchList");
+				SearchJieGuoActivity.this, "https://api.rental.example/index.php?r=car/getSearchList");
 		double lng = SessionManager.getInstance().getLongitude();
 		double lat = SessionManager.getInstance().getLatitude();
 		if (lng != 0 && lat != 0) {
@@ -219,7 +219,7 @@ public class SearchJieGuoActivity extends UIParent implements View.OnClickListen
 		RFRequestManager manager = RFRequestManager.getInstance();
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		RFRequestCallBack callBack = new RFRequestCallBack(
-				getApplicationContext(), "http://api.rental.example/index.php?r=car/getSearchList");
+				getApplicationContext(), "https://api.rental.example/index.php?r=car/getSearchList");
 		callBack.setLoadingDialogEnable(false);
 
 		double lng = SessionManager.getInstance().getLongitude();
@@ -385,7 +385,7 @@ public class SearchJieGuoActivity extends UIParent implements View.OnClickListen
 	public void tijiao_request(String carid) {
 		RFRequestManager manager = RFRequestManager.getInstance();
 		RFRequestCallBack callBack = new RFRequestCallBack(
-				SearchJieGuoActivity.this, "http://api.rental.example/index.php?r=request/rentCar");
+				SearchJieGuoActivity.this, "https://api.rental.example/index.php?r=request/rentCar");
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("carId", carid);
 		map.put("startTime", qucheshijian + ":00");

@@ -403,7 +403,7 @@ public class SetCarMsg extends UIParent implements View.OnClickListener {
      */
     public void getCarDetail() {
         RFRequestCallBack callBack = new RFRequestCallBack(SetCarMsg.this,
-                "http://api.carapp.example/index.php?r=car/getCarInfo");
+                "https://api.carapp.example/index.php?r=car/getCarInfo");
         RFRequestManager requestManager = RFRequestManager.getInstance();
         HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("carId", carId);
@@ -668,7 +668,7 @@ public class SetCarMsg extends UIParent implements View.OnClickListener {
             return;
         }
         RFRequestCallBack callBack = new RFRequestCallBack(SetCarMsg.this,
-                "http://api.carapp.example/index.php?r=car/modifyCarInfo");
+                "https://api.carapp.example/index.php?r=car/modifyCarInfo");
 
         RFRequestManager requestManager = RFRequestManager.getInstance();
         HashMap<String, Object> map = new HashMap<String, Object>();

@@ -373,7 +373,7 @@ public class ShaixuanActivity extends UIParent implements ClientApp.AddressCallB
 	 */
 	private void getRequestCarType() {
 		RFRequestManager manager = RFRequestManager.getInstance();
-		String actionurl = "http://api.carrental.example/index.php?r=car/getCarType";
+		String actionurl = "https://api.carrental.example/index.php?r=car/getCarType";
 		RFRequestCallBack callBack = new RFRequestCallBack(ShaixuanActivity.this, actionurl);
 
 		HashMap<String, Object> map = new HashMap<String, Object>();

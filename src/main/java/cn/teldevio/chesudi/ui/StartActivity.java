@@ -85,7 +85,7 @@ public class StartActivity extends UIParent {
     }
 
     public void getToken() {
-        RFRequestCallBack requestCallBack = new RFRequestCallBack(StartActivity.this, "http://api.rental.example/index.php?r=user/getToken");
+        RFRequestCallBack requestCallBack = new RFRequestCallBack(StartActivity.this, "https://api.rental.example/index.php?r=user/getToken");
         RFRequestManager requestManager = RFRequestManager.getInstance();
         requestCallBack.setLoadingDialogEnable(false);
         requestCallBack.setOnRFRequestListener(new RFRequestListener() {
@@ -122,7 +122,7 @@ public class StartActivity extends UIParent {
         if (StringUtils.isEmpty(pwd)) {
             return;
         }
-        RFRequestCallBack requestCallBack = new RFRequestCallBack(StartActivity.this, "http://api.rental.example/index.php?r=user/login");
+        RFRequestCallBack requestCallBack = new RFRequestCallBack(StartActivity.this, "https://api.rental.example/index.php?r=user/login");
         RFRequestManager requestManager = RFRequestManager.getInstance();
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("phone", name);

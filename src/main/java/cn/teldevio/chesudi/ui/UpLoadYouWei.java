@@ -146,7 +146,7 @@ public class UpLoadYouWei extends UIParent implements View.OnClickListener {
      */
     public void loadUpQuCheYouWei(String url) {
         RFRequestManager requestManager = RFRequestManager.getInstance();
-        RFRequestCallBack requestCallBack = new RFRequestCallBack(UpLoadYouWei.this, "http://api.rental.example/index.php?r=order/carPetrolPositionPic");
+        RFRequestCallBack requestCallBack = new RFRequestCallBack(UpLoadYouWei.this, "https://api.rental.example/index.php?r=order/carPetrolPositionPic");
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("orderId", orderId);
         params.put("carPetrolPositionPic", url);

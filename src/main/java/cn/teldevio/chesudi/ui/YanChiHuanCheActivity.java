@@ -81,7 +81,7 @@ public class YanChiHuanCheActivity extends UIParent implements View.OnClickListe
      * 获取车辆的详细数据
      */
     private void getCarMsg() {
-        RFRequestCallBack callBack = new RFRequestCallBack(this, "http://api.carshare.example/index.php?r=car/getCarInfo");
+        RFRequestCallBack callBack = new RFRequestCallBack(this, "https://api.carshare.example/index.php?r=car/getCarInfo");
         RFRequestManager manager = RFRequestManager.getInstance();
         HashMap<String, Object> map = new HashMap<String, Object>();
         callBack.setOnRFRequestListener(new RFRequestListener() {
@@ -122,7 +122,7 @@ public class YanChiHuanCheActivity extends UIParent implements View.OnClickListe
      * 确定暂时延迟还车
      */
     public void requestYanChiHuanChe() {
-        RFRequestCallBack callBack = new RFRequestCallBack(this, "http://api.carshare.example/index.php?r=request/carReturnDelay");
+        RFRequestCallBack callBack = new RFRequestCallBack(this, "https://api.carshare.example/index.php?r=request/carReturnDelay");
         RFRequestManager manager = RFRequestManager.getInstance();
         callBack.setOnRFRequestListener(new RFRequestListener() {
 

@@ -271,7 +271,7 @@ public class YouFeiActivity extends UIParent implements View.OnClickListener
 
 	public void getYouHao()
 	{
-		RFRequestCallBack callback = new RFRequestCallBack(YouFeiActivity.this, "http://api.carshare.example/index.php?r=car/getPetroConsume");
+		RFRequestCallBack callback = new RFRequestCallBack(YouFeiActivity.this, "https://api.carshare.example/index.php?r=car/getPetroConsume");
 		RFRequestManager manager = RFRequestManager.getInstance();
 
 		HashMap<String, Object> map = new HashMap<String, Object>();
@@ -378,7 +378,7 @@ public class YouFeiActivity extends UIParent implements View.OnClickListener
 	 */
 	public void getOilPriceList()
 	{
-		RFRequestCallBack callback = new RFRequestCallBack(this, "http://api.carshare.example/index.php?r=city/getPetrolPrice");
+		RFRequestCallBack callback = new RFRequestCallBack(this, "https://api.carshare.example/index.php?r=city/getPetrolPrice");
 		RFRequestManager manager = RFRequestManager.getInstance();
 		HashMap<String, Object> map = new HashMap<String, Object>();
 
@@ -495,7 +495,7 @@ public class YouFeiActivity extends UIParent implements View.OnClickListener
 	public void updataCarInfo()
 	{
 
-		RFRequestCallBack callback = new RFRequestCallBack(YouFeiActivity.this, "http://api.carshare.example/index.php?r=car/modifyCarInfo");
+		RFRequestCallBack callback = new RFRequestCallBack(YouFeiActivity.this, "https://api.carshare.example/index.php?r=car/modifyCarInfo");
 		RFRequestManager manager = RFRequestManager.getInstance();
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		callback.setLoadingDialogEnable(true);

@@ -251,7 +251,7 @@ public class ZhuJinSetActivity extends UIParent implements OnClickListener {
 	 */
 	public void updataCarInfo() {
 		RFRequestCallBack callBack = new RFRequestCallBack(
-				ZhuJinSetActivity.this, "http://api.rentservice.example/index.php?r=car/modifyCarInfo");
+				ZhuJinSetActivity.this, "https://api.rentservice.example/index.php?r=car/modifyCarInfo");
 		RFRequestManager manager = RFRequestManager.getInstance();
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		callBack.setLoadingDialogEnable(true);

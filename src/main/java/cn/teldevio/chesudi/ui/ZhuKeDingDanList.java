@@ -93,7 +93,7 @@ public class ZhuKeDingDanList extends UIParent implements OnClickListener,
 	public void getNew() {
 		index = 1;
 		RFRequestCallBack callBack = new RFRequestCallBack(
-				ZhuKeDingDanList.this, "http://api.rentservice.example/index.php?r=order/getList");
+				ZhuKeDingDanList.this, "https://api.rentservice.example/index.php?r=order/getList");
 		RFRequestManager manager = RFRequestManager.getInstance();
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("type", 0);
@@ -204,7 +204,7 @@ public class ZhuKeDingDanList extends UIParent implements OnClickListener,
 	public void loadMore() {
 		index++;
 		RFRequestCallBack callBack = new RFRequestCallBack(
-				ZhuKeDingDanList.this, "http://api.rentservice.example/index.php?r=order/getList");
+				ZhuKeDingDanList.this, "https://api.rentservice.example/index.php?r=order/getList");
 		RFRequestManager manager = RFRequestManager.getInstance();
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("type", 0);

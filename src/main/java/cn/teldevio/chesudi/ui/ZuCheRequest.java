@@ -465,7 +465,7 @@ public class ZuCheRequest extends UIParent implements View.OnClickListener {
 			StatisticsUtils.reportEventStatistics(this, "single_rent_request", "单车租车邀约提交");
 			RFRequestManager manager = RFRequestManager.getInstance();
 			RFRequestCallBack callBack = new RFRequestCallBack(this,
-					"http://api.carrental.example/index.php?r=request/rentCar");
+					"https://api.carrental.example/index.php?r=request/rentCar");
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("carId", carId);// 车子id
 			map.put("startTime", starttime);// 取车时间

@@ -101,7 +101,7 @@ public class LoginBySmsCodeActivity extends UIParent {
         if (checkVal() == true) {
             RFRequestManager mgr = RFRequestManager.getInstance();
             RFRequestCallBack callback = new RFRequestCallBack(LoginBySmsCodeActivity.this,
-                    "http://api.carrental.example/index.php?r=user/fastLogin");
+                    "https://api.carrental.example/index.php?r=user/fastLogin");
             HashMap<String, Object> map = new HashMap<String, Object>();
             map.put("phone", mPhoneEdit.getText().toString());
             map.put("code", mSmsCodeEdit.getText().toString());
@@ -138,7 +138,7 @@ public class LoginBySmsCodeActivity extends UIParent {
 
     private void getUserStatusAfterLoginSuccess(final User user,final String res) {
         RFRequestCallBack callBack = new RFRequestCallBack(LoginBySmsCodeActivity.this,
-                "http://api.carrental.example/index.php?r=user/getUserStatus");
+                "https://api.carrental.example/index.php?r=user/getUserStatus");
         RFRequestManager manager = RFRequestManager.getInstance();
         HashMap<String, Object> map = new HashMap<>();
         callBack.setLoadingDialogEnable(false);
@@ -188,7 +188,7 @@ public class LoginBySmsCodeActivity extends UIParent {
             }
 
             RFRequestCallBack callBack = new RFRequestCallBack(LoginBySmsCodeActivity.this,
-                    "http://api.carrental.example/index.php?r=user/getCode");
+                    "https://api.carrental.example/index.php?r=user/getCode");
             callBack.setLoadingDialogEnable(false);
             RFRequestManager manager = RFRequestManager.getInstance();
             HashMap<String, Object> map = new HashMap<String, Object>();

@@ -126,7 +126,7 @@ public class ShouRuMingXiActivity extends UIParent implements OnClickListener {
 			map.put("type", type);
 
 			RFRequestCallBack callBack = new RFRequestCallBack(this,
-					"http://api.autohire.example/index.php?r=user/accountList");
+					"https://api.autohire.example/index.php?r=user/accountList");
 			if (!isRefresh) {
 				callBack.setLoadingDialogEnable(true);
 				isRefresh = true;
@@ -214,7 +214,7 @@ public class ShouRuMingXiActivity extends UIParent implements OnClickListener {
 			map.put("type", type);
 
 			RFRequestCallBack callBack = new RFRequestCallBack(this,
-					"http://api.autohire.example/index.php?r=user/accountList");
+					"https://api.autohire.example/index.php?r=user/accountList");
 			callBack.setLoadingDialogEnable(false);
 			final int reqType = type;
 			final int reqIndex = index;

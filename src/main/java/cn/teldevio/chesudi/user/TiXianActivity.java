@@ -199,7 +199,7 @@ public class TiXianActivity extends UIParent implements OnClickListener {
 	private void getUserInfo() {
 		RFRequestManager manager = RFRequestManager.getInstance();
 		RFRequestCallBack callBack = new RFRequestCallBack(this,
-				"http://api.autohire.example/index.php?r=user/getAccount");
+				"https://api.autohire.example/index.php?r=user/getAccount");
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		callBack.setLoadingDialogEnable(true);
 		callBack.setOnRFRequestListener(new RFRequestListener() {
@@ -333,7 +333,7 @@ public class TiXianActivity extends UIParent implements OnClickListener {
 			final String bankName) {
 		RFRequestManager manager = RFRequestManager.getInstance();
 		RFRequestCallBack callBack = new RFRequestCallBack(this,
-				"http://api.autohire.example/index.php?r=user/withdraw");
+				"https://api.autohire.example/index.php?r=user/withdraw");
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("money", tixian);
 		map.put("bankAccount", kahao);

@@ -137,7 +137,7 @@ public class UIForgetPwd extends UIParent implements View.OnClickListener {
         } else {
             // 获取验证码
             RFRequestCallBack callBack = new RFRequestCallBack(UIForgetPwd.this,
-                    "http://api.rental.example/index.php?r=user/getCode");
+                    "https://api.rental.example/index.php?r=user/getCode");
             callBack.setLoadingDialogEnable(false);
             RFRequestManager manager = RFRequestManager.getInstance();
             HashMap<String, Object> map = new HashMap<>();
@@ -195,7 +195,7 @@ public class UIForgetPwd extends UIParent implements View.OnClickListener {
         } else {
             // 发请求
             RFRequestCallBack callBack = new RFRequestCallBack(UIForgetPwd.this,
-                    "http://api.rental.example/index.php?r=user/forgetPwd");
+                    "https://api.rental.example/index.php?r=user/forgetPwd");
             callBack.setLoadingDialogEnable(false);
             RFRequestManager manager = RFRequestManager.getInstance();
             HashMap<String, Object> map = new HashMap<>();

@@ -123,7 +123,7 @@ public class UILogin extends UIParent {
 
     private void getToken() {
         RFRequestCallBack callBack = new RFRequestCallBack(UILogin.this,
-                "http://api.rental.example/index.php?r=user/getToken");
+                "https://api.rental.example/index.php?r=user/getToken");
         RFRequestManager manager = RFRequestManager.getInstance();
         callBack.setLoadingDialogEnable(false);
         callBack.setOnRFRequestListener(new RFRequestListener() {
@@ -168,7 +168,7 @@ public class UILogin extends UIParent {
         final String pwd = edt_pwd.getText().toString().trim();
 
         RFRequestCallBack callBack = new RFRequestCallBack(UILogin.this,
-                "http://api.rental.example/index.php?r=user/login");
+                "https://api.rental.example/index.php?r=user/login");
         RFRequestManager manager = RFRequestManager.getInstance();
         HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("phone", name);
@@ -231,7 +231,7 @@ public class UILogin extends UIParent {
      *      登录成功后获取用户状态
      */
     private void getUserStatusAfterLoginSuccess(final User inputUser, String res) {
-        RFRequestCallBack callBack = new RFRequestCallBack(UILogin.this, "http://api.rental.example/index.php?r=user/getUserStatus");
+        RFRequestCallBack callBack = new RFRequestCallBack(UILogin.this, "https://api.rental.example/index.php?r=user/getUserStatus");
         RFRequestManager manager = RFRequestManager.getInstance();
         HashMap<String, Object> map = new HashMap<String, Object>();
         callBack.setLoadingDialogEnable(false);

@@ -46,7 +46,7 @@ public class UpdateApp {
         HashMap<String, Object> params = new HashMap<>();
         params.put("type", "android");
         RFRequestCallBack callback = new RFRequestCallBack(activity,
-                "http://api.carrental.example/index.php?r=app/getAppVersions");
+                "https://api.carrental.example/index.php?r=app/getAppVersions");
         callback.setLoadingDialogEnable(showLoadingDialogEnable);
         callback.setOnRFRequestListener(new RFRequestListener() {
             @Override

@@ -127,7 +127,7 @@ public class Utils {
 	}
 
 	public static boolean needToCheckUpdate(){
-		String url = "http://api.carservice.example/index.php?r=";
+		String url = "https://api.carservice.example/index.php?r=";
 		// With this constant URL, the result is always true.
 		return !url.contains("devapi") && !url.contains("betaapi") && !url.contains("192");
 	}

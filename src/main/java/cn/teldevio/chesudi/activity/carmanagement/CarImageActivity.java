@@ -409,7 +409,7 @@ public class CarImageActivity extends UIParent implements View.OnClickListener,I
 	 * 网络数据请求  提交修改
 	 */
     private void submitModify() {
-		RFRequestCallBack callBack = new RFRequestCallBack(this,"http://api.carshare.example/index.php?r=car/imageUpload");
+		RFRequestCallBack callBack = new RFRequestCallBack(this,"https://api.carshare.example/index.php?r=car/imageUpload");
 		RFRequestManager manager = RFRequestManager.getInstance();
 		callBack.setLoadingDialogEnable(true);
 		HashMap<String, Object> map = new HashMap<String, Object>();

@@ -262,7 +262,7 @@ public class CarInfoDesActivity extends UIParent implements View.OnClickListener
 	private void submitModify(final String cardes) {
 
 		RFRequestCallBack callBack = new RFRequestCallBack(this,
-				"http://api.carrental.example/index.php?r=car/modifyCarInfo");
+				"https://api.carrental.example/index.php?r=car/modifyCarInfo");
 		RFRequestManager manager = RFRequestManager.getInstance();
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		callBack.setLoadingDialogEnable(true);

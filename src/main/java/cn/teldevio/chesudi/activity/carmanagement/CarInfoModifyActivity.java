@@ -215,7 +215,7 @@ public class CarInfoModifyActivity extends UIParent implements OnClickListener {
 
 	private void submitModify() {
 		RFRequestCallBack callBack = new RFRequestCallBack(this,
-				"http://api.carrental.example/index.php?r=car/modifyReleaseInfo");
+				"https://api.carrental.example/index.php?r=car/modifyReleaseInfo");
 		RFRequestManager manager = RFRequestManager.getInstance();
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		callBack.setLoadingDialogEnable(true);

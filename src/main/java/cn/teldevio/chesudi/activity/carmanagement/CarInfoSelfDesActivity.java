@@ -173,7 +173,7 @@ public class CarInfoSelfDesActivity extends UIParent implements
 	}
 
 	private void handlerModifyStatus(final String cardes) {
-        String url = "http://api.rentals.example/index.php?r=car/modifyCarInfo";
+        String url = "https://api.rentals.example/index.php?r=car/modifyCarInfo";
         RFRequestCallBack callBack = new RFRequestCallBack(this, url);
         RFRequestManager manager = RFRequestManager.getInstance();
         HashMap<String, Object> map = new HashMap<String, Object>();

@@ -78,7 +78,7 @@ public class CarListActivity extends UIParent implements View.OnClickListener {
 	
 
 	private void getMyCars(){
-        String url = "http://api.rentals.example/index.php?r=car/GetMycarsV15";
+        String url = "https://api.rentals.example/index.php?r=car/GetMycarsV15";
         RFRequestCallBack callBack = new RFRequestCallBack(this, url);
         RFRequestManager manager = RFRequestManager.getInstance();
         callBack.setLoadingDialogEnable(true);

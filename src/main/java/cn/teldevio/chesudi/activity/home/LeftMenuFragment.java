@@ -136,7 +136,7 @@ public class LeftMenuFragment extends ParentFragment implements View.OnClickList
 
 	private void getCustomerInfo() {
 		RFRequestCallBack callBack = new RFRequestCallBack(getActivity(),
-				"http://api.rental.example/index.php?r=app/getCustomerInfo");
+				"https://api.rental.example/index.php?r=app/getCustomerInfo");
 		RFRequestManager manager = RFRequestManager.getInstance();
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		callBack.setErrorToastEnable(false);
@@ -311,7 +311,7 @@ public class LeftMenuFragment extends ParentFragment implements View.OnClickList
 
 	private void getUserStatus() {
 		RFRequestCallBack callBack = new RFRequestCallBack(getActivity(),
-				"http://api.rental.example/index.php?r=user/getUserStatus");
+				"https://api.rental.example/index.php?r=user/getUserStatus");
 		RFRequestManager manager = RFRequestManager.getInstance();
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		callBack.setErrorToastEnable(false);

@@ -265,7 +265,7 @@ public class CarOwnerReplyActivity extends UIParent implements DataCenter.JGPush
 		}
 		RFRequestManager manager = RFRequestManager.getInstance();
 		RFRequestCallBack callBack = new RFRequestCallBack(this,
-				"http://api.carservice.example/index.php?r=notice/hasteRentalStatus");
+				"https://api.carservice.example/index.php?r=notice/hasteRentalStatus");
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		callBack.setLoadingDialogEnable(true);
 		callBack.setOnRFRequestListener(new RFRequestListener() {
@@ -382,7 +382,7 @@ public class CarOwnerReplyActivity extends UIParent implements DataCenter.JGPush
 		protected void sendCarOrder(final SpeedNotifyDetail detais) {
 			RFRequestManager manager = RFRequestManager.getInstance();
 			RFRequestCallBack callBack = new RFRequestCallBack(CarOwnerReplyActivity.this,
-					"http://api.carservice.example/index.php?r=request/confirm");
+					"https://api.carservice.example/index.php?r=request/confirm");
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("noticeId", detais.noticeId);
 			callBack.setLoadingDialogEnable(true);

@@ -340,7 +340,7 @@ public class Fragment_CZ_HuanCheDaoJiShi extends ParentFragment implements View.
 
     public void huanChe() {
         RFRequestCallBack callBack = new RFRequestCallBack(getActivity(),
-                "http://api.rental.example/index.php?r=order/carReturnBack");
+                "https://api.rental.example/index.php?r=order/carReturnBack");
         RFRequestManager manager = RFRequestManager.getInstance();
         HashMap<String, Object> map = new HashMap<>();
         map.put("orderId", orderDetail.getOrderId());
@@ -402,7 +402,7 @@ public class Fragment_CZ_HuanCheDaoJiShi extends ParentFragment implements View.
      */
     private void reuestOwenrWarn() {
         RFRequestCallBack callBack = new RFRequestCallBack(getActivity(),
-                "http://api.rental.example/index.php?r=request/ownerWarn");
+                "https://api.rental.example/index.php?r=request/ownerWarn");
         RFRequestManager manager = RFRequestManager.getInstance();
         HashMap<String, Object> map = new HashMap<>();
         callBack.setLoadingDialogEnable(true);

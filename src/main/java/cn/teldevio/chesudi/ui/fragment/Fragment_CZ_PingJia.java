@@ -137,7 +137,7 @@ public class Fragment_CZ_PingJia extends ParentFragment implements View.OnClickL
     private void getPingJia() {
         RFRequestManager requester = RFRequestManager.getInstance();
         RFRequestCallBack callBack = new RFRequestCallBack(getActivity(),
-                "http://api.rentalapp.example/index.php?r=order/getOrderComment");
+                "https://api.rentalapp.example/index.php?r=order/getOrderComment");
         callBack.setLoadingDialogEnable(true);
         callBack.setOnRFRequestListener(new RFRequestListener() {
 
@@ -262,7 +262,7 @@ public class Fragment_CZ_PingJia extends ParentFragment implements View.OnClickL
         map.put("orderId", orderDetail.getOrderId());
         map.put("comment", comment);
         RFRequestCallBack callBack = new RFRequestCallBack(getActivity(),
-                "http://api.rentalapp.example/index.php?r=comment/carOwnerEvaluation");
+                "https://api.rentalapp.example/index.php?r=comment/carOwnerEvaluation");
         callBack.setLoadingDialogEnable(false);
         callBack.setOnRFRequestListener(new RFRequestListener() {
 

@@ -74,7 +74,7 @@ public class Fragment_CZ_YiHuanChe extends ParentFragment implements View.OnClic
         params.put("orderId", orderDetail.getOrderId());
 
         RFRequestCallBack huanCheback = new RFRequestCallBack(getActivity(),
-                "http://api.carshare.example/index.php?r=order/carReturnBack");
+                "https://api.carshare.example/index.php?r=order/carReturnBack");
         huanCheback.setLoadingDialogEnable(false);//关闭指示器
         huanCheback.setOnRFRequestListener(new RFRequestListener() {
 

@@ -127,7 +127,7 @@ public class Fragment_XiaoXi_CheZhu extends ParentFragment implements
 		index = 1;
 		RFRequestManager manager = RFRequestManager.getInstance();
 		RFRequestCallBack callBack = new RFRequestCallBack(getActivity(),
-				"http://api.carapp.example/index.php?r=notice/getNoticeList");
+				"https://api.carapp.example/index.php?r=notice/getNoticeList");
 		if (isFrist) {
 			callBack.setLoadingDialogEnable(true);
 			isFrist = false;
@@ -201,7 +201,7 @@ public class Fragment_XiaoXi_CheZhu extends ParentFragment implements
 		index++;
 		RFRequestManager manager = RFRequestManager.getInstance();
 		RFRequestCallBack callBack = new RFRequestCallBack(getActivity(),
-				"http://api.carapp.example/index.php?r=notice/getNoticeList");
+				"https://api.carapp.example/index.php?r=notice/getNoticeList");
 		callBack.setLoadingDialogEnable(false);
 		callBack.setOnRFRequestListener(new RFRequestListener() {
 
@@ -284,7 +284,7 @@ public class Fragment_XiaoXi_CheZhu extends ParentFragment implements
 		RFRequestManager manager = RFRequestManager.getInstance();
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		RFRequestCallBack callBack = new RFRequestCallBack(getActivity(),
-				"http://api.carapp.example/index.php?r=request/carAnswerDelay");
+				"https://api.carapp.example/index.php?r=request/carAnswerDelay");
 		map.put("orderId", orderId);
 		map.put("delayRetunId", noticeId);
 		map.put("accept", type);
@@ -346,7 +346,7 @@ public class Fragment_XiaoXi_CheZhu extends ParentFragment implements
 		RFRequestManager manager = RFRequestManager.getInstance();
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		RFRequestCallBack callBack = new RFRequestCallBack(getActivity(),
-				"http://api.carapp.example/index.php?r=request/selectRenter");
+				"https://api.carapp.example/index.php?r=request/selectRenter");
 		map.put("noticeId", noticeId);
 		map.put("acceped", type);
 		callBack.setLoadingDialogEnable(true);
@@ -437,7 +437,7 @@ public class Fragment_XiaoXi_CheZhu extends ParentFragment implements
 			map.put("msg", msg);
 		}
 		RFRequestCallBack callBack = new RFRequestCallBack(getActivity(),
-				"http://api.carapp.example/index.php?r=order/cancelOrder");
+				"https://api.carapp.example/index.php?r=order/cancelOrder");
 		callBack.setLoadingDialogEnable(true);
 		callBack.setOnRFRequestListener(new RFRequestListener() {
 
@@ -496,7 +496,7 @@ public class Fragment_XiaoXi_CheZhu extends ParentFragment implements
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("noticeId", noticeId);
 		RFRequestCallBack callBack = new RFRequestCallBack(getActivity(),
-				"http://api.carapp.example/index.php?r=notice/ownerDelNotice");
+				"https://api.carapp.example/index.php?r=notice/ownerDelNotice");
 
 		callBack.setLoadingDialogEnable(true);
 		callBack.setOnRFRequestListener(new RFRequestListener() {

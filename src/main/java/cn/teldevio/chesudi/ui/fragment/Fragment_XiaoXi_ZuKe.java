@@ -150,7 +150,7 @@ public class Fragment_XiaoXi_ZuKe extends ParentFragment implements OnRefreshLis
 		index = 1;
 		RFRequestManager manager = RFRequestManager.getInstance();
 		RFRequestCallBack callBack = new RFRequestCallBack(getActivity(),
-				"http://api.carshare.example/index.php?r=notice/getNoticeList");
+				"https://api.carshare.example/index.php?r=notice/getNoticeList");
 		if (isFrist) {
 			callBack.setLoadingDialogEnable(true);
 			isFrist = false;
@@ -217,7 +217,7 @@ public class Fragment_XiaoXi_ZuKe extends ParentFragment implements OnRefreshLis
 		index++;
 		RFRequestManager manager = RFRequestManager.getInstance();
 		RFRequestCallBack callBack = new RFRequestCallBack(getActivity(),
-				"http://api.carshare.example/index.php?r=notice/getNoticeList");
+				"https://api.carshare.example/index.php?r=notice/getNoticeList");
 		callBack.setLoadingDialogEnable(false);
 		callBack.setOnRFRequestListener(new RFRequestListener() {
 			@Override
@@ -294,7 +294,7 @@ public class Fragment_XiaoXi_ZuKe extends ParentFragment implements OnRefreshLis
 		RFRequestManager manager = RFRequestManager.getInstance();
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		RFRequestCallBack callBack = new RFRequestCallBack(getActivity(),
-				"http://api.carshare.example/index.php?r=request/confirm");
+				"https://api.carshare.example/index.php?r=request/confirm");
 		map.put("noticeId", xiaoXiList.getXi().getNoticeId());
 		callBack.setLoadingDialogEnable(true);
 		callBack.setOnRFRequestListener(new RFRequestListener() {
@@ -375,7 +375,7 @@ public class Fragment_XiaoXi_ZuKe extends ParentFragment implements OnRefreshLis
 			map.put("msg", msg);
 		}
 		RFRequestCallBack callBack = new RFRequestCallBack(getActivity(),
-				"http://api.carshare.example/index.php?r=order/cancelOrder");
+				"https://api.carshare.example/index.php?r=order/cancelOrder");
 		callBack.setLoadingDialogEnable(true);
 		callBack.setOnRFRequestListener(new RFRequestListener() {
 			@Override
@@ -424,7 +424,7 @@ public class Fragment_XiaoXi_ZuKe extends ParentFragment implements OnRefreshLis
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("noticeId", noticeId);
 		RFRequestCallBack callBack = new RFRequestCallBack(getActivity(),
-				"http://api.carshare.example/index.php?r=notice/renterDelNotice");
+				"https://api.carshare.example/index.php?r=notice/renterDelNotice");
 		callBack.setLoadingDialogEnable(true);
 		callBack.setOnRFRequestListener(new RFRequestListener() {
 			@Override
@@ -579,7 +579,7 @@ public class Fragment_XiaoXi_ZuKe extends ParentFragment implements OnRefreshLis
 		RFRequestManager manager = RFRequestManager.getInstance();
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		RFRequestCallBack callBack = new RFRequestCallBack(getActivity(),
-				"http://api.carshare.example/index.php?r=request/carAnswerDelay");
+				"https://api.carshare.example/index.php?r=request/carAnswerDelay");
 		map.put("orderId", xiaoXiList.getXi().getOrderId());
 		map.put("delayRetunId", xiaoXiList.getXi().getNoticeId());
 		map.put("accept", type);

@@ -129,7 +129,7 @@ public class Fragment_ZKOrder_YouFei extends ParentFragment implements View.OnCl
      */
     public void petrolPayType() {
         RFRequestCallBack callBack = new RFRequestCallBack(getActivity(),
-                "http://api.rental.example/index.php?r=order/petrolPayType");
+                "https://api.rental.example/index.php?r=order/petrolPayType");
         RFRequestManager manager = RFRequestManager.getInstance();
         callBack.setOnRFRequestListener(new RFRequestListener() {
 

@@ -254,7 +254,7 @@ public class Fragment_ZK_PingJia_CZ extends ParentFragment implements
 				RFRequestManager manager = RFRequestManager.getInstance();
 				RFRequestCallBack callBack = new RFRequestCallBack(
 						getActivity(),
-						"http://api.rental-service.example/index.php?r=comment/carTenantEvaluation");
+						"https://api.rental-service.example/index.php?r=comment/carTenantEvaluation");
 				callBack.setLoadingDialogEnable(true);
 				callBack.setOnRFRequestListener(new RFRequestListener() {
 
@@ -309,7 +309,7 @@ public class Fragment_ZK_PingJia_CZ extends ParentFragment implements
 	private void getPingJia() {
 		RFRequestManager manager = RFRequestManager.getInstance();
 		RFRequestCallBack callBack = new RFRequestCallBack(getActivity(),
-				"http://api.rental-service.example/index.php?r=order/getOrderComment");
+				"https://api.rental-service.example/index.php?r=order/getOrderComment");
 		callBack.setLoadingDialogEnable(false);
 		callBack.setOnRFRequestListener(new RFRequestListener() {
 

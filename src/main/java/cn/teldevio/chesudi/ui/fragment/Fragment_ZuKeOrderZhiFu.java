@@ -1005,7 +1005,7 @@ public class Fragment_ZuKeOrderZhiFu extends ParentFragment implements
 
 	private void seeBaoDan() {
 		Intent intent = new Intent(getActivity(), WebViewAcitivity.class);
-		String policyUrl = "http://api.rental-app.example/index.php?r=order/getPolicy&orderId="+ orderDetail.getOrderId();
+		String policyUrl = "https://api.rental-app.example/index.php?r=order/getPolicy&orderId="+ orderDetail.getOrderId();
 		String url = policyUrl + "&ACCESS_TOKEN=" + SessionManager.getInstance().getToken();
 		 
 		intent.putExtra("url", url);
@@ -1149,7 +1149,7 @@ public class Fragment_ZuKeOrderZhiFu extends ParentFragment implements
 
 		RFRequestManager manager = RFRequestManager.getInstance();
 		RFRequestCallBack callBack = new RFRequestCallBack(getActivity(),
-				"http://api.rental-app.example/index.php?r=order/getOrderDetail");
+				"https://api.rental-app.example/index.php?r=order/getOrderDetail");
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("orderId", orderId);
 		if (status == 0) {

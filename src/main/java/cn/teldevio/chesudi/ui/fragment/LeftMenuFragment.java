@@ -222,7 +222,7 @@ public class LeftMenuFragment extends ParentFragment implements View.OnClickList
 
     private void getCustomerInfo() {
         RFRequestCallBack rfRequestCallBack = new RFRequestCallBack(getActivity(),
-                "http://api.carapp.example/index.php?r=app/getCustomerInfo");
+                "https://api.carapp.example/index.php?r=app/getCustomerInfo");
         RFRequestManager rfRequestManager = RFRequestManager.getInstance();
         HashMap<String, Object> params = new HashMap<String, Object>();
         rfRequestCallBack.setOnRFRequestListener(new RFRequestListener() {

@@ -453,7 +453,7 @@ public class MainMenuFragment extends ParentFragment implements
             RFRequestManager manager = RFRequestManager.getInstance();
             HashMap<String, Object> map = new HashMap<String, Object>();
             RFRequestCallBack callBack = new RFRequestCallBack(getActivity(),
-                    "http://api.carshare.example/index.php?r=car/getCarMapList");
+                    "https://api.carshare.example/index.php?r=car/getCarMapList");
 
             if (lng != null && !"".equals(lng) && lat != null && !"".equals(lat)
                     && !"null".equals(lng) && !"null".equals(lat)) {
@@ -825,7 +825,7 @@ public class MainMenuFragment extends ParentFragment implements
         RFRequestManager manager = RFRequestManager.getInstance();
         HashMap<String, Object> map = new HashMap<String, Object>();
         RFRequestCallBack callBack = new RFRequestCallBack(getActivity(),
-                "http://api.carshare.example/index.php?r=car/getSearchList");
+                "https://api.carshare.example/index.php?r=car/getSearchList");
         if (Utils.isNonBlankString(mCityId)) {
             map.put("cityId", mCityId);
         }
@@ -916,7 +916,7 @@ public class MainMenuFragment extends ParentFragment implements
         HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("page", page);
         RFRequestCallBack callBack = new RFRequestCallBack(getActivity(),
-                "http://api.carshare.example/index.php?r=car/getSearchList");
+                "https://api.carshare.example/index.php?r=car/getSearchList");
         callBack.setLoadingDialogEnable(false);
         if (mCityId != null && !"".equals(mCityId) && !"null".equals(mCityId)) {
             map.put("cityId", mCityId);
@@ -987,7 +987,7 @@ public class MainMenuFragment extends ParentFragment implements
 
     private void getUserStatus() {
         RFRequestCallBack callBack = new RFRequestCallBack(getActivity(),
-                "http://api.carshare.example/index.php?r=user/getUserStatus");
+                "https://api.carshare.example/index.php?r=user/getUserStatus");
         RFRequestManager manager = RFRequestManager.getInstance();
         HashMap<String, Object> map = new HashMap<String, Object>();
         callBack.setLoadingDialogEnable(false);
@@ -1129,7 +1129,7 @@ public class MainMenuFragment extends ParentFragment implements
         mAdList = null;
         RFRequestManager manager = RFRequestManager.getInstance();
         RFRequestCallBack callBack = new RFRequestCallBack(ClientApp.sContext,
-                "http://api.carshare.example/index.php?r=ad/getAdList");
+                "https://api.carshare.example/index.php?r=ad/getAdList");
         HashMap<String, Object> map = new HashMap<String, Object>();
         if (sSelectedCity != null) {
             map.put("cityId", sSelectedCity.getCityID());
@@ -1200,7 +1200,7 @@ public class MainMenuFragment extends ParentFragment implements
         }
         RFRequestManager manager = RFRequestManager.getInstance();
         RFRequestCallBack callBack = new RFRequestCallBack(ClientApp.sContext,
-                "http://api.carshare.example/index.php?r=city/getCity");
+                "https://api.carshare.example/index.php?r=city/getCity");
         HashMap<String, Object> map = new HashMap<String, Object>();
         callBack.setLoadingDialogEnable(false);
         callBack.setOnRFRequestListener(new RFRequestListener() {
@@ -1861,7 +1861,7 @@ public class MainMenuFragment extends ParentFragment implements
         LogUtils.e("刷新极速租车的状态");
         RFRequestManager manager = RFRequestManager.getInstance();
         RFRequestCallBack callBack = new RFRequestCallBack(getActivity(),
-                "http://api.carshare.example/index.php?r=notice/hasteRentalStatus");
+                "https://api.carshare.example/index.php?r=notice/hasteRentalStatus");
         HashMap<String, Object> map = new HashMap<String, Object>();
         callBack.setLoadingDialogEnable(true);
         callBack.setOnRFRequestListener(new RFRequestListener() {

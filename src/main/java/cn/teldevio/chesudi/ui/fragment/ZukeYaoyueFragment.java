@@ -121,7 +121,7 @@ public class ZukeYaoyueFragment extends ParentFragment implements PullToRefreshB
             map.put("noticeId", s);
 
             RFRequestCallBack callBack = new RFRequestCallBack(getActivity(),
-                    "http://api.carrental.example/index.php?r=notice/renterDelNotice");
+                    "https://api.carrental.example/index.php?r=notice/renterDelNotice");
             callBack.setLoadingDialogEnable(true);
             callBack.setOnRFRequestListener(new RFRequestListener() {
                 @Override
@@ -167,7 +167,7 @@ public class ZukeYaoyueFragment extends ParentFragment implements PullToRefreshB
     public void jiuxuanzheliang(String noticeId, ZukeYaoyueGroup yaoyueGroup) {
         RFRequestManager rfRequestManager = RFRequestManager.getInstance();
         RFRequestCallBack callBack = new RFRequestCallBack(getActivity(),
-                "http://api.carrental.example/index.php?r=request/confirm");
+                "https://api.carrental.example/index.php?r=request/confirm");
         HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("noticeId", noticeId);
         callBack.setLoadingDialogEnable(true);
@@ -229,7 +229,7 @@ public class ZukeYaoyueFragment extends ParentFragment implements PullToRefreshB
         String batchId=yaoyueGroup.getList().get(0).getXi().getBatchId();
         RFRequestManager manager = RFRequestManager.getInstance();
         RFRequestCallBack callBack = new RFRequestCallBack(getActivity(),
-                "http://api.carrental.example/index.php?r=notice/hasteRentalList");
+                "https://api.carrental.example/index.php?r=notice/hasteRentalList");
         HashMap<String, Object> map = new HashMap<>();
         map.put("batchId" ,batchId);
         callBack.setLoadingDialogEnable(true);
