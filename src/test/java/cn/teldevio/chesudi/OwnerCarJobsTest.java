@@ -62,6 +62,7 @@ import com.baidu.mapapi.map.Marker;
 import cn.teldevio.chesudi.ui.QucheWeizhiActivity2;
 import cn.teldevio.project.request.RFResponse;
 import cn.teldevio.project.widget.RFLoadingDialog;
+import cn.teldevio.stubs.backend.Backend;
 
 /** Jobs J32–J39: the owner's cars, publishing, photos, description and the car dashboard. */
 @RunWith(RobolectricTestRunner.class)
@@ -484,6 +485,7 @@ public class OwnerCarJobsTest {
         pickerAnswers(book, QucheWeizhiActivity2.class, place("上海市黄浦区人民广场", 31.2304, 121.4737));
         clickAndWait(book, R.id.submit);
         assertTrue(book.isFinishing());
+        assertEquals("1", Backend.installArea(carId));
 
         CarInfoShowAndModifyActivity again = dashboard(0);
         assertEquals("智能盒已提交预约安装，请等待师傅上门", text(again, R.id.warn_des));

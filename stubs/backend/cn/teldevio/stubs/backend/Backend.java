@@ -70,6 +70,8 @@ public final class Backend {
         void publishRelease(String version, int versionCode, int requiredCode, String notes);
 
         String pushId(String phone);
+
+        String installArea(String carId);
     }
 
     private static final ObjectName NAME;
@@ -180,6 +182,11 @@ public final class Backend {
         return (String) call("pushId", phone);
     }
 
+    /** The area id sent with the car's last smart-box booking (car/carInstall), or null. */
+    public static String installArea(String carId) {
+        return (String) call("installArea", carId);
+    }
+
     private static Object call(String op, Object... args) {
         MBeanServer mbs = ManagementFactory.getPlatformMBeanServer();
         if (!mbs.isRegistered(NAME)) {
@@ -261,6 +268,14 @@ public final class Backend {
             synchronized (Store.LOCK) {
                 Store.User u = Store.userByPhone(phone);
                 return u == null ? null : u.pushId;
+            }
+        }
+
+        @Override
+        public String installArea(String carId) {
+            synchronized (Store.LOCK) {
+                Store.Car c = Store.cars.get(carId);
+                return c == null ? null : c.installArea;
             }
         }
     }

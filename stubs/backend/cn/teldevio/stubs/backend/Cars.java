@@ -104,6 +104,7 @@ final class Cars {
                 }
                 c.installTime = p.str("time");
                 c.installAddress = p.str("address");
+                c.installArea = p.str("areaId");
                 c.workStatus = 2;
                 return Req.ok("msg", "预约成功，工作人员会尽快与您联系");
             }

@@ -78,7 +78,7 @@ final class Store {
         String drivingLicense = "", drivingLicenseBack = "", insurance = "";
         int drivingLicenseStatus = -1, insuranceStatus = -1, carFinalStatus = 0, workStatus = 0, gpsBox = 0;
         String carNote = "";
-        String installTime = "", installAddress = "";
+        String installTime = "", installAddress = "", installArea = "";
         int viewTimes;
         long created;
     }

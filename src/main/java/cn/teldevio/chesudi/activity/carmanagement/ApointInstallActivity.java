@@ -258,6 +258,7 @@ public class ApointInstallActivity extends UIParent implements View.OnClickListe
         cal.getTimeInMillis();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         map.put("time", sdf.format(cal.getTime()));
+        map.put("areaId", areaId);
         map.put("address", mAdressTV.getText().toString());
         map.put("lat", lat);
         map.put("lng", lng);
