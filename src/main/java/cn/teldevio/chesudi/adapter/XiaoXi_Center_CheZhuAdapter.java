@@ -167,10 +167,12 @@ public class XiaoXi_Center_CheZhuAdapter extends BaseAdapter {
 					}
 				}
 
-				//驾龄
-				holder.tv_jialing.setText("驾龄"+xi.getXi().getRenter().getCarAge()+"年");
-				//星级
-				holder.ratingbar.setRating(xi.getXi().getRenter().getRenterStar());
+				if(xi.getXi().getRenter() != null){
+					//驾龄
+					holder.tv_jialing.setText("驾龄"+xi.getXi().getRenter().getCarAge()+"年");
+					//星级
+					holder.ratingbar.setRating(xi.getXi().getRenter().getRenterStar());
+				}
 				//租金
 				holder.tv_zujin.setText("￥"+xi.getXi().getRentMoney());
 
