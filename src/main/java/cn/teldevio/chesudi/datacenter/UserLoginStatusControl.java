@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import cn.teldevio.chesudi.SessionManager;
 import cn.teldevio.chesudi.entity.User;
 
 import java.util.ArrayList;
@@ -75,10 +76,11 @@ final class UserLoginStatusControl {
 		}
 	}
 	/**
-	 * Counts as logged in only when the token is non-empty and the user info has a non-empty user
-	 * id.
+	 * Counts as logged in only when the session's token is non-empty and the user info has a
+	 * non-empty user id.
 	 */
 	boolean checkLoginInOrOut() {
+		token = SessionManager.getInstance().getToken();
 		if (!TextUtils.isEmpty(token) && userInfo != null
 				&& !TextUtils.isEmpty(userInfo.getUserId())) {
 			return true;
