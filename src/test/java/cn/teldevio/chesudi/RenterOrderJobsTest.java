@@ -766,6 +766,20 @@ public class RenterOrderJobsTest {
         load.findViewById(R.id.tv_right).performClick();
         assertTrue(AppRun.idleUntil(load::isFinishing));
         assertEquals(4, status(orderId));
+
+        // the owner cancels while the photo is taken: the upload's refusal is shown and the screen stays
+        long now = System.currentTimeMillis() / 1000;
+        String gone = paidOrder(now + 3 * 86400, now + 4 * 86400);
+        intent.putExtra("orderId", gone);
+        cn.teldevio.chesudi.ui.LoadCheKuangActivity late =
+                Robolectric.buildActivity(cn.teldevio.chesudi.ui.LoadCheKuangActivity.class, intent).setup().visible().get();
+        late.findViewById(R.id.img_chetou).performClick();
+        camera(late);
+        assertTrue(AppRun.idleUntil(() -> late.findViewById(R.id.img_1).getVisibility() == View.GONE));
+        AppRun.post("order/cancelOrder", new JSONObject().put("orderId", gone).put("status", 5).put("msg", "车要保养"), ownerToken);
+        late.findViewById(R.id.tv_right).performClick();
+        assertTrue(AppRun.idleUntil(() -> "当前订单状态不能上传照片".equals(toast())));
+        assertFalse(late.isFinishing());
     }
 
     @Test

@@ -327,8 +327,8 @@ public class LoadCheKuangActivity extends UIParent implements
 
 			@Override
 			public void onRequestSuccess(RFResponse res) {
-				// If the status is false, the chain stops here with no message, and later photos
-				// are not sent.
+				// If the status is false, the chain stops here with the server's message, and later
+				// photos are not sent.
 				boolean status = res.getBoolean("status");
 				if (status) {
 					// Move on to the next photo until the last one is done. For a list of 3,
@@ -341,6 +341,8 @@ public class LoadCheKuangActivity extends UIParent implements
 								R.string.upload_succeed);
 						finish();
 					}
+				} else {
+					UHelper.showToast(LoadCheKuangActivity.this, res.getString("result", "msg"));
 				}
 			}
 
